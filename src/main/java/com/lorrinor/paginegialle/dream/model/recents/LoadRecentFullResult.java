@@ -1,0 +1,42 @@
+package com.lorrinor.paginegialle.dream.model.recents;
+
+import it.evrelio.mobile.core.model.FullResult;
+import it.evrelio.mobile.core.model.Response;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stores the recent results as one serialized Response under the given key.
+ */
+public class LoadRecentFullResult extends LoadRecentContent<List<FullResult>, String> {
+
+	public LoadRecentFullResult(final String key) {
+		super(new BaseConfigDataLoader<List<FullResult>>(key) {
+
+			@Override
+			public List<FullResult> parseContent(String content) {
+				List<FullResult> results;
+				// Null or empty content gives an immutable empty list instead of parsing.
+				if (content != null && !content.isEmpty()) {
+					Response r = Response.fromString(content);
+					results = r.getResults();
+				} else {
+					results = Collections.emptyList();
+				}
+				return results;
+			}
+
+			@Override
+			public String serializeContent(List<FullResult> data) {
+				final Response r = new Response();
+				// The cast requires the caller to pass an ArrayList; any other List throws
+				// ClassCastException.
+				r.setResults((ArrayList<FullResult>) data);
+				return r.toJson();
+			}
+		});
+	}
+	
+}

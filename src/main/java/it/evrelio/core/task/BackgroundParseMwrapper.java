@@ -1,0 +1,23 @@
+package it.evrelio.core.task;
+
+import android.content.Context;
+
+import it.evrelio.mobile.core.model.Response;
+
+/**
+ * Parses into a Response subclass; the one-argument form uses Mwrapper's service.
+ */
+public class BackgroundParseMwrapper extends GenericServer<Response> {
+
+    public BackgroundParseMwrapper	(Class<? extends Response> responseType) {
+        super(Mwrapper.getService(), responseType);
+    }
+
+    public BackgroundParseMwrapper	(String httpService, Class<? extends Response> responseType){
+        super(httpService, responseType);
+    }
+
+    public BackgroundParseMwrapper	(	Context context, String httpService, Class<? extends Response> responseType, boolean showProgress){
+        super(context, httpService, responseType, showProgress);
+    }
+}

@@ -1,0 +1,7 @@
+package it.seat.pusho.model;
+
+/**
+ * Carries no fields, so Gson serializes it as an empty object.
+ */
+public class Message {
+}
