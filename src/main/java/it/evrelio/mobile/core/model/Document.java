@@ -1,0 +1,8 @@
+package it.evrelio.mobile.core.model;
+
+import java.io.Serializable;
+
+public class Document implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}
