@@ -1,15 +1,17 @@
 package it.evrelio.core.model;
 
+import it.evrelio.core.model.routing.RouteStep;
+
 import java.util.ArrayList;
 
 public class JsRoute {
-    private ArrayList<Step> rleg = new ArrayList<Step>();
+    private ArrayList<RouteStep> rleg = new ArrayList<RouteStep>();
 
-    public ArrayList<Step> getRleg() {
+    public ArrayList<RouteStep> getRleg() {
         return rleg;
     }
 
-    public void setRleg(ArrayList<Step> rleg) {
+    public void setRleg(ArrayList<RouteStep> rleg) {
         this.rleg = rleg;
     }
 

@@ -1,11 +1,13 @@
 package it.evrelio.core.model;
 
+import it.evrelio.core.model.routing.RouteStep;
+
 import java.util.ArrayList;
 
 public class Rplan {
     private int tt;
     private int td;
-    private ArrayList<Step> rleg = new ArrayList<Step>();
+    private ArrayList<RouteStep> rleg = new ArrayList<RouteStep>();
 
     public int getTt() {
         return tt;
@@ -23,11 +25,11 @@ public class Rplan {
         this.td = td;
     }
 
-    public ArrayList<Step> getRleg() {
+    public ArrayList<RouteStep> getRleg() {
         return rleg;
     }
 
-    public void setRleg(ArrayList<Step> rleg) {
+    public void setRleg(ArrayList<RouteStep> rleg) {
         this.rleg = rleg;
     }
 }

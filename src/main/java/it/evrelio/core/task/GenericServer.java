@@ -28,6 +28,7 @@ import it.evrelio.core.service.ProgressDialogFragment;
 import it.evrelio.mobile.core.connector.HttpConnector;
 import it.evrelio.mobile.core.exception.ConnectorException;
 import it.evrelio.mobile.core.model.Request;
+import it.evrelio.mobile.core.model.Response;
 import it.evrelio.mobile.core.model.convert.DateDeserializer;
 import it.evrelio.mobile.core.model.convert.DateSerializer;
 import it.evrelio.mobile.core.service.ParallelAsyncTask;
@@ -220,7 +221,11 @@ public class GenericServer<T> extends ParallelAsyncTask<Request, Void, T> implem
     
 	public T getResponseBlocking(Request param) throws ConnectorException {
 		String dataString = new HttpConnector(Config.getInstance(), service).process(param);
-		return parseResponse(dataString);
+		T result = parseResponse(dataString);
+		// The paging, sorting and filtering of a listing reuse the request that the answer is for.
+		if (result instanceof Response && ((Response) result).getRequest() == null)
+			((Response) result).setRequest(param);
+		return result;
 	}
     
     protected T parseResponse(String dataString) {

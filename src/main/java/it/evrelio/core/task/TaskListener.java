@@ -3,6 +3,6 @@ package it.evrelio.core.task;
 /**
  * Marker type for listeners in this package; it adds nothing to GenericTaskListener.
  */
-public interface TaskListener extends GenericTaskListener {
+public interface TaskListener<T> extends GenericTaskListener<T> {
 
 }
