@@ -25,7 +25,7 @@ public class ChainHandler implements Runnable{
 		return this;
 	}
 
-	public synchronized ChainHandler set(Chainable chains[]){
+	public synchronized ChainHandler set(Chainable... chains){
 		// Throws on an empty array.
 		currentChain = chains[0];
 		chainables.clear();

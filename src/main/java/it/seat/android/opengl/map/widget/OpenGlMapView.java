@@ -385,7 +385,7 @@ public class OpenGlMapView extends GLSurfaceView {
             public void run() {
 
                 Ln.d(TAG, "load texture: " + resourceId);
-                final int textureHandler = GLRenderer.loadTexture(context, resourceId);
+                final int[] textureHandler = GLRenderer.loadTexture(context, resourceId);
                 markerGL.setTextureHandler(textureHandler);
             }
         };
@@ -404,7 +404,7 @@ public class OpenGlMapView extends GLSurfaceView {
         final Runnable loadTextureRun = new Runnable() {
             @Override
             public void run() {
-                final int textureHandler = GLRenderer.loadTexture(image);
+                final int[] textureHandler = GLRenderer.loadTexture(image);
                 markerGL.setTextureHandler(textureHandler);
             }
         };

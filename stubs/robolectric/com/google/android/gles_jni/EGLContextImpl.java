@@ -1,0 +1,31 @@
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * Stand-in for the device's EGL context handle (see EGLImpl): the framework's would load the native GL
+ * binding, which Robolectric cannot. It has no GL object of its own.
+ */
+public class EGLContextImpl extends EGLContext {
+    long mEGLContext;
+
+    public EGLContextImpl(long context) {
+        mEGLContext = context;
+    }
+
+    @Override
+    public GL getGL() {
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof EGLContextImpl && ((EGLContextImpl) o).mEGLContext == mEGLContext;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mEGLContext);
+    }
+}
