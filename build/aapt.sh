@@ -6,7 +6,7 @@
 # Arguments: aars-dir classes-dir gen-dir target-dir framework-res.apk own-packages(colon-separated)
 set -euo pipefail
 aars=$1 classes=$2 gen=$3 target=$4 framework=$5 own=$6
-mkdir -p "$classes/com/android/tools" "$gen"
+mkdir -p "$classes" "$gen"
 res=() pkgs=()
 for aar in $(find "$aars" -name '*.aar' | sort); do
   dir=${aar%.aar}
@@ -21,13 +21,23 @@ for aar in $(find "$aars" -name '*.aar' | sort); do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):$own
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+# src/wear/res holds the watch app's resources: both apps share one resource set, so their ids agree
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S src/wear/res "${res[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/app.ap_"
+# the watch app: the same resources under its own manifest
+aapt package -f --auto-add-overlay -M src/wear/AndroidManifest.xml -S src/main/res -S src/wear/res "${res[@]}" \
+  -I "$framework" -F "$target/wear.ap_"
 # R classes are compiled here, apart from the sources, so that the compiler's excludes don't touch them
 find "$gen" -name R.java > "$target/r-sources.txt"
 javac -nowarn --release 8 -d "$classes" @"$target/r-sources.txt"
-cat > "$classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$target/app.ap_
+rm -f "$classes/com/android/tools/test_config.properties"
+# one folder per app, each added to the class path of its own test run (see the surefire executions in pom.xml)
+for app in phone:main:app wear:wear:wear; do
+  IFS=: read -r name src apk <<< "$app"
+  mkdir -p "$target/test-config/$name/com/android/tools"
+  cat > "$target/test-config/$name/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/$src/AndroidManifest.xml
+android_resource_apk=$target/$apk.ap_
 android_custom_package=com.lorrinor.paginegialle.dream
 PROPS
+done

@@ -117,6 +117,12 @@ public class SettingsManager {
     return res == null ? 25 : Integer.parseInt(res);
   }
 
+  public void setResultNumber(int resultNumber) {
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putString(SettingsManager.PREF_RESULT_NUMBER, String.valueOf(resultNumber))
+        .apply();
+  }
+
   public List<Categories.Category> getSelectedCategories() {
     Categories cats = getCategories(true);
     return cats.getSelectedCategories();

@@ -11,6 +11,17 @@ public class BridgedHttpResponse {
     public int code;
     public String body;
 
+    public static BridgedHttpResponse from(DataMap dataMap) {
+        BridgedHttpResponse res = new BridgedHttpResponse();
+        res.body = dataMap.getString("http_response_body");
+        res.code = dataMap.getInt("http_response_status");
+        return res;
+    }
+
+    public boolean isOk() {
+        return code >= 200 && code < 300;
+    }
+
     @SuppressWarnings("SameReturnValue")
     public DataMap toDataMap() {
         DataMap dataMap = new DataMap();

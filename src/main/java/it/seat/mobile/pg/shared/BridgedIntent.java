@@ -10,6 +10,22 @@ import com.google.android.gms.wearable.DataMap;
  */
 @SuppressWarnings({"WeakerAccess"})
 public class BridgedIntent {
+    private final Intent intent;
+
+    public BridgedIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    public DataMap toDataMap() {
+        DataMap dataMap = new DataMap();
+        dataMap.putString("EXTRA_INTENT_ACTION", intent.getAction());
+        dataMap.putString("EXTRA_INTENT_DATA", intent.getDataString());
+        if (intent.getCategories() != null) {
+            dataMap.putStringArray("EXTRA_INTENT_CATEGORIES", intent.getCategories().toArray(new String[0]));
+        }
+        return dataMap;
+    }
+
     public static Intent from(DataMap dataMap) {
         Intent res = new Intent();
 

@@ -2,6 +2,7 @@ package it.seat.mobile.pg.shared;
 
 import it.evrelio.core.service.Config;
 import it.evrelio.mobile.core.model.Parameters;
+import it.evrelio.mobile.core.model.Request;
 
 import static it.evrelio.mobile.core.service.AbstractConfig.Env.dev;
 import static it.evrelio.mobile.core.service.AbstractConfig.Env.pre;
@@ -18,6 +19,12 @@ public class Constants {
     // to concurrent requests are not mixed up.
     public static String composeResponseWearPath(int cookie) {
         return String.format("httpresp/%d", cookie);
+    }
+
+    // The phone strips "/httpreq/" and rebuilds the request from the rest, for example
+    // "/httpreq/searchpg?what=pizza".
+    public static String composeRequestWearPath(Request request) {
+        return "/httpreq/" + request;
     }
 
     public static String DEEPLINK_SCHEME = "paginegialle";

@@ -18,7 +18,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Waits for the first location fix and returns it as result code 65 under the extra
+ * Waits for the first location fix and returns it as RESULT_OK under the extra
  * "WaitingLocationActivity.location"; after 10 seconds without one it shows an error screen
  * instead.
  */
@@ -136,7 +136,7 @@ public class WaitingLocationActivity extends PgWearActivity implements ActivityC
 			Intent resIntent = new Intent();
 			resIntent.putExtras( resBundle );
 
-			setResult( 65, resIntent );
+			setResult( RESULT_OK, resIntent );
 
 			finish();
 		}
