@@ -50,7 +50,7 @@ import java.util.Locale;
  * options come NIECE rows. Row kinds map to view types by enum ordinal, so ItemType order and
  * getViewTypeCount must stay in step.
  */
-public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<EstimatesAdapter.ItemType, Estimate>> implements View.OnClickListener, TaskListener {
+public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<EstimatesAdapter.ItemType, Estimate>> implements View.OnClickListener, TaskListener<String> {
 
     /**
      * SimpleDateFormat is not thread-safe; these shared static instances assume all formatting

@@ -21,9 +21,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lorrinor.paginegialle.dream.LoginActivity;
 import com.lorrinor.paginegialle.dream.R;
-import com.lorrinor.paginegialle.dream.model.SsoJsonResponse;
 import com.lorrinor.paginegialle.dream.model.user.RegistrationUser;
 
+import it.evrelio.core.model.SsoJsonResponse;
 import it.evrelio.core.model.bind.Binder;
 import it.evrelio.core.model.bind.ValidationException;
 import it.evrelio.core.service.AlertDialogBuilder;

@@ -20,7 +20,7 @@ public class ReviewsActivity extends PGActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appbar_fragment);
 
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -28,7 +28,7 @@ public class WriteReviewActivity extends AuthenticatedActivity {
 
 	private void setupFragments() {
 		setContentView(R.layout.activity_fragment);
-		toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.drawable.ic_action_cancel);
 			setSupportActionBar(toolbar);

@@ -81,10 +81,10 @@ public class ReviewActionPresenter implements Abuse.AbuseListener,
             }
 
             Request r = MYPGManager.getInstance().getThumbsUpRequest(reviewObsVm.getData().getReview());
-            BackgroundParseMwrapper mwrapper = new BackgroundParseMwrapper(Response.class);
-            // The listener is attached only when execute returns non-null; otherwise the review
+            BackgroundParseMwrapper<Response> mwrapper = new BackgroundParseMwrapper<>(Response.class);
+            // The listener is attached only when process returns non-null; otherwise the review
             // never enters the loading state.
-            if (mwrapper.execute(r) != null) {
+            if (mwrapper.process(r) != null) {
                 mwrapper.addListener(new ReviewThumbsUpTask(reviewObsVm));
             }
         }
