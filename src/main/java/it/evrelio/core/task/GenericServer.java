@@ -263,7 +263,8 @@ public class GenericServer<T> extends ParallelAsyncTask<Request, Void, T> implem
 
     private void notifyResponse(){
         synchronized (lockResponse){
-            for(GenericTaskListener<T> listener : listeners){
+            // a copy: listeners commonly remove themselves when told
+            for(GenericTaskListener<T> listener : new ArrayList<>(listeners)){
                 notifyListener(listener);
             }
         }

@@ -304,8 +304,8 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
             return;
         }
         Request request = new Request("");
-        request.setParam("from", from.getLatitude() + "," + from.getLongitude());
-        request.setParam("to", mFocusedResult.getLatitude() + "," + mFocusedResult.getLongitude());
+        request.setParam("from", from.getLongitude() + "," + from.getLatitude());
+        request.setParam("to", mFocusedResult.getLongitude() + "," + mFocusedResult.getLatitude());
         request.setParam("type", type);
         if (carMode != null) {
             request.setParam("mode", carMode);

@@ -94,12 +94,15 @@ public class DetailFragment extends Fragment implements GenericTaskListener<Resp
     @Override
     public void onTaskCompleted(Request request, Response data) {
         mServer = null;
-        if (data == null || !data.isOk() || data.getResults() == null || data.getResults().isEmpty()) {
+        FullResult detail = data == null || !data.isOk() ? null
+                : data.getDetail() != null ? data.getDetail()
+                : Utils.isNotEmpty(data.getResults()) ? data.getResults().get(0) : null;
+        if (detail == null) {
             onTaskFailed(request);
             return;
         }
         mResponse = data;
-        mDetail = data.getResults().get(0);
+        mDetail = detail;
         new RecentPersister().execute(mDetail);
         if (mView != null && isAdded()) {
             bind();
