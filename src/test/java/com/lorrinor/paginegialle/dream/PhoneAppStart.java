@@ -13,7 +13,7 @@ import stubserver.StubServer;
 /**
  * Starts the phone app from its launcher, with the server stand-in, and shows the screen that it
  * reaches: its texts on the console and its picture in target/phone-start.png. Run it with
- * mvn -q -B test -Dtest=PhoneAppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q -B test-compile surefire:test@default-test -Dtest=PhoneAppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

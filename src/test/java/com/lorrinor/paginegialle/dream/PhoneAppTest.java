@@ -76,14 +76,16 @@ public class PhoneAppTest {
         assertTrue(results instanceof ListingOnMapActivity);
         assertTrue(((ListingOnMapActivity) results).getSupportFragmentManager().findFragmentById(R.id.map_fragment) instanceof MapFragment);
         final ListingFragment listing = (ListingFragment) ((ListingOnMapActivity) results).getSupportFragmentManager().findFragmentById(R.id.info_panel);
-        PhoneApp.waitFor(() -> listing.getListAdapter() != null && listing.getListAdapter().getCount() > 0);
+        PhoneApp.waitFor(() -> listing.getListAdapter() != null && !listing.getListAdapter().isEmpty());
         List<String> names = new ArrayList<>();
         ListAdapter rows = listing.getListAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            names.add(((FullResult) rows.getItem(i)).getName());
+            if (rows.getItem(i) instanceof FullResult) {
+                names.add(((FullResult) rows.getItem(i)).getName());
+            }
         }
         assertTrue(names.toString(), names.contains("Pizzeria Trastevere"));
-        assertTrue(PhoneApp.visibleTexts(results).contains("Pizzeria Trastevere"));
+        assertTrue(PhoneApp.visibleTexts(results).contains("1. Pizzeria Trastevere"));
     }
 
     /** The device's position, as its location provider reports it. */
