@@ -130,7 +130,8 @@ public class FilterDataSource implements GenericTaskListener<Response> {
             return;
         }
         loading.remove(key);
-        if (data == null || !data.isOk()) {
+        // the filter groups are the results: a FullResult each, named, with its filters
+        if (data == null || !data.isOk() || data.getResults() == null || data.getResults().isEmpty()) {
             onTaskFailed(request);
             return;
         }

@@ -119,7 +119,9 @@ public class DetailFragment extends Fragment implements GenericTaskListener<Resp
 
     private void bind() {
         ((TextView) mView.findViewById(R.id.name)).setText(mDetail.getName());
-        ((TextView) mView.findViewById(R.id.subname)).setText(mDetail.getSubname());
+        TextView subname = (TextView) mView.findViewById(R.id.subname);
+        subname.setText(mDetail.getSubname());
+        subname.setVisibility(Utils.isNotEmpty(mDetail.getSubname()) ? View.VISIBLE : View.GONE);
         ((TextView) mView.findViewById(R.id.category)).setText(mDetail.getCategory() != null ? mDetail.getCategory().toString() : null);
         ((TextView) mView.findViewById(R.id.address)).setText(mDetail.getAddress());
         if (Utils.isNotEmpty(mDetail.getLogo())) {

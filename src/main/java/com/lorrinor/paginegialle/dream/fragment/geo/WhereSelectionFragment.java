@@ -49,6 +49,7 @@ public class WhereSelectionFragment extends Fragment implements ACPositionTextVi
     private ArrayAdapter<String> mRecentsAdapter;
     private View mAreaPanel;
     private MapView mMapView;
+    private SeatMapDrawAreaLayout mDrawLayout;
 
     public static WhereSelectionFragment newInstance(Bundle extras, boolean inDrawer) {
         WhereSelectionFragment f = new WhereSelectionFragment();
@@ -77,9 +78,8 @@ public class WhereSelectionFragment extends Fragment implements ACPositionTextVi
 
         mAreaPanel = view.findViewById(R.id.where_area_panel);
         mMapView = (MapView) view.findViewById(R.id.where_map);
-        SeatMapDrawAreaLayout drawLayout = (SeatMapDrawAreaLayout) view.findViewById(R.id.where_draw);
-        drawLayout.setSeatMap(mMapView.getMap());
-        drawLayout.setOnAreaListener(this);
+        mDrawLayout = (SeatMapDrawAreaLayout) view.findViewById(R.id.where_draw);
+        mDrawLayout.setOnAreaListener(this);
         return view;
     }
 
@@ -128,6 +128,14 @@ public class WhereSelectionFragment extends Fragment implements ACPositionTextVi
         if (v.getId() == R.id.where_current_location) {
             select(new GeoTargetCurrLoc(MyLocation.getInstance().getPosition()));
         } else if (v.getId() == R.id.where_draw_area) {
+            // the drawing view gets its canvas once laid out, and only then takes the map
+            mDrawLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    view.removeOnLayoutChangeListener(this);
+                    mDrawLayout.setSeatMap(mMapView.getMap());
+                }
+            });
             mAreaPanel.setVisibility(View.VISIBLE);
             mMapView.onResume();
             android.location.Location here = MyLocation.getInstance().getLocation();
