@@ -112,6 +112,10 @@ final class PhoneApp {
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("nothing on the screen reads " + text, view);
+        // the tap goes to the view that takes it: the text's own or the row around it
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         idle();
     }
