@@ -84,7 +84,7 @@ class CompassManagerAccMag extends CompassManager implements SensorEventListener
         // Adjusts the matrix for the screen rotation before orientation is read.
         configureDeviceAngle();
 
-        SensorManager.getOrientation(rotationMatrix, orientation);
+        SensorManager.getOrientation(tmpRotationMatrix, orientation);
         // The azimuth is in radians from -pi to pi, so the value here is from -180 to 180.
         double mBearing = Math.toDegrees(orientation[0]);
 
@@ -112,22 +112,22 @@ class CompassManagerAccMag extends CompassManager implements SensorEventListener
         switch (mDisplayRotation) {
             case Surface.ROTATION_0:
                 // rotazione verticale
-                tmpRotationMatrix = rotationMatrix;
+                System.arraycopy(rotationMatrix, 0, tmpRotationMatrix, 0, rotationMatrix.length);
                 break;
 
             case Surface.ROTATION_90:
-                SensorManager.remapCoordinateSystem(tmpRotationMatrix, SensorManager.AXIS_Y,
-                        SensorManager.AXIS_MINUS_X, rotationMatrix);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y,
+                        SensorManager.AXIS_MINUS_X, tmpRotationMatrix);
                 break;
 
             case Surface.ROTATION_180:
-                SensorManager.remapCoordinateSystem(tmpRotationMatrix, SensorManager.AXIS_MINUS_X,
-                        SensorManager.AXIS_MINUS_Y, rotationMatrix);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X,
+                        SensorManager.AXIS_MINUS_Y, tmpRotationMatrix);
                 break;
 
             case Surface.ROTATION_270:
-                SensorManager.remapCoordinateSystem(tmpRotationMatrix, SensorManager.AXIS_MINUS_Y,
-                        SensorManager.AXIS_X, rotationMatrix);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y,
+                        SensorManager.AXIS_X, tmpRotationMatrix);
                 break;
 
         }
@@ -137,8 +137,8 @@ class CompassManagerAccMag extends CompassManager implements SensorEventListener
     @Override
     public void onLocationChange(Location location) {
         // Only the last location is kept, and the declination is recomputed on every update.
-        mGmf = new GeomagneticField((float) location.getLongitude(),
-                (float) location.getLatitude(), (float) location.getAltitude(),
+        mGmf = new GeomagneticField((float) location.getLatitude(),
+                (float) location.getLongitude(), (float) location.getAltitude(),
                 location.getTime());
 
     }

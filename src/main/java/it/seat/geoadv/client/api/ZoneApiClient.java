@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import it.evrelio.core.service.Config;
 import it.seat.geoadv.client.GeoAdvContract;
 import it.seat.geoadv.client.app.AppContextHolder;
 import it.seat.geoadv.client.model.ZoneSearchResponse;
@@ -75,7 +76,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
 
     @Override
     public void request(Location location, GeoAdvContract.Callback callback) {
-        String serverUrl = "http://geoadv-test.example";
+        String serverUrl = Config.getInstance().getUrl("http.geoadv");
         request(serverUrl, location, callback);
     }
 

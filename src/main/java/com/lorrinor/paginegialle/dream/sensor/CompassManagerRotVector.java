@@ -1,0 +1,82 @@
+package com.lorrinor.paginegialle.dream.sensor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.view.Surface;
+
+/**
+ * Orientation from the rotation vector sensor, which the device already fuses from its sensors.
+ */
+class CompassManagerRotVector extends CompassManager implements SensorEventListener {
+
+    private final float[] rotationMatrix = new float[16];
+    private final float[] screenMatrix = new float[16];
+    private final float[] orientation = new float[3];
+    private int mDisplayRotation;
+    private GeomagneticField mGmf;
+
+    public CompassManagerRotVector(Context context) {
+        super(context);
+    }
+
+    protected static boolean couldWork(SensorManager sensorManager) {
+        return sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null;
+    }
+
+    @Override
+    public void registerListener(Activity context, CompassManagerListener listener) {
+        super.registerListener(context, listener);
+        onConfigurationChanged(context);
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),
+                SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    public void onConfigurationChanged(Activity activityContext) {
+        mDisplayRotation = activityContext.getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    @Override
+    public void onLocationChange(Location location) {
+        mGmf = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
+                (float) location.getAltitude(), location.getTime());
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+        remap(mDisplayRotation, rotationMatrix, screenMatrix);
+        SensorManager.getOrientation(screenMatrix, orientation);
+        double bearing = Math.toDegrees(orientation[0]) + (mGmf != null ? mGmf.getDeclination() : 0);
+        if (mCompassListener != null) {
+            mCompassListener.onOrientationChange((float) ((bearing + 360) % 360));
+        }
+    }
+
+    /** The device's rotation matrix in the screen's axes. */
+    static void remap(int displayRotation, float[] in, float[] out) {
+        switch (displayRotation) {
+            case Surface.ROTATION_90:
+                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, out);
+                break;
+            case Surface.ROTATION_180:
+                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, out);
+                break;
+            case Surface.ROTATION_270:
+                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, out);
+                break;
+            default:
+                System.arraycopy(in, 0, out, 0, out.length);
+        }
+    }
+}
