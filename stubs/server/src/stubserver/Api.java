@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import static stubserver.Data.a;
 import static stubserver.Data.d;
@@ -255,9 +254,9 @@ final class Api {
 		List<double[]> polygon = polygon(p.get("polygon"));
 		long from = time(p.get("fromwhen"), now), to = Math.max(from, time(p.get("towhen"), now));
 		Set<String> filterby = new LinkedHashSet<>();
-		if (!empty(p.get("filterby")) && !action.equals("featuredfilters")) filterby.addAll(Arrays.asList(p.get("filterby").split("\\.")));
+		for (String f : action.equals("featuredfilters") ? new String[0] : String.valueOf(p.get("filterby")).split("\\.")) if (data.filters.has(f)) filterby.add(f);
 		JsonObject branch = empty(p.get("id")) ? null : data.business(p.get("id"));
-		String cats = String.valueOf(p.get("categories")).toLowerCase(Locale.ITALIAN);
+		List<String> cats = Arrays.asList(String.valueOf(p.get("categories")).trim().toLowerCase(Locale.ITALIAN).split("\\s*[,;|]\\s*"));
 		List<JsonObject> matches = new ArrayList<>();
 		Map<JsonObject, Integer> scores = new LinkedHashMap<>();
 		boolean enlarged = false, farther = false;
@@ -267,7 +266,7 @@ final class Api {
 			for (JsonObject b : data.businesses) {
 				int score = what == null ? 1 : score(b, what);
 				if (score == 0 || city != null && !addressRecognized && !city.equals(data.city(b))
-						|| !empty(p.get("categories")) && !cats.matches(".*\\b" + Pattern.quote(s(b, "cat").toLowerCase(Locale.ITALIAN)) + "\\b.*")
+						|| !empty(p.get("categories")) && !cats.contains(s(b, "cat").toLowerCase(Locale.ITALIAN)) && !cats.contains(Data.slug(s(b, "cat")))
 						|| !empty(tel) && !phone(b, tel) || polygon != null && !inside(polygon, d(b, "lon"), d(b, "lat"))
 						|| !Data.strings(b, "filters").containsAll(filterby) || branch != null && !s(branch, "name").equals(s(b, "name"))
 						|| (p.containsKey("fromwhen") || p.containsKey("towhen")) && !data.openBetween(b, from, to)) continue;
@@ -298,7 +297,7 @@ final class Api {
 		for (String f : filters) fs.add(data.filter(f));
 		r.add("filters", fs);
 		if (action.equals("featuredfilters")) return;
-		if ("true".equals(p.get("nopage"))) size = Math.max(1, matches.size());
+		if (String.valueOf(p.get("nopage")).matches("true|1")) size = Math.max(1, matches.size());
 		List<JsonObject> slice = matches.subList(Math.min(matches.size(), (page - 1) * size), Math.min(matches.size(), page * size));
 		JsonArray results = new JsonArray();
 		double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
@@ -375,6 +374,7 @@ final class Api {
 
 	// ---- events, forecast, estimates
 
+	/** Events in the dates and place; a categories value that names no event category (the "all" tile) does not filter. */
 	private void events(Map<String, String> p, JsonObject r) {
 		Calendar today = Calendar.getInstance();
 		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -387,11 +387,13 @@ final class Api {
 			error(r, "404", "Località non trovata: " + where);
 			return;
 		}
+		Set<String> cats = new LinkedHashSet<>();
+		for (JsonObject e : data.events) if (String.valueOf(p.get("categories")).toLowerCase(Locale.ITALIAN).contains(s(e, "cat"))) cats.add(s(e, "cat"));
 		List<JsonObject> events = new ArrayList<>();
 		for (JsonObject e : data.events) {
 			long start = today.getTimeInMillis() + e.get("start").getAsLong() * 86400000L, end = start + e.get("days").getAsLong() * 86400000L - 1;
 			if (start > to || end < from || cities != null && !cities.contains(data.city(e))
-					|| !empty(p.get("categories")) && !p.get("categories").toLowerCase(Locale.ITALIAN).contains(s(e, "cat").toLowerCase(Locale.ITALIAN))
+					|| !cats.isEmpty() && !cats.contains(s(e, "cat"))
 					|| !empty(p.get("what")) && !(s(e, "name") + " " + s(e, "desc")).toLowerCase(Locale.ITALIAN).contains(what)) continue;
 			events.add(o("id", s(e, "id"), "name", s(e, "name"), "title", s(e, "name"), "description", s(e, "desc"), "address", s(e, "address") + ", " + s(e, "city"),
 					"category", Data.location(s(e, "cat"), Data.slug(s(e, "cat"))), "latitude", d(e, "lat"), "longitude", d(e, "lon"), "opening", s(e, "opening"),
