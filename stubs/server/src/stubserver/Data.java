@@ -152,6 +152,8 @@ final class Data {
 		}
 		for (String f : strings(b, "filters")) fs.add(filter(f));
 		for (String k : strings(b, "kw")) items.add(o("type", "generic", "value", k));
+		boolean estimates = false;
+		for (JsonObject c : options) estimates |= s(c, "cat").equals(s(b, "cat"));
 		Matcher m = STREET.matcher(s(b, "address"));
 		return o("id", s(b, "id"), "name", s(b, "name"), "address", s(b, "address"), "description", s(b, "desc"), "body", s(b, "desc"),
 				"category", location(s(b, "cat"), slug(s(b, "cat"))), "categories", a(s(b, "cat")), "latitude", d(b, "lat"), "longitude", d(b, "lon"),
@@ -159,7 +161,7 @@ final class Data {
 				"province", s(b, "prov"), "country", "Italia", "urlDetail", LISTINGS + slug(s(b, "city")) + "/" + s(b, "id"), "type", "B",
 				"source", "pg", "isPriority", b.has("priority"), "hasDetail", true, "isCommentable", true, "showOnMap", true,
 				"distance", lat == null || lon == null ? null : Math.round(distance(lat, lon, b)), "phones", phones,
-				"emailAddress", s(b, "email"), "hasEmailAddress", b.has("email"), "filters", fs,
+				"emailAddress", s(b, "email"), "hasEmailAddress", b.has("email"), "hasEstimates", estimates, "filters", fs,
 				"keywords", a(o("title", "Parole chiave", "type", "keywords", "items", items)),
 				"openings", openings(b, now), "comments", comments(b.getAsJsonArray("reviews")));
 	}
