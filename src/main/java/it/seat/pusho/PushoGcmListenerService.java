@@ -70,7 +70,7 @@ public class PushoGcmListenerService extends GcmListenerService {
         }
         // Request code 0 is used for every notification, and FLAG_ONE_SHOT lets the PendingIntent
         // fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context).setContentTitle(notifProperties.applicationName)

@@ -43,9 +43,9 @@ public class Abuse implements DialogInterface.OnClickListener, GenericTaskListen
 
     public void showDialog() {
         new AlertDialog.Builder(context)
-                .setTitle(R.string.abuse_title)
+                .setTitle(R.string.lbl_report_abuse)
                 .setMessage(R.string.abuse_message)
-                .setPositiveButton(R.string.abuse_send, this)
+                .setPositiveButton(R.string.lbl_report_abuse, this)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -85,7 +85,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             resultIntent.putExtra("ListingOnMapActivity.request", req);
             resultIntent.putExtra("source", "NOTIFICA");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
