@@ -89,30 +89,22 @@ public class TimedSuggestionManager {
 
     public Date nextUpdateTime() {
         TimedSuggestionManager.TimedSuggestion s = generateCurrentSuggestion();
-        int fromHour, fromMinute, fromSecond, toHour, toMinute, toSecond;
+        int toHour, toMinute, toSecond;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(s.getTimeFromDate());
-        fromHour = calendar.get(Calendar.HOUR_OF_DAY);
-        fromMinute = calendar.get(Calendar.MINUTE);
-        fromSecond = calendar.get(Calendar.SECOND);
         calendar.setTime(s.getTimeToDate());
-
         toHour = calendar.get(Calendar.HOUR_OF_DAY);
         toMinute = calendar.get(Calendar.MINUTE);
         toSecond = calendar.get(Calendar.SECOND);
 
-        // Window crossing midnight: for 20:00 to 07:00, toHour becomes 7 + 24 - 20 = 11.
-        if(fromHour > toHour) { toHour += 24 - fromHour; }
-        calendar.setTime(new Date());
-        calendar.set(Calendar.HOUR_OF_DAY, fromHour);
-        calendar.set(Calendar.MINUTE, fromMinute);
-        calendar.set(Calendar.SECOND, fromSecond);
+        // The end of the current window: today's end time, or tomorrow's once that has passed
+        // (a window from 23:00 to 06:00 at 23:30 ends at 06:00 tomorrow).
+        Date now = new Date();
+        calendar.setTime(now);
+        calendar.set(Calendar.HOUR_OF_DAY, toHour);
+        calendar.set(Calendar.MINUTE, toMinute);
+        calendar.set(Calendar.SECOND, toSecond);
         calendar.set(Calendar.MILLISECOND, 0);
-        // The end time's hours, minutes and seconds are added onto today's start time.
-        calendar.add(Calendar.HOUR, toHour);
-        calendar.add(Calendar.MINUTE, toMinute);
-        calendar.add(Calendar.SECOND, toSecond);
-
+        if (!calendar.getTime().after(now)) calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar.getTime();
     }
 
@@ -181,8 +173,8 @@ public class TimedSuggestionManager {
         public Date getTimeToDate() {
             if(timeToDate==null) {
                 try {
-                    // Parsed with the "hh:mm:ss" pattern using the default locale and time zone.
-                    SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+                    // Parsed as a 24-hour time with the default locale and time zone.
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                     timeToDate = format.parse(this.timeTo);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -193,7 +185,7 @@ public class TimedSuggestionManager {
         public Date getTimeFromDate() {
             if(timeFromDate==null) {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                     timeFromDate = format.parse(this.timeFrom);
                 } catch (Exception e) {
                     throw new RuntimeException(e);

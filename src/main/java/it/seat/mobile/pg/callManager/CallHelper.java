@@ -177,8 +177,6 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             addToRecentMissedCalls(first);
         }
 
-        // The number is read from a "tel" param, which processNumber never sets, so the stripped
-        // number added earlier is not removed here.
         onCallDone(getPhoneNumber(req));
     }
 
@@ -195,7 +193,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
     }
 
     private static String getPhoneNumber(Request request) {
-        return request.getParam("tel");
+        return request.getParam("what");
     }
 
     /**
