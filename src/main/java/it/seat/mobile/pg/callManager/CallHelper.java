@@ -1,11 +1,13 @@
 package it.seat.mobile.pg.callManager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -89,7 +91,11 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
 
             final NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Notification notification = new NotificationCompat.Builder(ctx)
+            // From Android 8 a notification is shown only in a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("callerid", ctx.getString(R.string.reversecall_incoming_lost), NotificationManager.IMPORTANCE_HIGH));
+
+            Notification notification = new NotificationCompat.Builder(ctx, "callerid")
                     .setColor(ContextCompat.getColor(ctx,com.lorrinor.paginegialle.dream.R.color.colorPrimary))
                     .setSmallIcon(com.lorrinor.paginegialle.dream.R.drawable.ic_stat_pg)
                     .setContentTitle(ctx.getString(R.string.reversecall_incoming_lost))
