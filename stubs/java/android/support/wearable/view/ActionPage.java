@@ -1,8 +1,9 @@
 // Stand-in for the Android Wear support library's action page, for local runs and tests: not the real library.
-// A round button above its label, centred.
+// A round button above its label, centred; android:src and android:text in a layout set them.
 package android.support.wearable.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -27,6 +28,10 @@ public class ActionPage extends LinearLayout {
         label = new TextView(context);
         label.setGravity(Gravity.CENTER);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
+        button.setImageDrawable(a.getDrawable(0));
+        label.setText(a.getText(1));
+        a.recycle();
     }
 
     public CircledImageView getButton() {

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Wearable {
     /** A client connects to it when its context's app is on a node of the link. */
-    public static final Api<Void> API = new Api<Void>("Wearable.API") {
+    public static final Api<Void> API = new Api<Void>() {
         @Override
         protected ConnectionResult connect(GoogleApiClient client) {
             return new ConnectionResult(WearableLink.nodeOf(client.getContext()) != null ?

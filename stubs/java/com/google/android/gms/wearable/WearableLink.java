@@ -1,7 +1,8 @@
 // Stand-in for Play services' wearable data layer, for local runs and tests: not the real SDK.
 // A process-wide in-memory link between two nodes, PHONE and WATCH, that carries messages and data
 // items as a paired phone and watch would, with both apps' code in this one process.
-// register(node, classes...) puts an app's classes on a node; the app's start or test code calls it.
+// register(node, classes...) puts an app's classes on a node; the app's start or test code calls it
+// (under Robolectric only one app's manifest is loaded, so the manifests' listener entries are not read).
 // - A GoogleApiClient belongs to the node on which the class of its context, or else of its
 //   application context, is registered (or a superclass of it); a client on no node does not connect
 //   to Wearable.API (API_UNAVAILABLE).

@@ -1,34 +1,22 @@
 // Stand-in for Google Mobile Ads (DFP ad request), for local runs and tests: not the real SDK.
+// There is no ad server to send a request to, so it carries nothing.
 package com.google.android.gms.ads.doubleclick;
 
-import android.os.Bundle;
-
 public final class PublisherAdRequest {
-    private final Bundle customTargeting;
-
-    private PublisherAdRequest(Bundle customTargeting) {
-        this.customTargeting = customTargeting;
-    }
-
-    public Bundle getCustomTargeting() {
-        return customTargeting;
+    private PublisherAdRequest() {
     }
 
     public static final class Builder {
-        private final Bundle customTargeting = new Bundle();
-
-        /** No ad is ever served here, test device or not. */
         public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         public Builder addCustomTargeting(String key, String value) {
-            customTargeting.putString(key, value);
             return this;
         }
 
         public PublisherAdRequest build() {
-            return new PublisherAdRequest(new Bundle(customTargeting));
+            return new PublisherAdRequest();
         }
     }
 }

@@ -4,16 +4,6 @@ package com.google.android.gms.common.api;
 import com.google.android.gms.common.ConnectionResult;
 
 public class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     /** What connecting the client to this API gives; an API that needs nothing off the device connects. */
     protected ConnectionResult connect(GoogleApiClient client) {
         return new ConnectionResult(ConnectionResult.SUCCESS);

@@ -1,47 +1,31 @@
 // Stand-in for Google Play services (Google sign-in), for local runs and tests: not the real SDK.
+// Nobody can sign in here, so the options change nothing.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final String serverClientId;
-    private final boolean email;
-    private final boolean profile;
-
-    private GoogleSignInOptions(String serverClientId, boolean email, boolean profile) {
-        this.serverClientId = serverClientId;
-        this.email = email;
-        this.profile = profile;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private String serverClientId;
-        private boolean email;
-        private boolean profile;
-
         public Builder(GoogleSignInOptions options) {
-            serverClientId = options.serverClientId;
-            email = options.email;
-            profile = options.profile;
         }
 
         public Builder requestServerAuthCode(String serverClientId, boolean forceCodeForRefreshToken) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public Builder requestProfile() {
-            profile = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, email, profile);
+            return new GoogleSignInOptions();
         }
     }
 }
