@@ -263,7 +263,8 @@ public class GenericServer<T> extends ParallelAsyncTask<Request, Void, T> implem
 
     private void notifyResponse(){
         synchronized (lockResponse){
-            for(GenericTaskListener<T> listener : listeners){
+            // A copy, since a listener may remove itself (MYPGManager's add does) while being told.
+            for(GenericTaskListener<T> listener : new ArrayList<>(listeners)){
                 notifyListener(listener);
             }
         }
