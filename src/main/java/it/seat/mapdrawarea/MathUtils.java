@@ -188,8 +188,8 @@ public class MathUtils {
             this.sxey = start.x * end.y;
             this.exsy = end.x * start.y;
 
-            // Zero when start equals end, which makes distance divide by zero, for example on a
-            // closed loop whose first and last points match.
+            // Zero when start equals end, for example on a closed loop whose first and last points
+            // match; distance then measures from that point.
             this.length = Math.sqrt(dx * dx + dy * dy);
         }
 
@@ -200,6 +200,9 @@ public class MathUtils {
         double distance(Point point) {
             // Perpendicular distance |dy*x - dx*y + sx*ey - ex*sy| / length; for start (0,0), end
             // (10,0) and point (5,3) it gives 30/10 = 3.
+            if (length == 0) {
+                return Math.hypot(point.x - start.x, point.y - start.y);
+            }
             return Math.abs(dy * point.x - dx * point.y + sxey - exsy) / length;
         }
     }
