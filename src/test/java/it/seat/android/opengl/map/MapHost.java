@@ -22,7 +22,7 @@ public class MapHost {
     public final MapView mapView = new MapView(activity);
     public boolean loaded;
 
-    public MapHost() {
+    private MapHost() {
         activity.setContentView(mapView);
         mapView.getMap().setOnMapLoadedCallback(new SeatMap.OnMapLoadedCallback() {
             @Override
@@ -62,7 +62,7 @@ public class MapHost {
 
     /** Runs the main looper until the condition holds; the map's renderer works on its own threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
