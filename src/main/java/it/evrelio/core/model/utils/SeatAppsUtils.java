@@ -68,7 +68,7 @@ public class SeatAppsUtils {
                 appTa.getText(1).toString(),
                 appTa.getResourceId(2, 0),
                 appTa.getResourceId(3, 0),
-                appTa.getNonResourceString(4));
+                appTa.getString(4));
 
         appTa.recycle();
 
