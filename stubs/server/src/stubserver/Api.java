@@ -266,7 +266,7 @@ final class Api {
 			for (JsonObject b : data.businesses) {
 				int score = what == null ? 1 : score(b, what);
 				if (score == 0 || city != null && !addressRecognized && !city.equals(data.city(b))
-						|| !empty(p.get("categories")) && !cats.contains(s(b, "cat").toLowerCase(Locale.ITALIAN)) && !cats.contains(Data.slug(s(b, "cat")))
+						|| !empty(p.get("categories")) && !cats.contains(s(b, "cat").toLowerCase(Locale.ITALIAN)) && !cats.contains(Data.slug(s(b, "cat"))) && !cats.contains(s(b, "catId"))
 						|| !empty(tel) && !phone(b, tel) || polygon != null && !inside(polygon, d(b, "lon"), d(b, "lat"))
 						|| !Data.strings(b, "filters").containsAll(filterby) || branch != null && !s(branch, "name").equals(s(b, "name"))
 						|| (p.containsKey("fromwhen") || p.containsKey("towhen")) && !data.openBetween(b, from, to)) continue;

@@ -8,7 +8,7 @@ import it.evrelio.core.task.BackgroundParseMwrapper;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Response;
 
-public class BridgedParseMwrapper extends BackgroundParseMwrapper {
+public class BridgedParseMwrapper extends BackgroundParseMwrapper<Response> {
     public BridgedParseMwrapper(Class<? extends Response> responseClass) {
         super(responseClass);
     }
