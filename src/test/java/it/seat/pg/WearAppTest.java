@@ -2,6 +2,7 @@ package it.seat.pg;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -126,6 +127,16 @@ public class WearAppTest {
         assertEquals(1, WearApp.phoneRequests);
         assertTrue(grid(bridged).getRowCount() > 1);
         assertTrue(((TextView) bridged.findViewById(R.id.result_title)).getText().length() > 0);
+    }
+
+    @Test
+    public void searchIntentStartsATextSearch() throws Exception {
+        WearApp.fix(45.4642, 9.19);
+        HomeActivity home = home();
+        homeScreen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pizza"));
+        Intent listing = WearApp.nextStarted(home, ListingResultActivity.class);
+        assertNotNull("no search started", listing);
+        assertTrue(listing.getStringExtra("ListingResultActivity.searchKey").contains("what=pizza"));
     }
 
     @Test
