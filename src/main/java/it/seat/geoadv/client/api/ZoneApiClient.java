@@ -65,8 +65,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
     }
 
     /**
-     * Unlike deliverResult this runs on the calling thread, so on network failure the callback
-     * fires on the HTTP worker thread.
+     * Unlike deliverResult this runs on the calling thread, for a request that is not sent.
      */
     void deliverEmpty(GeoAdvContract.Callback callback) {
         if (callback != null) {
@@ -97,7 +96,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
             public void onFailure (Call call,
                                    IOException e){
                 e.printStackTrace();
-                deliverEmpty(callback);
+                deliverResult(null, handler, callback);
             }
 
             @Override

@@ -22,13 +22,11 @@ public class AdBubblePresenter implements GeoAdvContract.Callback {
     private String mAdBubbleResponse;
 
     /**
-     * The bubble request goes out before the first build attempt, so a build here only happens
-     * with the server set and the bubble result possibly still null.
+     * The ad is built when the bubble request answers (onComplete), with its zones.
      */
     public void setResponse(Response response) {
         mPgResponse = response;
         sendBallRequest();
-        buildAdRequest();
     }
 
     public void onViewAttached(AdContract.AdBubbleView adView) {
