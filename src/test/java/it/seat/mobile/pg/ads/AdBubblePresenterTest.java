@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,9 @@ public class AdBubblePresenterTest {
         waitFor(zones);
         assertEquals("Torino Centro", zones.get(0));
 
-        MyLocation.getInstance().onLocationChanged(here);
+        final List<Object> placed = new ArrayList<>();
+        java.util.Observer observer = (o, position) -> placed.add(position);
+        MyLocation.getInstance().addObserver(observer);
         final List<PublisherAdRequest> loaded = new ArrayList<>();
         AdBubblePresenter presenter = new AdBubblePresenter();
         presenter.onViewAttached(new AdContract.AdBubbleView() {
@@ -58,11 +62,22 @@ public class AdBubblePresenterTest {
                 loaded.add(request);
             }
         });
+        MyLocation.getInstance().onLocationChanged(here);
         presenter.setResponse(new Response());
         assertEquals("not before the zones are known", 0, loaded.size());
         waitFor(loaded);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loaded.size());
+        waitFor(placed);
+        MyLocation.getInstance().deleteObserver(observer);
+    }
+
+    /** The fix and place of this test are not left to the next one. */
+    @After
+    public void forgetTheLocation() throws Exception {
+        Field singleton = MyLocation.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 }
