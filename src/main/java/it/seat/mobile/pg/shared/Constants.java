@@ -21,8 +21,7 @@ public class Constants {
         return String.format("httpresp/%d", cookie);
     }
 
-    // The phone strips "/httpreq/" and rebuilds the request from the rest, for example
-    // "/httpreq/searchpg?what=pizza".
+    // The phone strips "/httpreq/" and rebuilds the request from the path and query of the rest.
     public static String composeRequestWearPath(Request request) {
         return "/httpreq/" + request;
     }
