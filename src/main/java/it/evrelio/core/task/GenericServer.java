@@ -263,7 +263,7 @@ public class GenericServer<T> extends ParallelAsyncTask<Request, Void, T> implem
 
     private void notifyResponse(){
         synchronized (lockResponse){
-            // a copy: listeners commonly remove themselves when told
+            // A copy, since a listener may remove itself (MYPGManager's add does) while being told.
             for(GenericTaskListener<T> listener : new ArrayList<>(listeners)){
                 notifyListener(listener);
             }

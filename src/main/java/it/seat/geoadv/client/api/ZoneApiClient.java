@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import it.evrelio.core.service.Config;
 import it.seat.geoadv.client.GeoAdvContract;
 import it.seat.geoadv.client.app.AppContextHolder;
 import it.seat.geoadv.client.model.ZoneSearchResponse;
@@ -64,8 +65,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
     }
 
     /**
-     * Unlike deliverResult this runs on the calling thread, so on network failure the callback
-     * fires on the HTTP worker thread.
+     * Unlike deliverResult this runs on the calling thread, for a request that is not sent.
      */
     void deliverEmpty(GeoAdvContract.Callback callback) {
         if (callback != null) {
@@ -75,7 +75,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
 
     @Override
     public void request(Location location, GeoAdvContract.Callback callback) {
-        String serverUrl = "http://geoadv-test.example";
+        String serverUrl = Config.getInstance().getUrl("http.geoadv");
         request(serverUrl, location, callback);
     }
 
@@ -96,7 +96,7 @@ public class ZoneApiClient implements GeoAdvContract.Api {
             public void onFailure (Call call,
                                    IOException e){
                 e.printStackTrace();
-                deliverEmpty(callback);
+                deliverResult(null, handler, callback);
             }
 
             @Override

@@ -1,11 +1,13 @@
 package it.seat.mobile.pg.callManager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -85,11 +87,15 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             resultIntent.putExtra("ListingOnMapActivity.request", req);
             resultIntent.putExtra("source", "NOTIFICA");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Notification notification = new NotificationCompat.Builder(ctx)
+            // From Android 8 a notification is shown only in a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("callerid", ctx.getString(R.string.reversecall_incoming_lost), NotificationManager.IMPORTANCE_HIGH));
+
+            Notification notification = new NotificationCompat.Builder(ctx, "callerid")
                     .setColor(ContextCompat.getColor(ctx,com.lorrinor.paginegialle.dream.R.color.colorPrimary))
                     .setSmallIcon(com.lorrinor.paginegialle.dream.R.drawable.ic_stat_pg)
                     .setContentTitle(ctx.getString(R.string.reversecall_incoming_lost))
@@ -177,8 +183,6 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             addToRecentMissedCalls(first);
         }
 
-        // The number is read from a "tel" param, which processNumber never sets, so the stripped
-        // number added earlier is not removed here.
         onCallDone(getPhoneNumber(req));
     }
 
@@ -195,7 +199,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
     }
 
     private static String getPhoneNumber(Request request) {
-        return request.getParam("tel");
+        return request.getParam("what");
     }
 
     /**
