@@ -12,7 +12,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,9 +75,10 @@ final class PhoneApp {
 
     /** Runs the main looper until the condition holds; servers and the map work on their own threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10000;
+        // real time: Robolectric's clock stands still while the test waits
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
             Thread.sleep(10);
         }
