@@ -2,7 +2,7 @@ package com.lorrinor.paginegialle.dream.manager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,8 +31,8 @@ public class FilterDataSource implements GenericTaskListener<Response> {
      */
     public static class FilterModel {
         private final List<FullResult> filters;
-        private final Set<String> selected = new LinkedHashSet<>();
-        private final Map<String, Filter> selectedFilters = new HashMap<>();
+        /** The selected filters by id, in the order chosen. */
+        private final Map<String, Filter> selected = new LinkedHashMap<>();
 
         FilterModel(List<FullResult> filters) {
             this.filters = filters;
@@ -43,25 +43,19 @@ public class FilterDataSource implements GenericTaskListener<Response> {
         }
 
         public List<Filter> getSelectedFilters() {
-            List<Filter> list = new ArrayList<>();
-            for (String id : selected) {
-                list.add(selectedFilters.get(id));
-            }
-            return list;
+            return new ArrayList<>(selected.values());
         }
 
         public boolean isFilterSelected(Filter filter) {
-            return selected.contains(filter.getId());
+            return selected.containsKey(filter.getId());
         }
 
         public void addSelectedFilter(Filter filter) {
-            selected.add(filter.getId());
-            selectedFilters.put(filter.getId(), filter);
+            selected.put(filter.getId(), filter);
         }
 
         public void removeSelectedFilter(Filter filter) {
             selected.remove(filter.getId());
-            selectedFilters.remove(filter.getId());
         }
     }
 
