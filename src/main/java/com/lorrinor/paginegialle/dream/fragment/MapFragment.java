@@ -1,24 +1,32 @@
 package com.lorrinor.paginegialle.dream.fragment;
 
 import android.graphics.Rect;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorrinor.paginegialle.dream.ListingOnMapActivity;
 import com.lorrinor.paginegialle.dream.R;
 import com.lorrinor.paginegialle.dream.adapter.binder.EventViewBinder;
 import com.lorrinor.paginegialle.dream.adapter.binder.FullResultViewBinder;
+import com.lorrinor.paginegialle.dream.sensor.CompassManager;
+import com.lorrinor.paginegialle.dream.sensor.CompassManagerListener;
+import com.lorrinor.paginegialle.dream.widget.GpsButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 import it.evrelio.core.model.Position;
 import it.evrelio.core.model.routing.Coord;
@@ -39,6 +47,7 @@ import it.seat.android.opengl.map.MapView;
 import it.seat.android.opengl.map.MapsInitializer;
 import it.seat.android.opengl.map.SeatMap;
 import it.seat.android.opengl.map.model.BitmapDescriptorFactory;
+import it.seat.android.opengl.map.model.GpsMarker;
 import it.seat.android.opengl.map.model.LatLng;
 import it.seat.android.opengl.map.model.Marker;
 import it.seat.android.opengl.map.model.MarkerOptions;
@@ -52,10 +61,12 @@ import it.seat.mobile.pg.routing.RoutingServer;
 /**
  * The map of ListingOnMapActivity: a pin a result, the focused one with its info window (a tap
  * opens its detail), the camera kept on the part of the map that the panel leaves free, and the
- * route from the user's place to the focused result.
+ * route from the user's place to the focused result. The GPS button cycles: the map as it is, the
+ * map following the user's place, and following it turned by the compass.
  */
 public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListener,
-        SeatMap.OnInfoWindowClickListener, SeatMap.InfoWindowAdapter, GenericTaskListener<RouteRoot> {
+        SeatMap.OnInfoWindowClickListener, SeatMap.InfoWindowAdapter, GenericTaskListener<RouteRoot>,
+        GpsButton.OnGpsModeChangeListener, Observer, CompassManagerListener {
 
     private static final float FOCUS_ZOOM = 16f;
 
@@ -67,6 +78,8 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
     private Result mFocusedResult;
     private Polyline mRoute;
     private RoutingServer mRoutingServer;
+    private GpsButton mGpsButton;
+    private float mBearing;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,18 +91,36 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
         map.setOnInfoWindowClickListener(this);
         map.setInfoWindowAdapter(this);
         setHasOptionsMenu(true);
-        return mMapView;
+
+        FrameLayout root = new FrameLayout(getContext());
+        root.addView(mMapView);
+        mGpsButton = new GpsButton(getContext());
+        mGpsButton.setId(R.id.gps_button);
+        mGpsButton.setImageResource(R.drawable.map_gps_levels);
+        mGpsButton.setGpsModeChangeListener(this);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        int margin = getResources().getDimensionPixelSize(R.dimen.map_pois_padding) / 2;
+        params.setMargins(margin, margin, margin, margin);
+        root.addView(mGpsButton, params);
+        return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (mGpsButton.getGpsMode() != 0) {
+            onMapModeChange(mGpsButton.getGpsMode());
+        }
     }
 
     @Override
     public void onPause() {
         mMapView.onPause();
+        // the place and the compass are followed only while the map shows
+        MyLocation.getInstance().deleteObserver(this);
+        CompassManager.getInstance(getContext()).unregisterListener();
         super.onPause();
     }
 
@@ -103,6 +134,55 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
         mMapView.onDestroy();
         mMarkers.clear();
         super.onDestroyView();
+    }
+
+    // THE USER'S PLACE
+
+    @Override
+    public void onMapModeChange(int newMode) {
+        MyLocation.getInstance().deleteObserver(this);
+        CompassManager.getInstance(getContext()).unregisterListener();
+        mBearing = 0f;
+        if (newMode == 0) {
+            getSeatMap().removeGpsMarker();
+            return;
+        }
+        MyLocation.getInstance().addObserver(this);
+        if (newMode == 2) {
+            CompassManager.getInstance(getContext()).registerListener(getActivity(), this);
+        }
+        showUser(true);
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        showUser(true);
+    }
+
+    @Override
+    public void onOrientationChange(float bearing) {
+        mBearing = bearing;
+        showUser(false);
+    }
+
+    /** The user's marker where the last fix puts it, turned as the compass says in mode 2. */
+    private void showUser(boolean moveCamera) {
+        Location location = MyLocation.getInstance().getLocation();
+        if (location == null || mMapView == null || mGpsButton.getGpsMode() == 0) {
+            return;
+        }
+        CompassManager.getInstance(getContext()).onLocationChange(location);
+        Utm utm = ProjectionConversion.LLtoUTM(new LatLng(location.getLatitude(), location.getLongitude()), SeatMap.EUROPE_UTM_ZONE);
+        boolean compass = mGpsButton.getGpsMode() == 2;
+        getSeatMap().setGpsMarker(new GpsMarker().center(utm).accuracyRadius(location.getAccuracy())
+                .gpsMode(compass ? GpsMarker.GpsMode.MODE_COMPASS : GpsMarker.GpsMode.MODE_NORTH)
+                .bearing(mBearing).visible(true));
+        if (moveCamera) {
+            getSeatMap().moveCamera(CameraUpdateFactory.newUtm(utm));
+        }
+        if (compass) {
+            getSeatMap().moveCamera(CameraUpdateFactory.newBearing(mBearing));
+        }
     }
 
     public SeatMap getSeatMap() {
