@@ -25,7 +25,7 @@ import static stubserver.Data.s;
 final class Api {
 
 	private static final List<String> PRIVATE = Arrays.asList("mypg/user/info", "mypg/favourites/get", "mypg/favourites/add",
-			"mypg/favourites/remove", "mypg/thumbup", "mypg/user/comments", "publish", "estimate/request", "estimate/list",
+			"mypg/favourites/remove", "mypg/thumbup", "mypg/abuse", "mypg/user/comments", "publish", "estimate/request", "estimate/list",
 			"estimate/replies", "estimate/reply", "estimate/close");
 	private static final String[] SKY = {"Sereno", "Poco nuvoloso", "Nuvoloso", "Pioggia debole", "Pioggia", "Neve"};
 	private static final String[] PHASES = {"Mattina", "Pomeriggio", "Sera", "Notte"};
@@ -124,12 +124,13 @@ final class Api {
 			if (b == null || remove && !favs.contains(id)) error(r, "404", "Preferito non trovato");
 			else if (remove) favs.remove(id);
 			else if (!favs.contains(id)) favs.add(id);
-		} else if (action.equals("mypg/thumbup")) {
+		} else if (action.equals("mypg/thumbup") || action.equals("mypg/abuse")) {
 			JsonObject b = data.business(req(p, "oid")), review = null;
 			for (JsonElement e : b == null ? new JsonArray() : b.getAsJsonArray("reviews")) {
 				if (req(p, "cid").equals(s(e.getAsJsonObject(), "id"))) review = e.getAsJsonObject();
 			}
 			if (review == null) error(r, "404", "Recensione non trovata");
+			else if (action.equals("mypg/abuse")) review.addProperty("reported", true);
 			else if (!data.thumbs.add(uid + "/" + s(review, "id"))) error(r, "409", "Hai già votato questa recensione");
 			else review.addProperty("thumbsup", review.get("thumbsup").getAsInt() + 1);
 		} else if (action.equals("mypg/user/comments")) {
@@ -296,7 +297,11 @@ final class Api {
 		JsonArray fs = new JsonArray();
 		for (String f : filters) fs.add(data.filter(f));
 		r.add("filters", fs);
-		if (action.equals("featuredfilters")) return;
+		// The app shows featured filters as groups (results), each with its filters.
+		if (action.equals("featuredfilters")) {
+			if (fs.size() > 0) r.add("results", a(o("id", "servizi", "name", "Servizi", "filters", fs)));
+			return;
+		}
 		if (String.valueOf(p.get("nopage")).matches("true|1")) size = Math.max(1, matches.size());
 		List<JsonObject> slice = matches.subList(Math.min(matches.size(), (page - 1) * size), Math.min(matches.size(), page * size));
 		JsonArray results = new JsonArray();

@@ -158,7 +158,7 @@ final class Data {
 		return o("id", s(b, "id"), "name", s(b, "name"), "address", s(b, "address"), "description", s(b, "desc"), "body", s(b, "desc"),
 				"category", location(s(b, "cat"), slug(s(b, "cat"))), "categories", a(s(b, "cat")), "latitude", d(b, "lat"), "longitude", d(b, "lon"),
 				"toponym", street(b), "civicNumber", m.matches() ? m.group(2) : null, "city", s(b, "city"), "zip", s(b, "zip"),
-				"province", s(b, "prov"), "country", "Italia", "urlDetail", LISTINGS + slug(s(b, "city")) + "/" + s(b, "id"), "type", "B",
+				"province", s(b, "prov"), "country", "Italia", "urlDetail", LISTINGS + slug(s(b, "city")) + "/" + s(b, "id"), "url", "detailpg?id=" + s(b, "id"), "type", "B",
 				"source", "pg", "isPriority", b.has("priority"), "hasDetail", true, "isCommentable", true, "showOnMap", true,
 				"distance", lat == null || lon == null ? null : Math.round(distance(lat, lon, b)), "phones", phones,
 				"emailAddress", s(b, "email"), "hasEmailAddress", b.has("email"), "hasEstimates", estimates, "filters", fs,
