@@ -596,7 +596,7 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        Request request = new Request("/estimate/close");
+                        Request request = new Request("estimate/close");
                         request.setParam("qid", estimate.getQid());
                         request.setParam("accesstoken", UserManager.getInstance().getAccessToken());
 
