@@ -284,7 +284,7 @@ public class HomeSearchFragment extends BaseChildFragment implements
 
 	void initTimeBtn() {
 		final TimedSuggestionManager.TimedSuggestion timedSuggestion = TimedSuggestionManager.getInstance(getContext()).generateCurrentSuggestion();
-		int idx = (int) (Math.random() * timedSuggestion.getImages().size() - 1);
+		int idx = (int) (Math.random() * timedSuggestion.getImages().size());
 		String textStringName = timedSuggestion.getTexts().get(idx);
 		String logoDrawableName = timedSuggestion.getImages().get(idx);
 		int textRes = getResources().getIdentifier(textStringName, "string", getContext().getPackageName());
