@@ -55,6 +55,11 @@ class CompassManagerRotVector extends CompassManager implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent event) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+        onRotationChanged(rotationMatrix);
+    }
+
+    /** Tells the listener the bearing of the device whose rotation matrix this is. */
+    protected void onRotationChanged(float[] rotationMatrix) {
         remap(mDisplayRotation, rotationMatrix, screenMatrix);
         SensorManager.getOrientation(screenMatrix, orientation);
         double bearing = Math.toDegrees(orientation[0]) + (mGmf != null ? mGmf.getDeclination() : 0);
@@ -64,7 +69,7 @@ class CompassManagerRotVector extends CompassManager implements SensorEventListe
     }
 
     /** The device's rotation matrix in the screen's axes. */
-    static void remap(int displayRotation, float[] in, float[] out) {
+    private static void remap(int displayRotation, float[] in, float[] out) {
         switch (displayRotation) {
             case Surface.ROTATION_90:
                 SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, out);
