@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.lorrinor.paginegialle.dream.fragment.MyPgAreaEstimatesFragment;
@@ -63,14 +62,5 @@ public class MyPgAreaActivity extends AuthenticatedActivity {
             });
             tabs.setViewPager(pager);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
