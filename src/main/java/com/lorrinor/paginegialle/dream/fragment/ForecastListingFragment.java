@@ -90,9 +90,7 @@ public class ForecastListingFragment extends Fragment implements View.OnClickLis
 
 
 		view.findViewById(R.id.forecast_layout).setOnClickListener(this);
-		// The header's tag is set without a key, but the default branch of onClick reads the
-		// R.id.result key.
-		view.findViewById(R.id.forecast_layout).setTag(forecast);
+		view.findViewById(R.id.forecast_layout).setTag(R.id.result, forecast);
 
 		resultsList.setAdapter(new ForecastListingAdapter(getActivity(), R.layout.forecast_day_result, forecastsList));
 		resultsList.setOnItemClickListener(this);

@@ -1,0 +1,163 @@
+package com.lorrinor.paginegialle.dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import it.evrelio.core.service.MyLocation;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeJobsTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
+        // the device is in Rome, near the stand-in server's events there
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(41.8992);
+        location.setLongitude(12.4731);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static Activity link(String uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri), RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return PhoneApp.follow(PhoneApp.start(intent));
+    }
+
+    @Test
+    public void deepLinksOpenSearchDetailLoginAndHomePages() throws Exception {
+        Activity search = link("paginegialle://ricerca/trasloco/roma");
+        assertTrue(search instanceof ListingOnMapActivity);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Traslochi Capitale"));
+
+        Activity detail = link("https://m.paginegialle.it/info/10003");
+        assertTrue(detail instanceof ListingOnMapActivity);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(detail).contains("Idraulica Ferrero"));
+
+        assertTrue(link("paginegialle://accedi") instanceof HomeActivity);
+
+        Activity experience = link("paginegialle://deeplink/home/experience/x");
+        assertTrue(experience instanceof HomeActivity);
+        assertEquals(1, ((ViewPager) experience.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndTheSignedOutHeaderLeadsToLogin() throws Exception {
+        Activity home = PhoneApp.launch();
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation);
+        drawer.getMenu().performIdentifierAction(R.id.recents, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent recents = shadowOf(home).getNextStartedActivity();
+        assertEquals(DynamicContentActivity.class.getName(), recents.getComponent().getClassName());
+        assertTrue(PhoneApp.visibleTexts(PhoneApp.start(recents)).contains("Recenti"));
+
+        drawer.getHeaderView(0).findViewById(R.id.user_image_notlogged).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void experiencePageShowsTheWeatherAndOpensAOneTapEventListing() throws Exception {
+        Activity home = experiencePage();
+        assertTrue(PhoneApp.visibleTexts(home).contains("Vicino a te"));
+        PhoneApp.click(home, "EVENTI LOCALI");
+        Activity events = PhoneApp.follow(home);
+        assertTrue(events instanceof ListingOnMapActivity);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Mercatino di Natale"));
+    }
+
+    @Test
+    public void anEventOfTheListingOpensItsDetail() throws Exception {
+        Activity home = experiencePage();
+        PhoneApp.click(home, "EVENTI LOCALI");
+        Activity events = PhoneApp.follow(home);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Mercatino di Natale"));
+        ListView list = ((ListFragment) ((ListingOnMapActivity) events).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView();
+        tapRow(list, "Mercatino di Natale");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Bancarelle di dolci, giocattoli e presepi."));
+    }
+
+    @Test
+    public void theWeatherCardOpensTheForecastAndADayItsDetail() throws Exception {
+        Activity home = experiencePage();
+        home.findViewById(R.id.forecast_card).performClick();
+        Activity forecast = PhoneApp.follow(home);
+        assertTrue(forecast instanceof ForecastListActivity);
+        ListView days = (ListView) forecast.findViewById(R.id.list);
+        days.performItemClick(days.getChildAt(1), 1, days.getItemIdAtPosition(1));
+        PhoneApp.idle();
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
+        assertTrue(PhoneApp.visibleTexts(forecast).containsAll(Arrays.asList(new SimpleDateFormat("EEEE").format(tomorrow),
+                new SimpleDateFormat("dd").format(tomorrow), new SimpleDateFormat("MMMM").format(tomorrow), "Pomeriggio")));
+    }
+
+    private static Activity experiencePage() throws Exception {
+        // the app's position outlives a test: the page waits for the fix in Rome
+        PhoneApp.launch();
+        PhoneApp.waitFor(() -> MyLocation.getInstance().getPosition() != null && "Roma".equals(MyLocation.getInstance().getPosition().getCity()));
+        Activity home = link("paginegialle://deeplink/home/experience/x");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(home).contains("EVENTI LOCALI")
+                && PhoneApp.visibleTexts(home).stream().anyMatch(text -> text.matches("-?\\d+°C")));
+        return home;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                PhoneApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
