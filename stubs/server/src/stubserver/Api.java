@@ -317,7 +317,7 @@ final class Api {
 		if (la != null) sorts.add(o("id", "distance"));
 		String shownWhere = national ? "Italia" : city != null ? s(city, "name") : where;
 		double span = Math.max(0.002, Math.max(maxLat - minLat, maxLon - minLon));
-		add(r, "results", results, "resultsNumber", matches.size(), "resultsInPage", slice.size(), "currentPage", page, "isLastPage", page * size >= matches.size(),
+		add(r, "results", results, "resultsNumber", matches.size(), "resultsInPage", slice.size(), "pagesize", size, "currentPage", page, "isLastPage", page * size >= matches.size(),
 				"zoomLevel", slice.isEmpty() ? null : Math.max(3, Math.min(17, (int) Math.floor(Math.log(360 / span) / Math.log(2)))),
 				"sortby", sortby, "sorts", sorts, "categories", a(categories.toArray()), "isEnlarged", enlarged, "isAddressSearch", !empty(p.get("address")),
 				"addressRecognized", addressRecognized, "outsideBoundaries", outside,
@@ -406,7 +406,7 @@ final class Api {
 		}
 		int size = Math.max(1, (int) req(p, "pagesize", numOr(p.get("pagesize"), 20))), page = Math.max(1, (int) req(p, "page", numOr(p.get("page"), 1)));
 		List<JsonObject> slice = events.subList(Math.min(events.size(), (page - 1) * size), Math.min(events.size(), page * size));
-		add(r, "events", a(slice.toArray()), "resultsNumber", events.size(), "resultsInPage", slice.size(), "currentPage", page,
+		add(r, "events", a(slice.toArray()), "resultsNumber", events.size(), "resultsInPage", slice.size(), "pagesize", size, "currentPage", page,
 				"isLastPage", page * size >= events.size(), "where", cities == null ? null : s(cities.get(0), "name"));
 	}
 

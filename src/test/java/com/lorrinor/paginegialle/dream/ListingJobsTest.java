@@ -1,0 +1,104 @@
+package com.lorrinor.paginegialle.dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.lorrinor.paginegialle.dream.fragment.ListingFragment;
+import com.lorrinor.paginegialle.dream.listener.SearchHelper;
+import com.lorrinor.paginegialle.dream.model.geo.GeoTarget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import it.evrelio.mobile.core.model.FullResult;
+import it.evrelio.mobile.core.model.PGListingResponse;
+import it.evrelio.mobile.core.model.Request;
+import it.evrelio.mobile.core.model.Sort;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ListingJobsTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
+    }
+
+    @Test
+    public void resultsPageOnSortByPopularityAndShowTheEmptyState() throws Exception {
+        ListingOnMapActivity map = search("farmacia", "2");
+        assertEquals(2, names(listing(map)).size());
+        List<String> first = names(listing(map));
+        map.findViewById(R.id.result_listing_paging_next).performClick();
+        PhoneApp.waitFor(() -> !names(listing(map)).isEmpty() && !names(listing(map)).equals(first));
+        assertEquals(1, names(listing(map)).size());
+        assertTrue(PhoneApp.visibleTexts(map).contains(map.getString(R.string.list_footer_search_info, 3, 3, 3)));
+
+        shadowOf(map).clickMenuItem(R.id.sortby_popularity);
+        PhoneApp.waitFor(() -> ((PGListingResponse) listing(map).getResponse()).getSortby() == Sort.Id.popularity);
+        assertTrue(!names(listing(map)).isEmpty());
+
+        ListingOnMapActivity none = search("zzyzx", null);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(none).toString().contains("nessun risultato"));
+    }
+
+    @Test
+    public void aChosenFeaturedFilterNarrowsTheResults() throws Exception {
+        ListingOnMapActivity map = search("pizzeria", null);
+        assertEquals(3, names(listing(map)).size());
+        shadowOf(map).clickMenuItem(R.id.filterby_button);
+        Intent asked = shadowOf(map).peekNextStartedActivityForResult().intent;
+        Activity filters = PhoneApp.follow(map);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(filters).contains("Consegna a domicilio"));
+        PhoneApp.click(filters, "Consegna a domicilio");
+        PhoneApp.click(filters, filters.getString(R.string.lbl_apply_filters));
+        assertTrue(filters.isFinishing());
+
+        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, null);
+        PhoneApp.waitFor(() -> names(listing(map)).size() == 2);
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Pizzeria Trastevere"), names(listing(map)));
+    }
+
+    private static ListingOnMapActivity search(String what, String pagesize) throws Exception {
+        Request request = new Request("searchpg");
+        request.setParam("what", what);
+        if (pagesize != null) {
+            request.setParam("pagesize", pagesize);
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = SearchHelper.getMapActivityIntent(home, request, what, "search", new GeoTarget());
+        ListingOnMapActivity map = (ListingOnMapActivity) PhoneApp.start(intent);
+        PhoneApp.waitFor(() -> listing(map) != null && listing(map).getListAdapter() != null);
+        return map;
+    }
+
+    private static ListingFragment listing(ListingOnMapActivity map) {
+        return (ListingFragment) map.getSupportFragmentManager().findFragmentById(R.id.info_panel);
+    }
+
+    private static List<String> names(ListingFragment listing) {
+        List<String> names = new ArrayList<>();
+        ListAdapter rows = listing.getListAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof FullResult) {
+                names.add(((FullResult) rows.getItem(i)).getName());
+            }
+        }
+        return names;
+    }
+}
