@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lorrinor.paginegialle.dream.fragment.ListingFragment;
 import com.lorrinor.paginegialle.dream.listener.SearchHelper;
@@ -19,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import it.evrelio.mobile.core.model.FullResult;
+import it.seat.mobile.pg.detail.DetailFragment;
 import it.evrelio.mobile.core.model.PGListingResponse;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Sort;
@@ -74,6 +79,20 @@ public class ListingJobsTest {
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Pizzeria Trastevere"), names(listing(map)));
     }
 
+    @Test
+    public void aResultRowOpensTheDetailWithItsPhonesAndOpenings() throws Exception {
+        ListingOnMapActivity map = search("caldaie", null);
+        int row = names(listing(map)).indexOf("Idraulica Ferrero") + 1;
+        tapRow(listing(map).getListView(), row + ". Idraulica Ferrero");
+        PhoneApp.waitFor(() -> map.getSupportFragmentManager().findFragmentById(R.id.info_panel) instanceof DetailFragment
+                && PhoneApp.visibleTexts(map).contains("+39 333 123 4567"));
+        assertTrue(map.findViewById(R.id.detail_openings).isShown());
+        assertTrue(!PhoneApp.visibleTexts(map).contains("+39 011 433 2211"));
+        map.findViewById(R.id.expand_yellow_down).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(PhoneApp.visibleTexts(map).contains("+39 011 433 2211"));
+    }
+
     private static ListingOnMapActivity search(String what, String pagesize) throws Exception {
         Request request = new Request("searchpg");
         request.setParam("what", what);
@@ -85,6 +104,21 @@ public class ListingJobsTest {
         ListingOnMapActivity map = (ListingOnMapActivity) PhoneApp.start(intent);
         PhoneApp.waitFor(() -> listing(map) != null && listing(map).getListAdapter() != null);
         return map;
+    }
+
+    /** Taps the list's row that shows the text, as a user would. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                PhoneApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + text);
     }
 
     private static ListingFragment listing(ListingOnMapActivity map) {
