@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lorrinor.paginegialle.dream.fragment.FavouritesFragment;
 import com.lorrinor.paginegialle.dream.fragment.ListingFragment;
 import com.lorrinor.paginegialle.dream.listener.SearchHelper;
 import com.lorrinor.paginegialle.dream.model.geo.GeoTarget;
@@ -21,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import it.evrelio.core.login.UserManager;
+import it.evrelio.core.mypg.MYPGManager;
 import it.evrelio.mobile.core.model.FullResult;
 import it.seat.mobile.pg.detail.DetailFragment;
 import it.evrelio.mobile.core.model.PGListingResponse;
@@ -104,6 +110,43 @@ public class ListingJobsTest {
         ListingOnMapActivity map = (ListingOnMapActivity) PhoneApp.start(intent);
         PhoneApp.waitFor(() -> listing(map) != null && listing(map).getListAdapter() != null);
         return map;
+    }
+
+    @Test
+    public void favouritesListTheUsersAndRemoveOne() throws Exception {
+        UserManager.getInstance().setAccessToken("tok-mario");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            Activity favourites = PhoneApp.start(DynamicContentActivity.newInstance(home, FavouritesFragment.class));
+            PhoneApp.waitFor(() -> PhoneApp.visibleTexts(favourites).contains("Ristorante La Madonnina"));
+            assertTrue(PhoneApp.visibleTexts(favourites).contains("Pizzeria Da Gino"));
+
+            RecyclerView list = (RecyclerView) favourites.findViewById(R.id.favs_recent_list);
+            FullResult gino = MYPGManager.getInstance().getFavourites().get(0);
+            list.getChildAt(0).performLongClick();
+            shadowOf(favourites).clickMenuItem(R.id.action_remove_all);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PhoneApp.waitFor(() -> MYPGManager.getInstance().getFavourites().size() == 1);
+            MYPGManager.getInstance().loadFavorites(favourites);
+            PhoneApp.waitFor(() -> PhoneApp.visibleTexts(favourites).contains("Ristorante La Madonnina")
+                    && !PhoneApp.visibleTexts(favourites).contains("Pizzeria Da Gino"));
+            // the server's data stays as the other tests expect it
+            List<MYPGManager.Mode> done = new ArrayList<>();
+            MYPGManager.getInstance().addListener(new MYPGManager.MYPGListener() {
+                @Override
+                public void onMYPGSuccess(MYPGManager.Mode mode) {
+                    done.add(mode);
+                }
+
+                @Override
+                public void onMYPGError(MYPGManager.Mode mode) {
+                }
+            });
+            MYPGManager.getInstance().addToFavourites(home, gino);
+            PhoneApp.waitFor(() -> done.contains(MYPGManager.Mode.ADD_FAVORITE));
+        } finally {
+            UserManager.getInstance().removeAccessToken();
+        }
     }
 
     /** Taps the list's row that shows the text, as a user would. */
