@@ -116,7 +116,7 @@ public class HomeActivity extends PGActivity implements NavigationView.OnNavigat
 
         // A plain launcher start is ignored inside handleIntent, because onRestoreState has
         // already shown home.
-        if (getIntent() != null && getIntent().getAction() != null) {
+        if (getIntent() != null && (getIntent().getAction() != null || getIntent().hasExtra("page"))) {
             handleIntent(getIntent());
         }
 
@@ -226,6 +226,10 @@ public class HomeActivity extends PGActivity implements NavigationView.OnNavigat
         }
         if ("com.lorrinor.paginegialle.dream.actions.LOCATE_AND_SEARCH".equals(intent.getAction())) {
             startLocateAndSearch(intent);
+        } else if (intent.hasExtra("page")) {
+            // The accedi (7) and registrati (8) links: the login screen, which opens the
+            // registration for 8.
+            startActivityForResult(new Intent(this, LoginActivity.class).putExtras(intent), 15);
         } else if (intent.hasExtra("ACTION")) {
             String action = intent.getStringExtra("ACTION");
             if ("settings".equals(action)) {

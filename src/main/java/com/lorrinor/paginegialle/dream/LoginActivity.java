@@ -7,9 +7,11 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 import com.lorrinor.paginegialle.dream.fragment.LoginFragment;
+import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 /**
- * Shows a LoginFragment filling the window's content area.
+ * Shows a LoginFragment filling the window's content area, with the registration on top of it
+ * when the intent asks for page 8.
  */
 public class LoginActivity extends PGActivity{
 
@@ -27,6 +29,9 @@ public class LoginActivity extends PGActivity{
                     android.R.id.content,
                     null,
                     true);
+            if (getIntent().getIntExtra("page", 0) == 8) {
+                createFragment(RegisterFragment.class.getCanonicalName(), getIntent().getExtras(), android.R.id.content);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorrinor.paginegialle.dream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+
+import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 import stubserver.StubServer;
 
@@ -70,7 +73,10 @@ public class HomeJobsTest {
         assertTrue(detail instanceof ListingOnMapActivity);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(detail).contains("Idraulica Ferrero"));
 
-        assertTrue(link("paginegialle://accedi") instanceof HomeActivity);
+        Activity register = PhoneApp.follow(link("paginegialle://registrati"));
+        assertTrue(register instanceof LoginActivity);
+        assertNotNull(((LoginActivity) register).getSupportFragmentManager()
+                .findFragmentByTag(RegisterFragment.class.getCanonicalName()));
 
         Activity experience = link("paginegialle://deeplink/home/experience/x");
         assertTrue(experience instanceof HomeActivity);
