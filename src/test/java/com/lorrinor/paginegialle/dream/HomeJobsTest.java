@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import it.evrelio.core.service.MyLocation;
+import it.evrelio.core.view.ACPositionTextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -124,6 +125,33 @@ public class HomeJobsTest {
         Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
         assertTrue(PhoneApp.visibleTexts(forecast).containsAll(Arrays.asList(new SimpleDateFormat("EEEE").format(tomorrow),
                 new SimpleDateFormat("dd").format(tomorrow), new SimpleDateFormat("MMMM").format(tomorrow), "Pomeriggio")));
+    }
+
+    @Test
+    public void aSearchLinkWithoutAPlaceWaitsForTheFixAndSearchesAroundIt() throws Exception {
+        Activity home = link("paginegialle://listing?what=pizzeria");
+        assertTrue(home instanceof HomeActivity);
+        Activity results = PhoneApp.follow(home);
+        assertTrue(results instanceof ListingOnMapActivity);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(results).containsAll(Arrays.asList("Hai cercato Pizzeria vicino a te", "1. Pizzeria Trastevere")));
+    }
+
+    @Test
+    public void aTypedPlaceBecomesTheHomeSearchPlace() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.select_where_btn).performClick();
+        Intent pick = shadowOf(home).peekNextStartedActivity();
+        Activity where = PhoneApp.start(shadowOf(home).getNextStartedActivity());
+        ACPositionTextView input = (ACPositionTextView) where.findViewById(R.id.where_input);
+        input.setText("Milano", true);
+        // the field waits for a pause in the typing before it asks the server
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> input.getAdapter().getCount() > 0);
+        input.onItemClick(null, null, 0, 0);
+        assertTrue(where.isFinishing());
+        shadowOf(home).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+        PhoneApp.idle();
+        assertTrue(PhoneApp.visibleTexts(home).contains("Milano (MI)"));
     }
 
     private static Activity experiencePage() throws Exception {
