@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrinor.paginegialle.dream.fragment.FavouritesFragment;
 import com.lorrinor.paginegialle.dream.fragment.ListingFragment;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import it.evrelio.core.login.UserManager;
 import it.evrelio.core.mypg.MYPGManager;
 import it.evrelio.mobile.core.model.FullResult;
 import it.seat.mobile.pg.detail.DetailFragment;
+import it.seat.mobile.pg.review.ReviewsActivity;
 import it.evrelio.mobile.core.model.PGListingResponse;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Sort;
@@ -147,6 +150,48 @@ public class ListingJobsTest {
         } finally {
             UserManager.getInstance().removeAccessToken();
         }
+    }
+
+    @Test
+    public void allReviewsTakeAThumbsUpAndAWrittenReviewIsPublished() throws Exception {
+        UserManager.getInstance().login("giulia.bianchi", "Milano2026!");
+        PhoneApp.waitFor(() -> UserManager.getInstance().isAuthenticated());
+        try {
+            ListingOnMapActivity map = search("forno a legna", null);
+            tapRow(listing(map).getListView(), "1. Pizzeria Da Gino");
+            // further down the detail, where the user scrolls to
+            PhoneApp.waitFor(() -> map.findViewById(R.id.all_reviews) != null && map.findViewById(R.id.all_reviews).isShown());
+            map.findViewById(R.id.all_reviews).performClick();
+            Activity reviews = PhoneApp.follow(map);
+            assertTrue(reviews instanceof ReviewsActivity);
+            assertTrue(PhoneApp.visibleTexts(reviews).containsAll(Arrays.asList("Ottima pizza", "Buona ma cara")));
+
+            View row = rowOf((RecyclerView) reviews.findViewById(R.id.reviews_list), "Buona ma cara");
+            row.findViewById(R.id.review_is_useful).performClick();
+            PhoneApp.waitFor(() -> "1".contentEquals(((TextView) rowOf((RecyclerView) reviews.findViewById(R.id.reviews_list), "Buona ma cara")
+                    .findViewById(R.id.review_is_useful_count)).getText()));
+
+            reviews.findViewById(R.id.write_review).performClick();
+            Activity write = PhoneApp.follow(reviews);
+            ((TextView) write.findViewById(R.id.title_text)).setText("Da tornarci");
+            ((TextView) write.findViewById(R.id.comment_text)).setText("Pizza ottima e personale gentile.");
+            write.findViewById(R.id.send_comment).performClick();
+            PhoneApp.waitFor(write::isFinishing);
+            assertEquals(write.getString(it.seat.mobile.pg.shared.R.string.review_published), ShadowToast.getTextOfLatestToast());
+        } finally {
+            UserManager.getInstance().logout();
+        }
+    }
+
+    private static View rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row reads " + text);
     }
 
     /** Taps the list's row that shows the text, as a user would. */
