@@ -505,7 +505,8 @@ final class Api {
 
 	static Double num(String s) {
 		try {
-			return empty(s) ? null : Double.valueOf(s.trim());
+			// the app writes a missing position as "null"
+			return empty(s) || s.trim().equals("null") ? null : Double.valueOf(s.trim());
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException(s);
 		}

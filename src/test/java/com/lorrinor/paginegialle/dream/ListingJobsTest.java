@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorrinor.paginegialle.dream.fragment.FavouritesFragment;
 import com.lorrinor.paginegialle.dream.fragment.ListingFragment;
+import com.lorrinor.paginegialle.dream.fragment.RecentFragment;
 import com.lorrinor.paginegialle.dream.listener.SearchHelper;
 import com.lorrinor.paginegialle.dream.model.geo.GeoTarget;
 
@@ -181,6 +182,19 @@ public class ListingJobsTest {
         } finally {
             UserManager.getInstance().logout();
         }
+    }
+
+    @Test
+    public void anOpenedResultIsInTheRecentsAndOpensAgain() throws Exception {
+        ListingOnMapActivity map = search("caldaie", null);
+        tapRow(listing(map).getListView(), (names(listing(map)).indexOf("Idraulica Ferrero") + 1) + ". Idraulica Ferrero");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(map).contains("+39 333 123 4567"));
+
+        Activity recents = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(recents).contains("Idraulica Ferrero"));
+        PhoneApp.click(recents, "Idraulica Ferrero");
+        Activity again = PhoneApp.follow(recents);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(again).contains("+39 333 123 4567"));
     }
 
     private static View rowOf(RecyclerView list, String text) {
