@@ -113,7 +113,7 @@ final class Api {
 		String uid = s(user, "id");
 		if (action.equals("mypg/user/info")) {
 			r.add("users", a(o("id", uid, "email", s(user, "email"), "firstname", s(user, "firstname"), "lastname", s(user, "lastname"),
-					"username", s(user, "username"), "accessToken", p.get("accesstoken"))));
+					"username", s(user, "username"), "accessToken", p.get("accesstoken"), "image", "http://127.0.0.1:" + StubServer.port() + "/img/user" + uid)));
 		} else if (action.equals("mypg/favourites/get")) {
 			for (JsonElement id : favs) list.add(data.fullResult(data.business(id.getAsString()), null, null, now));
 			r.add("results", list);

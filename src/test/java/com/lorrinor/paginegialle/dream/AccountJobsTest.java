@@ -1,0 +1,80 @@
+package com.lorrinor.paginegialle.dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import it.evrelio.core.login.UserManager;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        UserManager.getInstance().logout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
+    }
+
+    private static Intent loginIntent;
+
+    /** Logs in from the home drawer's header with the user and password typed on the login screen. */
+    private static Activity login(Activity home, String user, String password) throws Exception {
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        PhoneApp.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        loginIntent = shadowOf(home).peekNextStartedActivity();
+        Activity login = PhoneApp.follow(home);
+        assertTrue(login instanceof LoginActivity);
+        ((TextView) login.findViewById(R.id.email)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndTheRightOnePutsTheUsersNameInTheDrawerHeader() throws Exception {
+        Activity home = PhoneApp.launch();
+        Activity wrong = login(home, "mario.rossi", "Roma2026!");
+        PhoneApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(wrong.getString(R.string.login_social_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isFinishing());
+
+        Activity login = login(home, "mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        PhoneApp.idle();
+        assertEquals("Mario Rossi", ((TextView) home.findViewById(R.id.name)).getText().toString());
+        assertTrue(UserManager.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void theUsersAreaListsTheirActiveEstimateAndTheirReview() throws Exception {
+        UserManager.getInstance().login("mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(UserManager.getInstance()::isAuthenticated);
+        Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Perdita sotto il lavello della cucina."));
+        assertFalse(PhoneApp.visibleTexts(area).contains("Trasloco di un bilocale al terzo piano senza ascensore."));
+
+        ((ViewPager) area.findViewById(R.id.pager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));
+    }
+}
