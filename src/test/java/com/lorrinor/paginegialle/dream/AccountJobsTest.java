@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
 import stubserver.StubServer;
@@ -76,5 +84,30 @@ public class AccountJobsTest {
 
         ((ViewPager) area.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));
+    }
+
+    @Test
+    public void infoShowsTheVersionAndOpensTheLegalNotes() throws Exception {
+        InfoActivity info = (InfoActivity) PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class));
+        assertTrue(PhoneApp.visibleTexts(info).contains("Versione 5.4.5"));
+        PhoneApp.click(info, info.getString(R.string.lbl_legal_notes));
+        WebView page = (WebView) info.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/note-legali?fromapp=pgmobile"));
+    }
+
+    @Test
+    public void ourAppsListsTheOtherAppsAndItsShinyStatHitReachesTheServer() throws Exception {
+        Activity home = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.our_apps, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Activity apps = PhoneApp.follow(home);
+        List<String> texts = PhoneApp.visibleTexts(apps);
+        assertTrue(texts.toString(), texts.contains(apps.getString(R.string.seatapp_pb_title)) && texts.contains(apps.getString(R.string.seatapp_tc_title)));
+        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
+        PhoneApp.waitFor(() -> {
+            try (Scanner in = new Scanner(hits.openStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next().contains("SCARICA");
+            }
+        });
     }
 }
