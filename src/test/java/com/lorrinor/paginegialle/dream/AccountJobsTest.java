@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
+import it.seat.mobile.pg.settings.preferences.CategoryCompatDialog;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,14 @@ public class AccountJobsTest {
     }
 
     private static Intent loginIntent;
+
+    /** Picks the item in the home's drawer, and starts the screen that it opens. */
+    private static Activity fromDrawer(int item) throws Exception {
+        Activity home = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return PhoneApp.follow(home);
+    }
 
     /** Logs in from the home drawer's header with the user and password typed on the login screen. */
     private static Activity login(Activity home, String user, String password) throws Exception {
@@ -97,10 +106,7 @@ public class AccountJobsTest {
 
     @Test
     public void ourAppsListsTheOtherAppsAndItsShinyStatHitReachesTheServer() throws Exception {
-        Activity home = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.our_apps, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        Activity apps = PhoneApp.follow(home);
+        Activity apps = fromDrawer(R.id.our_apps);
         List<String> texts = PhoneApp.visibleTexts(apps);
         assertTrue(texts.toString(), texts.contains(apps.getString(R.string.seatapp_pb_title)) && texts.contains(apps.getString(R.string.seatapp_tc_title)));
         URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
@@ -109,5 +115,19 @@ public class AccountJobsTest {
                 return in.useDelimiter("\\A").next().contains("SCARICA");
             }
         });
+    }
+
+    @Test
+    public void newsFromTheDrawerLoadsTheNewsPage() throws Exception {
+        WebActivity news = (WebActivity) fromDrawer(R.id.news);
+        WebView page = (WebView) news.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/novita?fromapp=pgmobile"));
+    }
+
+    @Test
+    public void settingsShowTheHomeCategoriesAndOpenTheirChoice() throws Exception {
+        DynamicContentActivity settings = (DynamicContentActivity) fromDrawer(R.id.settings);
+        PhoneApp.click(settings, settings.getString(R.string.pref_home_categories_title));
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") instanceof CategoryCompatDialog);
     }
 }

@@ -158,7 +158,7 @@ public class BaseSettingsFragment
   private void showPreferenceDialog(PreferenceDialogFragmentCompat f) {
     f.setTargetFragment(this, 0);
     // The tag is the one the support library uses for its own preference dialogs.
-    f.show(getChildFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+    f.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
   }
 
   private Bundle getIntentBundle() {
