@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.lorrinor.paginegialle.dream.fragment.EstimateRequestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +132,14 @@ public class AccountJobsTest {
         DynamicContentActivity settings = (DynamicContentActivity) fromDrawer(R.id.settings);
         PhoneApp.click(settings, settings.getString(R.string.pref_home_categories_title));
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") instanceof CategoryCompatDialog);
+    }
+
+    @Test
+    public void anEstimateLinkShowsTheOptionsThatTheServerGivesForItsCategory() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("paginegialle://richiedi-preventivi/traslochi"));
+        link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        EstimateRequestActivity estimate = (EstimateRequestActivity) PhoneApp.follow(PhoneApp.start(link));
+        PhoneApp.waitFor(() -> estimate.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof EstimateRequestFragment);
+        assertTrue(PhoneApp.visibleTexts(estimate).contains("Cosa traslochi"));
     }
 }
