@@ -1,0 +1,145 @@
+package com.lorrinor.paginegialle.dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorrinor.paginegialle.dream.fragment.EstimateRequestFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+
+import it.evrelio.core.login.UserManager;
+import it.seat.mobile.pg.settings.preferences.CategoryCompatDialog;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        UserManager.getInstance().logout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
+    }
+
+    private static Intent loginIntent;
+
+    /** Picks the item in the home's drawer, and starts the screen that it opens. */
+    private static Activity fromDrawer(int item) throws Exception {
+        Activity home = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return PhoneApp.follow(home);
+    }
+
+    /** Logs in from the home drawer's header with the user and password typed on the login screen. */
+    private static Activity login(Activity home, String user, String password) throws Exception {
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        PhoneApp.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        loginIntent = shadowOf(home).peekNextStartedActivity();
+        Activity login = PhoneApp.follow(home);
+        assertTrue(login instanceof LoginActivity);
+        ((TextView) login.findViewById(R.id.email)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndTheRightOnePutsTheUsersNameInTheDrawerHeader() throws Exception {
+        Activity home = PhoneApp.launch();
+        Activity wrong = login(home, "mario.rossi", "Roma2026!");
+        PhoneApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(wrong.getString(R.string.login_social_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isFinishing());
+
+        Activity login = login(home, "mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        PhoneApp.idle();
+        assertEquals("Mario Rossi", ((TextView) home.findViewById(R.id.name)).getText().toString());
+        assertTrue(UserManager.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void theUsersAreaListsTheirActiveEstimateAndTheirReview() throws Exception {
+        UserManager.getInstance().login("mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(UserManager.getInstance()::isAuthenticated);
+        Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Perdita sotto il lavello della cucina."));
+        assertFalse(PhoneApp.visibleTexts(area).contains("Trasloco di un bilocale al terzo piano senza ascensore."));
+
+        ((ViewPager) area.findViewById(R.id.pager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));
+    }
+
+    @Test
+    public void infoShowsTheVersionAndOpensTheLegalNotes() throws Exception {
+        InfoActivity info = (InfoActivity) PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class));
+        assertTrue(PhoneApp.visibleTexts(info).contains("Versione 5.4.5"));
+        PhoneApp.click(info, info.getString(R.string.lbl_legal_notes));
+        WebView page = (WebView) info.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/note-legali?fromapp=pgmobile"));
+    }
+
+    @Test
+    public void ourAppsListsTheOtherAppsAndItsShinyStatHitReachesTheServer() throws Exception {
+        Activity apps = fromDrawer(R.id.our_apps);
+        List<String> texts = PhoneApp.visibleTexts(apps);
+        assertTrue(texts.toString(), texts.contains(apps.getString(R.string.seatapp_pb_title)) && texts.contains(apps.getString(R.string.seatapp_tc_title)));
+        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
+        PhoneApp.waitFor(() -> {
+            try (Scanner in = new Scanner(hits.openStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next().contains("SCARICA");
+            }
+        });
+    }
+
+    @Test
+    public void newsFromTheDrawerLoadsTheNewsPage() throws Exception {
+        WebActivity news = (WebActivity) fromDrawer(R.id.news);
+        WebView page = (WebView) news.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/novita?fromapp=pgmobile"));
+    }
+
+    @Test
+    public void settingsShowTheHomeCategoriesAndOpenTheirChoice() throws Exception {
+        DynamicContentActivity settings = (DynamicContentActivity) fromDrawer(R.id.settings);
+        PhoneApp.click(settings, settings.getString(R.string.pref_home_categories_title));
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") instanceof CategoryCompatDialog);
+    }
+
+    @Test
+    public void anEstimateLinkShowsTheOptionsThatTheServerGivesForItsCategory() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("paginegialle://richiedi-preventivi/traslochi"));
+        link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        EstimateRequestActivity estimate = (EstimateRequestActivity) PhoneApp.follow(PhoneApp.start(link));
+        PhoneApp.waitFor(() -> estimate.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof EstimateRequestFragment);
+        assertTrue(PhoneApp.visibleTexts(estimate).contains("Cosa traslochi"));
+    }
+}
