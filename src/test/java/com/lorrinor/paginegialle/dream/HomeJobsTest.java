@@ -13,10 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -115,7 +112,7 @@ public class HomeJobsTest {
         Activity events = PhoneApp.follow(home);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Mercatino di Natale"));
         ListView list = ((ListFragment) ((ListingOnMapActivity) events).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView();
-        tapRow(list, "Mercatino di Natale");
+        PhoneApp.tapRow(list, "Mercatino di Natale");
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Bancarelle di dolci, giocattoli e presepi."));
     }
 
@@ -170,28 +167,4 @@ public class HomeJobsTest {
         return home;
     }
 
-    /** Taps the row of the list that shows the text. */
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                PhoneApp.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

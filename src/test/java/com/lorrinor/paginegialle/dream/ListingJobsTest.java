@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrinor.paginegialle.dream.fragment.FavouritesFragment;
@@ -93,7 +92,7 @@ public class ListingJobsTest {
     public void aResultRowOpensTheDetailWithItsPhonesAndOpenings() throws Exception {
         ListingOnMapActivity map = search("caldaie", null);
         int row = names(listing(map)).indexOf("Idraulica Ferrero") + 1;
-        tapRow(listing(map).getListView(), row + ". Idraulica Ferrero");
+        PhoneApp.tapRow(listing(map).getListView(), row + ". Idraulica Ferrero");
         PhoneApp.waitFor(() -> map.getSupportFragmentManager().findFragmentById(R.id.info_panel) instanceof DetailFragment
                 && PhoneApp.visibleTexts(map).contains("+39 333 123 4567"));
         assertTrue(map.findViewById(R.id.detail_openings).isShown());
@@ -159,7 +158,7 @@ public class ListingJobsTest {
         PhoneApp.waitFor(() -> UserManager.getInstance().isAuthenticated());
         try {
             ListingOnMapActivity map = search("forno a legna", null);
-            tapRow(listing(map).getListView(), "1. Pizzeria Da Gino");
+            PhoneApp.tapRow(listing(map).getListView(), "1. Pizzeria Da Gino");
             // further down the detail, where the user scrolls to
             PhoneApp.waitFor(() -> map.findViewById(R.id.all_reviews) != null && map.findViewById(R.id.all_reviews).isShown());
             map.findViewById(R.id.all_reviews).performClick();
@@ -187,7 +186,7 @@ public class ListingJobsTest {
     @Test
     public void anOpenedResultIsInTheRecentsAndOpensAgain() throws Exception {
         ListingOnMapActivity map = search("caldaie", null);
-        tapRow(listing(map).getListView(), (names(listing(map)).indexOf("Idraulica Ferrero") + 1) + ". Idraulica Ferrero");
+        PhoneApp.tapRow(listing(map).getListView(), (names(listing(map)).indexOf("Idraulica Ferrero") + 1) + ". Idraulica Ferrero");
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(map).contains("+39 333 123 4567"));
 
         Activity recents = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
@@ -203,21 +202,6 @@ public class ListingJobsTest {
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row reads " + text);
-    }
-
-    /** Taps the list's row that shows the text, as a user would. */
-    static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                PhoneApp.idle();
-                return;
             }
         }
         throw new AssertionError("no row reads " + text);
