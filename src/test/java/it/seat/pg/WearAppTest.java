@@ -32,10 +32,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import it.evrelio.core.service.Config;
+import it.evrelio.mobile.core.model.Request;
 import it.seat.mobile.pg.wear.Phone2WearSyncService;
+import it.seat.pg.wear.connectivity.BridgedHttpConnectionFactory;
 import it.seat.pg.wear.home.ui.HomeActivity;
 import it.seat.pg.wear.location.ui.WaitingLocationActivity;
 import it.seat.pg.wear.search.ui.ListingPagerAdapter;
@@ -44,6 +48,7 @@ import it.seat.pg.wear.search.ui.ListingResultActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,17 @@ public class WearAppTest {
         assertEquals(1, WearApp.phoneRequests);
         assertTrue(grid(bridged).getRowCount() > 1);
         assertTrue(((TextView) bridged.findViewById(R.id.result_title)).getText().length() > 0);
+
+        BridgedHttpConnectionFactory bridge = new BridgedHttpConnectionFactory();
+        bridge.createConnection("GET", Request.fromUrl("sso/nonesiste?q=1"));
+        FutureTask<String> notFound = new FutureTask<>(bridge::connect);
+        new Thread(notFound).start();
+        WearApp.waitFor(notFound::isDone);
+        try {
+            fail(notFound.get());
+        } catch (ExecutionException e) {
+            assertEquals("Http Request failed with code (404)", e.getCause().getCause().getMessage());
+        }
     }
 
     @Test

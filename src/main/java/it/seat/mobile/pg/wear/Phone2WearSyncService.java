@@ -77,8 +77,11 @@ public class Phone2WearSyncService extends IntentService {
 			try {
 				bridgedHttpResponse.body = new HttpConnector(Config.getInstance(), Mwrapper.getService()).process(request);
 			} catch (ConnectorException e) {
-				if (HttpResponseException.class.isAssignableFrom(e.getCause().getClass())) {
-					bridgedHttpResponse.code = ((HttpResponseException) e.getCause()).getStatusCode();
+				Throwable cause = e;
+				while (cause.getCause() != null && !(cause instanceof HttpResponseException))
+					cause = cause.getCause();
+				if (cause instanceof HttpResponseException) {
+					bridgedHttpResponse.code = ((HttpResponseException) cause).getStatusCode();
 				} else {
 					bridgedHttpResponse.code = 599;
 					e.printStackTrace();
