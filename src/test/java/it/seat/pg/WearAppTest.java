@@ -146,6 +146,21 @@ public class WearAppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w240dp-h240dp-round-xhdpi")
+    public void resultCardKeepsItsTextInsideARoundFace() throws Exception {
+        WearApp.fix(45.4642, 9.19);
+        ListingResultActivity results = search(home(), "Ristoranti");
+        float r = results.getWindow().getDecorView().getWidth() / 2f;
+        for (int id : new int[]{R.id.result_title, R.id.result_category, R.id.result_distance, R.id.result_opening_status}) {
+            View text = results.findViewById(id);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            float dx = Math.max(r - at[0], at[0] + text.getWidth() - r), dy = Math.max(r - at[1], at[1] + text.getHeight() - r);
+            assertTrue(((TextView) text).getText() + " outside the face", dx * dx + dy * dy <= r * r);
+        }
+    }
+
+    @Test
     public void searchIntentStartsATextSearch() throws Exception {
         WearApp.fix(45.4642, 9.19);
         HomeActivity home = home();
