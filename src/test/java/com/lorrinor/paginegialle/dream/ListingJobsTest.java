@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -86,6 +87,19 @@ public class ListingJobsTest {
         shadowOf(map).receiveResult(asked, Activity.RESULT_OK, null);
         PhoneApp.waitFor(() -> names(listing(map)).size() == 2);
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Pizzeria Trastevere"), names(listing(map)));
+
+        // the choice stays ticked, and unticking it brings all the results back
+        shadowOf(map).clickMenuItem(R.id.filterby_button);
+        Intent again = shadowOf(map).peekNextStartedActivityForResult().intent;
+        Activity refilters = PhoneApp.follow(map);
+        ArrayList<View> delivery = new ArrayList<>();
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(refilters).contains("Consegna a domicilio"));
+        refilters.getWindow().getDecorView().findViewsWithText(delivery, "Consegna a domicilio", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((CheckBox) delivery.get(0)).isChecked());
+        PhoneApp.click(refilters, "Consegna a domicilio");
+        PhoneApp.click(refilters, refilters.getString(R.string.lbl_apply_filters));
+        shadowOf(map).receiveResult(again, Activity.RESULT_OK, null);
+        PhoneApp.waitFor(() -> names(listing(map)).size() == 3);
     }
 
     @Test

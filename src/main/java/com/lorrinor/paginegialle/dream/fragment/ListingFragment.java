@@ -418,11 +418,15 @@ public class ListingFragment extends BaseListingOnMapFragment<PGListingResponse>
 
     /**
      * Builds a "featuredfilters" request from the current parameters. filterby is dropped so the
-     * available filters do not depend on the current selection.
+     * available filters do not depend on the current selection; page, and the client, mdr and
+     * version that the server's answer adds to the request it echoes, so that the first listing
+     * and the filtered one key the same filter model.
      */
     private Request requestFeatureFilter(Request request) {
         Request filterRequest = new Request("featuredfilters", request.getParams());
-        filterRequest.removeParam("filterby");
+        for (String param : new String[]{"filterby", "page", "client", "mdr", "version"}) {
+            filterRequest.removeParam(param);
+        }
         return filterRequest;
     }
 
