@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -208,6 +209,15 @@ public class ListingJobsTest {
         PhoneApp.click(recents, "Idraulica Ferrero");
         Activity again = PhoneApp.follow(recents);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(again).contains("+39 333 123 4567"));
+
+        // the search that found it is in the searches, and opens again
+        Activity searches = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
+        // the Ricerche tab
+        ((ViewPager) searches.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(searches).contains("caldaie"));
+        PhoneApp.click(searches, "caldaie");
+        Activity search = PhoneApp.follow(searches);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Idraulica Ferrero"));
     }
 
     private static View rowOf(RecyclerView list, String text) {

@@ -6,8 +6,13 @@ import android.os.Bundle;
 
 import com.lorrinor.paginegialle.dream.ListingOnMapActivity;
 import com.lorrinor.paginegialle.dream.model.geo.GeoTarget;
+import com.lorrinor.paginegialle.dream.model.recents.LoadRecentRequest;
 
 import it.evrelio.mobile.core.model.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Builds the extras and the intent that open a search on the map screen.
@@ -28,9 +33,22 @@ public class SearchHelper {
     }
 
     public static Intent getMapActivityIntent(Activity activity, Bundle bundle) {
+        addRecentSearch((Request) bundle.getSerializable("ListingOnMapActivity.request"));
         Intent intent = new Intent(activity, ListingOnMapActivity.class);
         intent.putExtras(bundle);
         return intent;
+    }
+
+    /**
+     * Puts the search first in the recent searches that the recents' Ricerche tab lists. The
+     * store puts each search of the list in front in turn, so the list goes to it oldest first.
+     */
+    private static void addRecentSearch(Request request) {
+        LoadRecentRequest recents = new LoadRecentRequest("it.evrelio.mobile.recents.searches");
+        List<Request> searches = new ArrayList<>(recents.loadContent());
+        Collections.reverse(searches);
+        searches.add(request);
+        recents.store(searches);
     }
 
     public static Intent getMapActivityIntent(Activity activity, Request request, String label, String action, GeoTarget target) {
