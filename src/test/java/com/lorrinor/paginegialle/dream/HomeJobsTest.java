@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
+import com.lorrinor.paginegialle.dream.fragment.RecentFragment;
 import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 import stubserver.StubServer;
@@ -140,7 +141,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aTypedPlaceBecomesTheHomeSearchPlace() throws Exception {
+    public void aTypedPlaceBecomesTheHomeSearchPlaceAndThenARecentOne() throws Exception {
         Activity home = PhoneApp.launch();
         home.findViewById(R.id.select_where_btn).performClick();
         Intent pick = shadowOf(home).peekNextStartedActivity();
@@ -155,6 +156,23 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
         PhoneApp.idle();
         assertTrue(PhoneApp.visibleTexts(home).contains("Milano (MI)"));
+
+        // Recenti -> Località -> the place, on another home
+        Activity other = PhoneApp.launch();
+        assertTrue(!PhoneApp.visibleTexts(other).contains("Milano (MI)"));
+        Activity recents = PhoneApp.start(DynamicContentActivity.newInstance(other, RecentFragment.class));
+        ((ViewPager) recents.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(recents).contains("Milano (MI)"));
+        PhoneApp.click(recents, "Milano (MI)");
+        Intent chosen = shadowOf(recents).getNextStartedActivity();
+        // as the system does: the open home takes it as a new intent only when the intent keeps it
+        if ((chosen.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            ((HomeActivity) other).onNewIntent(chosen);
+        } else {
+            other = PhoneApp.start(chosen);
+        }
+        PhoneApp.idle();
+        assertTrue(PhoneApp.visibleTexts(other).contains("Milano (MI)"));
     }
 
     private static Activity experiencePage() throws Exception {

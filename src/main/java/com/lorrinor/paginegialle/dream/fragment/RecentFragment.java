@@ -538,9 +538,9 @@ public class RecentFragment extends BaseHomeFragment
 
                     intent.putExtra("WhereSelectionActivity.geo", new GeoTargetAddr(p));
 
-                    // CLEAR_TOP returns to an existing HomeActivity instead of stacking a new one
-                    // on top.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // CLEAR_TOP with SINGLE_TOP returns to the open HomeActivity, which takes the
+                    // place in onNewIntent, instead of making a new one.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     startActivity(intent);
 
