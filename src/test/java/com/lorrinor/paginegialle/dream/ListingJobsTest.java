@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -86,6 +88,19 @@ public class ListingJobsTest {
         shadowOf(map).receiveResult(asked, Activity.RESULT_OK, null);
         PhoneApp.waitFor(() -> names(listing(map)).size() == 2);
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Pizzeria Trastevere"), names(listing(map)));
+
+        // the choice stays ticked, and unticking it brings all the results back
+        shadowOf(map).clickMenuItem(R.id.filterby_button);
+        Intent again = shadowOf(map).peekNextStartedActivityForResult().intent;
+        Activity refilters = PhoneApp.follow(map);
+        ArrayList<View> delivery = new ArrayList<>();
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(refilters).contains("Consegna a domicilio"));
+        refilters.getWindow().getDecorView().findViewsWithText(delivery, "Consegna a domicilio", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((CheckBox) delivery.get(0)).isChecked());
+        PhoneApp.click(refilters, "Consegna a domicilio");
+        PhoneApp.click(refilters, refilters.getString(R.string.lbl_apply_filters));
+        shadowOf(map).receiveResult(again, Activity.RESULT_OK, null);
+        PhoneApp.waitFor(() -> names(listing(map)).size() == 3);
     }
 
     @Test
@@ -194,6 +209,15 @@ public class ListingJobsTest {
         PhoneApp.click(recents, "Idraulica Ferrero");
         Activity again = PhoneApp.follow(recents);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(again).contains("+39 333 123 4567"));
+
+        // the search that found it is in the searches, and opens again
+        Activity searches = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
+        // the Ricerche tab
+        ((ViewPager) searches.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(searches).contains("caldaie"));
+        PhoneApp.click(searches, "caldaie");
+        Activity search = PhoneApp.follow(searches);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Idraulica Ferrero"));
     }
 
     private static View rowOf(RecyclerView list, String text) {
