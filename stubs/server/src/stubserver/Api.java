@@ -65,7 +65,10 @@ final class Api {
 		} else if (action.equals("searchevent")) {
 			events(p, r);
 		} else if (action.equals("forecast")) {
-			forecast(p, r, now, req(p, "lat", lat), req(p, "lon", lon));
+			// a place chosen by name comes as where alone
+			List<JsonObject> cities = lat == null || lon == null ? data.cities(req(p, "where")) : null;
+			if (cities != null && cities.isEmpty()) error(r, "404", "Località non trovata");
+			else forecast(p, r, now, cities == null ? lat : d(cities.get(0), "lat"), cities == null ? lon : d(cities.get(0), "lon"));
 		} else if (action.equals("backgroundimages")) {
 			int h = now.get(Calendar.HOUR_OF_DAY);
 			String season = SEASONS[now.get(Calendar.MONTH)];
@@ -113,7 +116,7 @@ final class Api {
 		String uid = s(user, "id");
 		if (action.equals("mypg/user/info")) {
 			r.add("users", a(o("id", uid, "email", s(user, "email"), "firstname", s(user, "firstname"), "lastname", s(user, "lastname"),
-					"username", s(user, "username"), "accessToken", p.get("accesstoken"), "image", "http://127.0.0.1:" + StubServer.port() + "/img/user" + uid)));
+					"username", s(user, "username"), "accessToken", p.get("accesstoken"), "image", Data.local("img/user" + uid + ".png"))));
 		} else if (action.equals("mypg/favourites/get")) {
 			for (JsonElement id : favs) list.add(data.fullResult(data.business(id.getAsString()), null, null, now));
 			r.add("results", list);
@@ -215,7 +218,9 @@ final class Api {
 		int size = Math.max(1, (int) req(p, "pagesize", numOr(p.get("pagesize"), 20))), page = Math.max(1, (int) req(p, "page", numOr(p.get("page"), 1)));
 		boolean national = "italia".equalsIgnoreCase(String.valueOf(where).trim());
 		List<JsonObject> cities = null;
-		String toponym = empty(p.get("address")) ? null : p.get("address").split(",")[0].trim();
+		String[] address = empty(p.get("address")) ? null : p.get("address").split(",", 2);
+		String toponym = address == null ? null : address[0].trim();
+		boolean enlarge = String.valueOf(p.get("enlarge")).matches("true|1");
 		if (!empty(where) && !national && !where.equals("posizione attuale")) {
 			cities = data.cities(where);
 			if (where.contains(",") && toponym == null) toponym = where.substring(where.indexOf(',') + 1).trim();
@@ -230,8 +235,10 @@ final class Api {
 		if (toponym != null) {
 			String street = toponym.replaceAll("\\s+\\d+\\w*$", "");
 			Map<JsonObject, JsonObject> found = new LinkedHashMap<>();
+			// a chosen address names its place after the comma: "Via Roma, Samone (TN)"
+			List<JsonObject> in = cities == null && address != null && address.length > 1 ? data.cities(address[1]) : cities;
 			for (JsonObject b : data.businesses) {
-				if (Data.street(b).equalsIgnoreCase(street) && (cities == null || cities.contains(data.city(b)))) found.putIfAbsent(data.city(b), b);
+				if (Data.street(b).equalsIgnoreCase(street) && (in == null || in.contains(data.city(b)))) found.putIfAbsent(data.city(b), b);
 			}
 			if (found.size() > 1) {
 				r.addProperty("status", "302");
@@ -250,8 +257,13 @@ final class Api {
 		}
 		JsonObject city = cities == null ? null : cities.get(0);
 		boolean outside = city != null && lat != null && lon != null && Data.distance(lat, lon, city) > 20000;
-		boolean geo = lat != null && lon != null && (city == null && !national || addressRecognized);
-		double km = p.containsKey("rgc") ? req(p, "rgc", num(p.get("rgc"))) : addressRecognized ? 2 : 5;
+		// enlarged, a search in a city takes the area around it
+		if (enlarge && city != null && !addressRecognized) {
+			lat = d(city, "lat");
+			lon = d(city, "lon");
+		}
+		boolean geo = lat != null && lon != null && (city == null && !national || addressRecognized || enlarge);
+		double km = p.containsKey("rgc") ? req(p, "rgc", num(p.get("rgc"))) : enlarge ? 50 : addressRecognized ? 2 : 5;
 		List<double[]> polygon = polygon(p.get("polygon"));
 		long from = time(p.get("fromwhen"), now), to = Math.max(from, time(p.get("towhen"), now));
 		Set<String> filterby = new LinkedHashSet<>();
@@ -261,12 +273,12 @@ final class Api {
 		List<JsonObject> matches = new ArrayList<>();
 		Map<JsonObject, Integer> scores = new LinkedHashMap<>();
 		boolean enlarged = false, farther = false;
-		for (int pass = 0; pass < 2; pass++, km = 50) {
+		for (int pass = enlarge ? 1 : 0; pass < 2; pass++, km = 50) {
 			enlarged = pass == 1;
 			farther = false;
 			for (JsonObject b : data.businesses) {
 				int score = what == null ? 1 : score(b, what);
-				if (score == 0 || city != null && !addressRecognized && !city.equals(data.city(b))
+				if (score == 0 || city != null && !addressRecognized && !enlarge && !city.equals(data.city(b))
 						|| !empty(p.get("categories")) && !cats.contains(s(b, "cat").toLowerCase(Locale.ITALIAN)) && !cats.contains(Data.slug(s(b, "cat"))) && !cats.contains(s(b, "catId"))
 						|| !empty(tel) && !phone(b, tel) || polygon != null && !inside(polygon, d(b, "lon"), d(b, "lat"))
 						|| !Data.strings(b, "filters").containsAll(filterby) || branch != null && !s(branch, "name").equals(s(b, "name"))
@@ -299,7 +311,13 @@ final class Api {
 		r.add("filters", fs);
 		// The app shows featured filters as groups (results), each with its filters.
 		if (action.equals("featuredfilters")) {
-			if (fs.size() > 0) r.add("results", a(o("id", "servizi", "name", "Servizi", "filters", fs)));
+			JsonArray groups = new JsonArray();
+			for (String g : new LinkedHashSet<>(data.groups.values())) {
+				JsonArray in = new JsonArray();
+				for (String f : filters) if (g.equals(data.groups.get(f))) in.add(data.filter(f));
+				if (in.size() > 0) groups.add(o("id", Data.slug(g), "name", g, "filters", in));
+			}
+			if (groups.size() > 0) r.add("results", groups);
 			return;
 		}
 		if (String.valueOf(p.get("nopage")).matches("true|1")) size = Math.max(1, matches.size());
@@ -402,7 +420,8 @@ final class Api {
 					|| !empty(p.get("what")) && !(s(e, "name") + " " + s(e, "desc")).toLowerCase(Locale.ITALIAN).contains(what)) continue;
 			events.add(o("id", s(e, "id"), "name", s(e, "name"), "title", s(e, "name"), "description", s(e, "desc"), "address", s(e, "address") + ", " + s(e, "city"),
 					"category", Data.location(s(e, "cat"), Data.slug(s(e, "cat"))), "latitude", d(e, "lat"), "longitude", d(e, "lon"), "opening", s(e, "opening"),
-					"startDate", o("time", start), "endDate", o("time", end), "macroCategory", s(e, "cat"), "sub", s(e, "sub"), "venue", s(e, "venue"), "minPrice", s(e, "price")));
+					"startDate", o("time", start), "endDate", o("time", end), "macroCategory", s(e, "cat"), "sub", s(e, "sub"), "venue", s(e, "venue"), "minPrice", s(e, "price"),
+					"logo", Data.local("img/" + s(e, "id") + ".png")));
 		}
 		int size = Math.max(1, (int) req(p, "pagesize", numOr(p.get("pagesize"), 20))), page = Math.max(1, (int) req(p, "page", numOr(p.get("page"), 1)));
 		List<JsonObject> slice = events.subList(Math.min(events.size(), (page - 1) * size), Math.min(events.size(), page * size));
@@ -471,7 +490,7 @@ final class Api {
 				"title", s(category(q), "label"), "text", full ? "Gentile cliente, per l'intervento richiesto (" + s(q, "text") + ") il nostro preventivo è di "
 						+ price + " euro, IVA inclusa." : "Preventivo di " + price + " euro", "status", "ACTIVE", "active", true,
 				"creationTime", day((long) d(q, "created") + 86400000L), "opec", data.fullResult(b, null, null, Calendar.getInstance()),
-				"opecQid", s(b, "id"), "userId", s(q, "user"));
+				"opecQid", s(b, "id"), "userId", s(q, "user"), "userQid", s(q, "qid"));
 	}
 
 	private static String day(long ms) {

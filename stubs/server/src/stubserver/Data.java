@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,7 +34,9 @@ final class Data {
 	private static final Pattern STREET = Pattern.compile("^(.*?)\\s+(\\d+\\w*)$");
 
 	final List<JsonObject> cities, businesses, events, users, options, estimates;
-	final JsonObject schedules, filters;
+	final JsonObject schedules, filters = new JsonObject();
+	/** The group of each filter, as the featured filters show them. */
+	final Map<String, String> groups = new LinkedHashMap<>();
 	final Map<String, String> tokens = new HashMap<>();
 	final Set<String> thumbs = new HashSet<>();
 	private int seq = 100;
@@ -46,7 +49,12 @@ final class Data {
 		options = list(root, "options");
 		estimates = list(root, "estimates");
 		schedules = root.getAsJsonObject("schedules");
-		filters = root.getAsJsonObject("filters");
+		for (Map.Entry<String, JsonElement> g : root.getAsJsonObject("filters").entrySet()) {
+			for (Map.Entry<String, JsonElement> f : g.getValue().getAsJsonObject().entrySet()) {
+				filters.add(f.getKey(), f.getValue());
+				groups.put(f.getKey(), g.getKey());
+			}
+		}
 		for (JsonObject u : users) tokens.put(s(u, "token"), s(u, "id"));
 		for (JsonObject b : businesses) {
 			JsonArray out = new JsonArray();
@@ -135,6 +143,11 @@ final class Data {
 				"region", location(s(c, "region"), null), "country", location("Italia", "IT"), "latitude", d(c, "lat"), "longitude", d(c, "lon"));
 	}
 
+	/** A file that this server serves: /img/NAME.png is a placeholder picture that it draws. */
+	static String local(String path) {
+		return "http://127.0.0.1:" + StubServer.port() + "/" + path;
+	}
+
 	static String street(JsonObject b) {
 		Matcher m = STREET.matcher(s(b, "address"));
 		return m.matches() ? m.group(1) : s(b, "address");
@@ -152,17 +165,38 @@ final class Data {
 		}
 		for (String f : strings(b, "filters")) fs.add(filter(f));
 		for (String k : strings(b, "kw")) items.add(o("type", "generic", "value", k));
+		JsonArray photos = new JsonArray(), cards = new JsonArray(), menu = new JsonArray();
+		for (String t : strings(b, "photos")) photos.add(o("url", local("img/" + s(b, "id") + "-" + (photos.size() + 1) + ".png"), "title", t));
+		JsonObject showcase = b.getAsJsonObject("showcase"), prices = b.getAsJsonObject("prices");
+		if (showcase != null) {
+			for (Map.Entry<String, JsonElement> c : showcase.getAsJsonObject("cards").entrySet()) {
+				cards.add(o("url", local("img/" + s(b, "id") + "-v" + (cards.size() + 1) + ".png"), "title", c.getKey(), "description", c.getValue()));
+			}
+		}
+		if (prices != null) {
+			for (Map.Entry<String, JsonElement> g : prices.getAsJsonObject("groups").entrySet()) {
+				JsonArray rows = new JsonArray();
+				// a price list row: its name as the value, its price as the type
+				for (Map.Entry<String, JsonElement> row : g.getValue().getAsJsonObject().entrySet()) rows.add(o("value", row.getKey(), "type", row.getValue()));
+				menu.add(o("title", g.getKey(), "items", rows));
+			}
+		}
 		boolean estimates = false;
 		for (JsonObject c : options) estimates |= s(c, "cat").equals(s(b, "cat"));
 		Matcher m = STREET.matcher(s(b, "address"));
-		return o("id", s(b, "id"), "name", s(b, "name"), "address", s(b, "address"), "description", s(b, "desc"), "body", s(b, "desc"),
+		return o("id", s(b, "id"), "name", s(b, "name"), "title", s(b, "name"), "address", s(b, "address"), "description", s(b, "desc"), "body", s(b, "desc"),
 				"category", location(s(b, "cat"), slug(s(b, "cat"))), "categories", a(s(b, "cat")), "latitude", d(b, "lat"), "longitude", d(b, "lon"),
 				"toponym", street(b), "civicNumber", m.matches() ? m.group(2) : null, "city", s(b, "city"), "zip", s(b, "zip"),
 				"province", s(b, "prov"), "country", "Italia", "urlDetail", LISTINGS + slug(s(b, "city")) + "/" + s(b, "id"), "url", "detailpg?id=" + s(b, "id"), "type", "B",
-				"source", "pg", "isPriority", b.has("priority"), "hasDetail", true, "isCommentable", true, "showOnMap", true,
+				"source", "pg", "isPriority", b.has("priority"), "head", b.has("priority") ? s(b, "cat") + " a" : null,
+				"logo", b.has("priority") ? local("img/" + s(b, "id") + "-logo.png") : null, "hasDetail", true, "isCommentable", true, "showOnMap", true,
 				"distance", lat == null || lon == null ? null : Math.round(distance(lat, lon, b)), "phones", phones,
 				"emailAddress", s(b, "email"), "hasEmailAddress", b.has("email"), "hasEstimates", estimates, "filters", fs,
-				"keywords", a(o("title", "Parole chiave", "type", "keywords", "items", items)),
+				"keywords", a(o("title", "Parole chiave", "type", "main", "items", items)),
+				"images", photos.size() == 0 ? null : photos, "hasImages", photos.size() > 0, "hasVideo", b.has("video"),
+				"videos", b.has("video") ? a(o("path", local("video/" + s(b, "video")))) : null,
+				"listinoPrezzi", prices == null ? null : o("nomeListino", s(prices, "name"), "descListino", s(prices, "desc"), "gruppiListino", menu),
+				"showcase", showcase == null ? null : cards, "showcaseDescription", s(showcase, "desc"), "hasShowcase", showcase != null,
 				"openings", openings(b, now), "comments", comments(b.getAsJsonArray("reviews")));
 	}
 

@@ -11,6 +11,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import static stubserver.Api.empty;
 import static stubserver.Api.num;
 import static stubserver.Data.a;
@@ -43,7 +48,7 @@ import static stubserver.Data.s;
 /**
  * Paths: the main API at the root or under /api (/searchpg, /api/mypg/...; the JDK server refuses paths that
  * begin with "//", so callers that double the slash need the /api form), uploads under /post, sign-in under /sso, and
- * /lbs, /ac, /pgcasa, /routing, /shinystat, /pusho, /geoadv. GET /shinystat/_hits and GET /pusho/_devices
+ * /lbs, /ac, /pgcasa, /routing, /img (placeholder pictures), /shinystat, /pusho, /geoadv. GET /shinystat/_hits and GET /pusho/_devices
  * read back what was recorded.
  */
 public final class StubServer {
@@ -125,6 +130,8 @@ public final class StubServer {
 			Object out = route(path, p, files, json, ex.getRequestHeaders());
 			if (out == null) {
 				send(ex, 404, "text/plain", "Not found: " + path);
+			} else if (out instanceof byte[]) {
+				send(ex, 200, "image/png", (byte[]) out);
 			} else {
 				send(ex, 200, out instanceof String ? "text/plain" : "application/json", out instanceof String ? (String) out : GSON.toJson(out));
 			}
@@ -140,7 +147,7 @@ public final class StubServer {
 		}
 	}
 
-	private static Object route(String path, Map<String, String> p, List<String> files, JsonObject json, Headers h) {
+	private static Object route(String path, Map<String, String> p, List<String> files, JsonObject json, Headers h) throws java.io.IOException {
 		String[] seg = path.substring(1).split("/");
 		switch (seg[0]) {
 			case "_ping": return "stubserver";
@@ -156,6 +163,7 @@ public final class StubServer {
 			case "ac": return what(p);
 			case "pgcasa": return pgcasa(p);
 			case "routing": return routing(p);
+			case "img": return seg.length < 2 ? null : picture(seg[1]);
 			case "sso":
 				if (path.equals("/sso/oauth/oauth_auto")) return login(p, h);
 				return path.equals("/sso/oauth/oauth_registration/SocialNetwork") ? register(p, h) : null;
@@ -290,20 +298,31 @@ public final class StubServer {
 		return o("status", "ko");
 	}
 
-	/** A straight route between from and to ("lon,lat" each), at 30 km/h. */
+	/** A straight route between from and to ("lon,lat" each), at 30 km/h; its points are x (lon), y (lat), as the app's Coord reads them. */
 	private static JsonObject routing(Map<String, String> p) {
 		String[] from = String.valueOf(p.get("from")).split(","), to = String.valueOf(p.get("to")).split(",");
 		if (from.length != 2 || to.length != 2) return o("msg", "Partenza e arrivo obbligatori (lon,lat)", "msg_id", 1);
 		double x0 = num(from[0]), y0 = num(from[1]), x1 = num(to[0]), y1 = num(to[1]);
 		int td = (int) Math.round(Data.distance(y0, x0, y1, x1)), tt = (int) Math.round(td / (30 / 3.6));
 		JsonArray coords = new JsonArray();
-		for (int i = 0; i <= 4; i++) coords.add(o("lon", x0 + (x1 - x0) * i / 4, "lat", y0 + (y1 - y0) * i / 4));
+		for (int i = 0; i <= 4; i++) coords.add(o("x", x0 + (x1 - x0) * i / 4, "y", y0 + (y1 - y0) * i / 4));
 		JsonArray points = a(coords.get(0), coords.get(4)), ends = a(0, 4);
 		JsonObject leg = o("rleg", a(o("id", 0, "x", x0, "y", y0, "pdes", td, "pt", tt, "dsc", "Partenza"), o("id", 1, "x", x1, "y", y1, "pdes", 0, "pt", 0, "dsc", "Arrivo")),
 				"coords", coords, "steps_ends", ends, "steps_coords", ends, "steps_ll", points, "rtg", "fastest", "from", 0, "to", 1, "td", td, "tt", tt);
 		JsonObject region = o("min_x", Math.min(x0, x1), "max_x", Math.max(x0, x1), "min_y", Math.min(y0, y1), "max_y", Math.max(y0, y1));
 		return o("msg", "OK", "msg_id", 0, "way_points", points,
 				"alternatives", a(o("regions", a(region), "rplan", a(leg), "td", td, "tt", tt, "from", 0, "to", 1)));
+	}
+
+	/** A placeholder picture: a small PNG of one colour, which the name sets. */
+	private static byte[] picture(String name) throws java.io.IOException {
+		BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.4f, 0.9f));
+		g.fillRect(0, 0, 48, 32);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** The zone of a point: its city's centre, or the city's side towards the point. */
@@ -394,8 +413,11 @@ public final class StubServer {
 	}
 
 	private static void send(HttpExchange ex, int code, String type, String body) throws java.io.IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws java.io.IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);

@@ -93,6 +93,11 @@ public class AccountJobsTest {
         Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Perdita sotto il lavello della cucina."));
         assertFalse(PhoneApp.visibleTexts(area).contains("Trasloco di un bilocale al terzo piano senza ascensore."));
+        // its replies, and the text of one
+        PhoneApp.click(area, "Perdita sotto il lavello della cucina.");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Idraulica Ferrero"));
+        PhoneApp.click(area, "Idraulica Ferrero");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).stream().anyMatch(text -> text.startsWith("Gentile cliente")));
 
         ((ViewPager) area.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));

@@ -13,10 +13,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import it.evrelio.core.model.Position;
 import it.evrelio.core.service.MyLocation;
 import it.evrelio.core.view.ACPositionTextView;
+import it.seat.android.opengl.map.model.LatLng;
+import it.seat.android.opengl.map.model.Polyline;
+import it.seat.android.opengl.map.model.Utm;
+import it.seat.android.opengl.map.utils.ProjectionConversion;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import com.lorrinor.paginegialle.dream.fragment.MapFragment;
 import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 import stubserver.StubServer;
@@ -66,6 +78,15 @@ public class HomeJobsTest {
         Activity search = link("paginegialle://ricerca/trasloco/roma");
         assertTrue(search instanceof ListingOnMapActivity);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Traslochi Capitale"));
+        // the quick route runs from the device to the result
+        PhoneApp.waitFor(() -> MyLocation.getInstance().getLocation() != null);
+        PhoneApp.tapRow(((ListFragment) ((ListingOnMapActivity) search).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView(), "1. Traslochi Capitale");
+        shadowOf(search).clickMenuItem(R.id.quick_route);
+        MapFragment map = (MapFragment) ((ListingOnMapActivity) search).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        PhoneApp.waitFor(map::isRouting);
+        List<Utm> route = ((Polyline) ReflectionHelpers.getField(map, "mRoute")).getPoints();
+        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.8992, 12.4731), 32).easting, route.get(0).easting, 2);
+        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.91, 12.54), 32).northing, route.get(route.size() - 1).northing, 2);
 
         Activity detail = link("https://m.paginegialle.it/info/10003");
         assertTrue(detail instanceof ListingOnMapActivity);
@@ -99,6 +120,10 @@ public class HomeJobsTest {
     public void experiencePageShowsTheWeatherAndOpensAOneTapEventListing() throws Exception {
         Activity home = experiencePage();
         assertTrue(PhoneApp.visibleTexts(home).contains("Vicino a te"));
+        // the tile of the event nearby shows its logo
+        ViewGroup tile = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1);
+        ImageView logo = (ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0);
+        PhoneApp.waitFor(() -> logo.getDrawable() != null);
         PhoneApp.click(home, "EVENTI LOCALI");
         Activity events = PhoneApp.follow(home);
         assertTrue(events instanceof ListingOnMapActivity);
@@ -119,9 +144,21 @@ public class HomeJobsTest {
     @Test
     public void theWeatherCardOpensTheForecastAndADayItsDetail() throws Exception {
         Activity home = experiencePage();
+        // Torino, chosen by its name
+        PhoneApp.click(home, "Vicino a te");
+        Intent pick = shadowOf(home).peekNextStartedActivity();
+        Activity where = PhoneApp.follow(home);
+        ACPositionTextView input = (ACPositionTextView) where.findViewById(R.id.where_input);
+        input.setText("Torino", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> input.getAdapter().getCount() > 0);
+        input.onItemClick(null, null, 0, 0);
+        shadowOf(home).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(home).stream().anyMatch(text -> text.matches("-?\\d+°C")));
         home.findViewById(R.id.forecast_card).performClick();
         Activity forecast = PhoneApp.follow(home);
         assertTrue(forecast instanceof ForecastListActivity);
+        assertTrue(PhoneApp.visibleTexts(forecast).contains("Torino (TO)"));
         ListView days = (ListView) forecast.findViewById(R.id.list);
         days.performItemClick(days.getChildAt(1), 1, days.getItemIdAtPosition(1));
         PhoneApp.idle();
@@ -155,6 +192,22 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
         PhoneApp.idle();
         assertTrue(PhoneApp.visibleTexts(home).contains("Milano (MI)"));
+
+        // an address in one of two places named alike, searched in the chosen one
+        home.findViewById(R.id.home_tab_address_search).performClick();
+        ACPositionTextView address = (ACPositionTextView) home.findViewById(R.id.where_gps_address);
+        address.setText("Via Roma", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> address.getAdapter() != null && address.getAdapter().getCount() == 2);
+        home.findViewById(R.id.search_address_button).performClick();
+        PhoneApp.idle();
+        ListView places = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // both rows read Samone: the one in Trentino
+        int tn = "TN".equals(((Position) places.getItemAtPosition(0)).getProv()) ? 0 : 1;
+        places.performItemClick(places.getChildAt(tn), tn, tn);
+        home.findViewById(R.id.search_address_button).performClick();
+        Activity results = PhoneApp.follow(home);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(results).contains("1. Falegnameria Valsugana"));
     }
 
     private static Activity experiencePage() throws Exception {

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -69,16 +71,24 @@ public class ListingJobsTest {
 
         ListingOnMapActivity none = search("zzyzx", null);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(none).toString().contains("nessun risultato"));
+
+        ListingOnMapActivity few = search("idraulico", null, "Milano");
+        assertEquals(Arrays.asList("Idraulico Brambilla"), names(listing(few)));
+        PhoneApp.click(few, few.getString(R.string.lbl_enlarge_search));
+        PhoneApp.waitFor(() -> names(listing(few)).equals(Arrays.asList("Idraulico Brambilla", "Idraulica Brianza")));
+        assertTrue(listing(few).getResponse().getIsEnlarged());
     }
 
     @Test
     public void aChosenFeaturedFilterNarrowsTheResults() throws Exception {
         ListingOnMapActivity map = search("pizzeria", null);
         assertEquals(3, names(listing(map)).size());
+        assertTrue(PhoneApp.visibleTexts(map).contains("PIZZERIE A TORINO (TO)"));
         shadowOf(map).clickMenuItem(R.id.filterby_button);
         Intent asked = shadowOf(map).peekNextStartedActivityForResult().intent;
         Activity filters = PhoneApp.follow(map);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(filters).contains("Consegna a domicilio"));
+        assertTrue(PhoneApp.visibleTexts(filters).containsAll(Arrays.asList("Servizi", "Pagamenti")));
         PhoneApp.click(filters, "Consegna a domicilio");
         PhoneApp.click(filters, filters.getString(R.string.lbl_apply_filters));
         assertTrue(filters.isFinishing());
@@ -100,11 +110,28 @@ public class ListingJobsTest {
         map.findViewById(R.id.expand_yellow_down).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(PhoneApp.visibleTexts(map).contains("+39 011 433 2211"));
+
+        // a detail with keywords, price list, showcase, pictures and a video
+        ListingOnMapActivity hotel = search("albergo", null);
+        PhoneApp.tapRow(listing(hotel).getListView(), "1. Hotel Brera");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(hotel).containsAll(Arrays.asList("Prodotti e servizi", "hotel")));
+        assertEquals("Listino camere", ((TextView) hotel.findViewById(R.id.fragment_detail_menu_main_title)).getText().toString());
+        assertEquals("Terrazza", ((TextView) hotel.findViewById(R.id.card_title)).getText().toString());
+        hotel.findViewById(R.id.photogallery).performClick();
+        Activity gallery = PhoneApp.follow(hotel);
+        assertTrue(PhoneApp.visibleTexts(gallery).containsAll(Arrays.asList("1/3", "Facciata")));
+        ImageView picture = (ImageView) ((ViewGroup) gallery.findViewById(R.id.pager)).getChildAt(0);
+        PhoneApp.waitFor(() -> picture.getDrawable() != null);
+        hotel.findViewById(R.id.video_preview).performClick();
+        assertTrue(PhoneApp.follow(hotel) instanceof VideoActivity);
     }
 
-    private static ListingOnMapActivity search(String what, String pagesize) throws Exception {
+    private static ListingOnMapActivity search(String what, String pagesize, String... where) throws Exception {
         Request request = new Request("searchpg");
         request.setParam("what", what);
+        if (where.length > 0) {
+            request.setParam("where", where[0]);
+        }
         if (pagesize != null) {
             request.setParam("pagesize", pagesize);
         }
