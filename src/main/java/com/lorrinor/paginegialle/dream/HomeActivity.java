@@ -116,7 +116,8 @@ public class HomeActivity extends PGActivity implements NavigationView.OnNavigat
 
         // A plain launcher start is ignored inside handleIntent, because onRestoreState has
         // already shown home.
-        if (getIntent() != null && (getIntent().getAction() != null || getIntent().hasExtra("page"))) {
+        if (getIntent() != null && (getIntent().getAction() != null || getIntent().hasExtra("page")
+                || getIntentSelectedHomePage(getIntent()) == 3)) {
             handleIntent(getIntent());
         }
 

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ListFragment;
@@ -79,6 +80,12 @@ public class HomeJobsTest {
         Activity experience = link("paginegialle://deeplink/home/experience/x");
         assertTrue(experience instanceof HomeActivity);
         assertEquals(1, ((ViewPager) experience.findViewById(R.id.viewPager)).getCurrentItem());
+
+        Activity home = link("paginegialle://deeplink/news");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        WebActivity news = (WebActivity) PhoneApp.follow(home);
+        WebView page = (WebView) news.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/novita?fromapp=pgmobile"));
     }
 
     @Test
