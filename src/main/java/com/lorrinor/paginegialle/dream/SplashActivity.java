@@ -270,8 +270,7 @@ public class SplashActivity extends AppCompatActivity implements SeatMap.OnMapLo
 
             request.setAction("searchpg");
             request.setParam("what", what);
-            // The where group is ignored here, and the search always targets "italia".
-            request.setParam("where", "italia");
+            request.setParam("where", where);
         } else if (action.startsWith("info/")) {
             // "info/123/recensioni" becomes id "123" with the reviews section selected.
             action = action.replace("info/", "");

@@ -1,6 +1,7 @@
 package com.lorrinor.paginegialle.dream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +65,10 @@ public class HomeJobsTest {
 
     @Test
     public void deepLinksOpenSearchDetailLoginAndHomePages() throws Exception {
-        Activity search = link("paginegialle://ricerca/trasloco/roma");
+        Activity search = link("paginegialle://ricerca/farmacia/milano");
         assertTrue(search instanceof ListingOnMapActivity);
-        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Traslochi Capitale"));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Farmacia Centrale Duomo"));
+        assertFalse(PhoneApp.visibleTexts(search).stream().anyMatch(text -> text.startsWith("2. ")));
 
         Activity detail = link("https://m.paginegialle.it/info/10003");
         assertTrue(detail instanceof ListingOnMapActivity);
