@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.evrelio.core.service.MyLocation;
 import it.evrelio.core.view.ACPositionTextView;
@@ -91,8 +92,14 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void drawerItemsOpenTheirScreensAndTheSignedOutHeaderLeadsToLogin() throws Exception {
+    public void aQualifyingStartAsksForARatingAndDrawerItemsAndTheSignedOutHeaderOpenTheirScreens() throws Exception {
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.opencount", 11);
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.searchcount", 5);
+        ((PagineGialle) RuntimeEnvironment.getApplication()).onCreate();
         Activity home = PhoneApp.launch();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(home.getString(R.string.write_review_pg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
         NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation);
         drawer.getMenu().performIdentifierAction(R.id.recents, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
