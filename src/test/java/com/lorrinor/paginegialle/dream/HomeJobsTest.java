@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.support.design.widget.NavigationView;
@@ -33,9 +35,11 @@ import it.evrelio.core.view.ACPositionTextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import com.lorrinor.paginegialle.dream.fragment.MapFragment;
 import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 import stubserver.StubServer;
@@ -130,6 +134,21 @@ public class HomeJobsTest {
         ListView list = ((ListFragment) ((ListingOnMapActivity) events).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView();
         PhoneApp.tapRow(list, "Mercatino di Natale");
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Bancarelle di dolci, giocattoli e presepi."));
+    }
+
+    @Test
+    public void aTopEventTileOpensItsEventOnTheMap() throws Exception {
+        Activity home = experiencePage();
+        // the first event's tile is the grid's second, next to its category's
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1).performClick();
+        ListingOnMapActivity event = (ListingOnMapActivity) PhoneApp.follow(home);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(event).contains("Bancarelle di dolci, giocattoli e presepi."));
+        View map = ((MapFragment) event.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
+        ArrayList<View> window = new ArrayList<>();
+        PhoneApp.waitFor(() -> {
+            map.findViewsWithText(window, "Mercatino di Natale", View.FIND_VIEWS_WITH_TEXT);
+            return !window.isEmpty();
+        });
     }
 
     @Test

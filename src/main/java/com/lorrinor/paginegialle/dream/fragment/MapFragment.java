@@ -66,7 +66,7 @@ import it.seat.mobile.pg.routing.RoutingServer;
  */
 public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListener,
         SeatMap.OnInfoWindowClickListener, SeatMap.InfoWindowAdapter, GenericTaskListener<RouteRoot>,
-        GpsButton.OnGpsModeChangeListener, Observer, CompassManagerListener {
+        GpsButton.OnGpsModeChangeListener, Observer, CompassManagerListener, SeatMap.OnMapLoadedCallback {
 
     private static final float FOCUS_ZOOM = 16f;
 
@@ -80,6 +80,7 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
     private RoutingServer mRoutingServer;
     private GpsButton mGpsButton;
     private float mBearing;
+    private boolean mMapLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +91,8 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
         map.setInfoWindowAdapter(this);
+        map.setOnMapLoadedCallback(this);
+        mMapLoaded = false;
         setHasOptionsMenu(true);
 
         FrameLayout root = new FrameLayout(getContext());
@@ -280,10 +283,21 @@ public class MapFragment extends Fragment implements SeatMap.OnMarkerClickListen
         mFocusedMarker = marker;
         mFocusedResult = result;
         marker.setIcon(BitmapDescriptorFactory.fromResource(markerRes(result, true)));
-        marker.showInfoWindow();
+        // the info window is placed through the map's projection, which its first camera update makes
+        if (mMapLoaded) {
+            marker.showInfoWindow();
+        }
         getSeatMap().moveCamera(CameraUpdateFactory.newUtmZoom(utm, FOCUS_ZOOM));
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onMapLoaded() {
+        mMapLoaded = true;
+        if (mFocusedMarker != null) {
+            mFocusedMarker.showInfoWindow();
         }
     }
 
