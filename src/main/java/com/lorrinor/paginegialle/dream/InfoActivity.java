@@ -24,9 +24,8 @@ public class InfoActivity extends PGActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment, new HomeInfoFragment(), HomeInfoFragment.class.getCanonicalName())
-                    .commit();
+            String tag = HomeInfoFragment.class.getCanonicalName();
+            createFragment(new HomeInfoFragment(), null, tag, R.id.fragment, tag, true);
         }
     }
 

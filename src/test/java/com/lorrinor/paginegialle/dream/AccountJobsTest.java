@@ -99,12 +99,16 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void infoShowsTheVersionAndOpensTheLegalNotes() throws Exception {
+    public void infoShowsTheVersionAndOpensTheLegalNotesWhoseBackReturnsToIt() throws Exception {
         InfoActivity info = (InfoActivity) PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class));
         assertTrue(PhoneApp.visibleTexts(info).contains("Versione 5.4.5"));
         PhoneApp.click(info, info.getString(R.string.lbl_legal_notes));
         WebView page = (WebView) info.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/note-legali?fromapp=pgmobile"));
+        info.onBackPressed();
+        PhoneApp.idle();
+        assertFalse(info.isFinishing());
+        assertTrue(PhoneApp.visibleTexts(info).contains("Versione 5.4.5"));
     }
 
     @Test
