@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -190,6 +191,22 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
         PhoneApp.idle();
         assertTrue(PhoneApp.visibleTexts(home).contains("Milano (MI)"));
+    }
+
+    @Test
+    public void theChosenAddressFillsTheAddressField() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.home_tab_address_search).performClick();
+        ACPositionTextView input = (ACPositionTextView) home.findViewById(R.id.where_gps_address);
+        input.setText("Viale Mon", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> input.getAdapter().getCount() > 0);
+        // the suggestions that a focused field shows, the first picked from the keyboard
+        input.showDropDown();
+        PhoneApp.idle();
+        input.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        input.performCompletion();
+        assertEquals("Viale Monza, Milano (MI)", input.getText().toString());
     }
 
     private static Activity experiencePage() throws Exception {

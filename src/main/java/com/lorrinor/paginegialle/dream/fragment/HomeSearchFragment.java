@@ -177,6 +177,7 @@ public class HomeSearchFragment extends BaseChildFragment implements
 				.findViewById(R.id.where_gps_address);
 		editLoc.setOnEditorActionListener(this);
 		editLoc.setOnFocusChangeListener(this);
+		editLoc.setOnPositionListener(this);
 
 		editLocGpsBtn = (ImageButton) view
 				.findViewById(R.id.home_search_tabaddr_gps);
