@@ -1,6 +1,7 @@
 package com.lorrinor.paginegialle.dream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ListFragment;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.evrelio.core.model.Position;
 import it.evrelio.core.service.MyLocation;
@@ -40,6 +45,7 @@ import it.seat.android.opengl.map.utils.ProjectionConversion;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -76,14 +82,17 @@ public class HomeJobsTest {
 
     @Test
     public void deepLinksOpenSearchDetailLoginAndHomePages() throws Exception {
-        Activity search = link("paginegialle://ricerca/trasloco/roma");
+        Activity search = link("paginegialle://ricerca/farmacia/milano");
         assertTrue(search instanceof ListingOnMapActivity);
-        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Traslochi Capitale"));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).contains("1. Farmacia Centrale Duomo"));
+        assertFalse(PhoneApp.visibleTexts(search).stream().anyMatch(text -> text.startsWith("2. ")));
+        Activity rome = link("paginegialle://ricerca/trasloco/roma");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(rome).contains("1. Traslochi Capitale"));
         // the quick route runs from the device to the result
         PhoneApp.waitFor(() -> MyLocation.getInstance().getLocation() != null);
-        PhoneApp.tapRow(((ListFragment) ((ListingOnMapActivity) search).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView(), "1. Traslochi Capitale");
-        shadowOf(search).clickMenuItem(R.id.quick_route);
-        MapFragment map = (MapFragment) ((ListingOnMapActivity) search).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        PhoneApp.tapRow(((ListFragment) ((ListingOnMapActivity) rome).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView(), "1. Traslochi Capitale");
+        shadowOf(rome).clickMenuItem(R.id.quick_route);
+        MapFragment map = (MapFragment) ((ListingOnMapActivity) rome).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         PhoneApp.waitFor(map::isRouting);
         List<Utm> route = ((Polyline) ReflectionHelpers.getField(map, "mRoute")).getPoints();
         assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.8992, 12.4731), 32).easting, route.get(0).easting, 2);
@@ -101,11 +110,23 @@ public class HomeJobsTest {
         Activity experience = link("paginegialle://deeplink/home/experience/x");
         assertTrue(experience instanceof HomeActivity);
         assertEquals(1, ((ViewPager) experience.findViewById(R.id.viewPager)).getCurrentItem());
+
+        Activity home = link("paginegialle://deeplink/news");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        WebActivity news = (WebActivity) PhoneApp.follow(home);
+        WebView page = (WebView) news.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/novita?fromapp=pgmobile"));
     }
 
     @Test
-    public void drawerItemsOpenTheirScreensAndTheSignedOutHeaderLeadsToLogin() throws Exception {
+    public void aQualifyingStartAsksForARatingAndDrawerItemsAndTheSignedOutHeaderOpenTheirScreens() throws Exception {
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.opencount", 11);
+        it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.searchcount", 5);
+        ((PagineGialle) RuntimeEnvironment.getApplication()).onCreate();
         Activity home = PhoneApp.launch();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(home.getString(R.string.write_review_pg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
         NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation);
         drawer.getMenu().performIdentifierAction(R.id.recents, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -140,6 +161,21 @@ public class HomeJobsTest {
         ListView list = ((ListFragment) ((ListingOnMapActivity) events).getSupportFragmentManager().findFragmentById(R.id.info_panel)).getListView();
         PhoneApp.tapRow(list, "Mercatino di Natale");
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Bancarelle di dolci, giocattoli e presepi."));
+    }
+
+    @Test
+    public void aTopEventTileOpensItsEventOnTheMap() throws Exception {
+        Activity home = experiencePage();
+        // the first event's tile is the grid's second, next to its category's
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1).performClick();
+        ListingOnMapActivity event = (ListingOnMapActivity) PhoneApp.follow(home);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(event).contains("Bancarelle di dolci, giocattoli e presepi."));
+        View map = ((MapFragment) event.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
+        ArrayList<View> window = new ArrayList<>();
+        PhoneApp.waitFor(() -> {
+            map.findViewsWithText(window, "Mercatino di Natale", View.FIND_VIEWS_WITH_TEXT);
+            return !window.isEmpty();
+        });
     }
 
     @Test
@@ -225,6 +261,22 @@ public class HomeJobsTest {
         home.findViewById(R.id.search_address_button).performClick();
         Activity results = PhoneApp.follow(home);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(results).contains("1. Falegnameria Valsugana"));
+    }
+
+    @Test
+    public void theChosenAddressFillsTheAddressField() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.home_tab_address_search).performClick();
+        ACPositionTextView input = (ACPositionTextView) home.findViewById(R.id.where_gps_address);
+        input.setText("Viale Mon", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> input.getAdapter().getCount() > 0);
+        // the suggestions that a focused field shows, the first picked from the keyboard
+        input.showDropDown();
+        PhoneApp.idle();
+        input.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        input.performCompletion();
+        assertEquals("Viale Monza, Milano (MI)", input.getText().toString());
     }
 
     private static Activity experiencePage() throws Exception {
