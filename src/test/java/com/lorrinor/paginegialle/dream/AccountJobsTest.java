@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
+import it.evrelio.core.view.ACPositionTextView;
 import it.seat.mobile.pg.settings.preferences.CategoryCompatDialog;
 import stubserver.StubServer;
 
@@ -84,6 +87,38 @@ public class AccountJobsTest {
         PhoneApp.idle();
         assertEquals("Mario Rossi", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertTrue(UserManager.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void aNewUserRegistersAndThenLogsIn() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        Activity register = PhoneApp.follow(home);
+        register.findViewById(R.id.register_button).performClick();
+        PhoneApp.idle();
+        int[] fields = {R.id.firstname, R.id.lastname, R.id.email, R.id.password, R.id.confirmPassword, R.id.birth_date};
+        String[] values = {"Anna", "Verdi", "anna.verdi@posta.example", "Genova2026!", "Genova2026!", "05/03/1990"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) register.findViewById(fields[i])).setText(values[i]);
+        }
+        ACPositionTextView city = (ACPositionTextView) register.findViewById(R.id.gps_city);
+        city.setText("Torino", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> city.getAdapter().getCount() > 0);
+        city.onItemClick(null, null, 0, 0);
+        register.findViewById(R.id.checkConditions).performClick();
+        register.findViewById(R.id.checkPrivacy).performClick();
+        register.findViewById(R.id.btnRegister).performClick();
+        PhoneApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity login = PhoneApp.follow(register);
+        ((TextView) login.findViewById(R.id.email)).setText("anna.verdi@posta.example");
+        ((TextView) login.findViewById(R.id.password)).setText("Genova2026!");
+        login.findViewById(R.id.login_button).performClick();
+        PhoneApp.waitFor(login::isFinishing);
+        assertTrue(UserManager.getInstance().isAuthenticated());
+        assertEquals("Anna", UserManager.getInstance().getUser().getFirstname());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,10 +40,15 @@ public class Binder<T> {
 		instance = clazz.newInstance();
 
 		Map<String, Object> values = new HashMap<String, Object>();
-		// Fields are processed in reverse of getDeclaredFields() order. RequestFieldEqual can only
-		// see values that were stored earlier in this pass.
+		// Fields are processed in reverse name order, the reverse of Android's getDeclaredFields().
+		// RequestFieldEqual can only see values that were stored earlier in this pass.
 		List<Field> fields = Arrays.asList(clazz.getDeclaredFields());
-		Collections.reverse(fields);
+		Collections.sort(fields, new Comparator<Field>() {
+			@Override
+			public int compare(Field a, Field b) {
+				return b.getName().compareTo(a.getName());
+			}
+		});
 
 		for (Field field : fields) { 
 			RequestField annotation = field.getAnnotation(RequestField.class);
