@@ -13,18 +13,24 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.lorrinor.paginegialle.dream.fragment.EstimateRequestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -45,7 +51,7 @@ public class AccountJobsTest {
     public void startServer() {
         StubServer.start();
         UserManager.getInstance().logout();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET);
         it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
     }
 
@@ -87,6 +93,26 @@ public class AccountJobsTest {
         PhoneApp.idle();
         assertEquals("Mario Rossi", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertTrue(UserManager.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void facebookOpensItsLoginScreenAndACancelComesBackToTheLogin() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        Activity login = PhoneApp.follow(home);
+        login.findViewById(R.id.facebook_login_button).performClick();
+        Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, asked);
+        shadowOf(started.get()).setCallingActivity(login.getComponentName());
+        Activity facebook = started.setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        PhoneApp.idle();
+        assertTrue(facebook.isFinishing());
+        shadowOf(login).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        assertEquals(View.GONE, login.findViewById(R.id.activity_indicator).getVisibility());
+        assertFalse(login.isFinishing());
     }
 
     @Test
