@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -29,12 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -196,11 +202,42 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anEstimateLinkShowsTheOptionsThatTheServerGivesForItsCategory() throws Exception {
+    public void anEstimateRequestWithAPictureFromItsLinkIsListedInTheUsersArea() throws Exception {
+        UserManager.getInstance().login("mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(UserManager.getInstance()::isAuthenticated);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("paginegialle://richiedi-preventivi/traslochi"));
         link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         EstimateRequestActivity estimate = (EstimateRequestActivity) PhoneApp.follow(PhoneApp.start(link));
         PhoneApp.waitFor(() -> estimate.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof EstimateRequestFragment);
         assertTrue(PhoneApp.visibleTexts(estimate).contains("Cosa traslochi"));
+        Spinner what = (Spinner) estimate.findViewById(R.id.option_2);
+        what.performClick();
+        what.setSelection(2);
+        PhoneApp.idle();
+        ((TextView) estimate.findViewById(R.id.city)).setText("Roma");
+        ((TextView) estimate.findViewById(R.id.zip)).setText("00186");
+        ((TextView) estimate.findViewById(R.id.estimate_details)).setText("Trasloco di un ufficio di due stanze.");
+
+        // the gallery hands back a picture of its own
+        Uri picture = Uri.parse("content://gallery/images/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(estimate.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(estimate.getContentResolver()).setCursor(picture, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public long getLong(int column) { return png.size(); }
+            @Override public void close() { }
+        });
+        PhoneApp.click(estimate, "Aggiungi immagine");
+        Intent pick = shadowOf(estimate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(estimate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(estimate).contains("7.png"));
+        PhoneApp.click(estimate, estimate.getString(R.string.lbl_send_request));
+        PhoneApp.waitFor(estimate::isFinishing);
+
+        Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).containsAll(Arrays.asList("Trasloco di un ufficio di due stanze.", "Allegato 1", "Perdita sotto il lavello della cucina.")));
     }
 }
