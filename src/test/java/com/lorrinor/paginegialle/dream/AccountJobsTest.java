@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -202,7 +203,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anEstimateRequestWithAPictureFromItsLinkIsListedInTheUsersArea() throws Exception {
+    public void anEstimateRequestWithAPictureFromItsLinkIsListedInTheUsersAreaAndClosingItTakesItOff() throws Exception {
         UserManager.getInstance().login("mario.rossi", "Torino2026!");
         PhoneApp.waitFor(UserManager.getInstance()::isAuthenticated);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("paginegialle://richiedi-preventivi/traslochi"));
@@ -239,5 +240,9 @@ public class AccountJobsTest {
 
         Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).containsAll(Arrays.asList("Trasloco di un ufficio di due stanze.", "Allegato 1", "Perdita sotto il lavello della cucina.")));
+        PhoneApp.click(area, estimate.getString(R.string.lbl_close_estimate));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneApp.waitFor(() -> !PhoneApp.visibleTexts(area).contains("Trasloco di un ufficio di due stanze."));
+        assertEquals(1, Collections.frequency(PhoneApp.visibleTexts(area), estimate.getString(R.string.lbl_close_estimate)));
     }
 }

@@ -604,10 +604,9 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
                                 .addListener(new GenericTaskListener<Response>() {
                                     @Override
                                     public void onTaskCompleted(Request request, Response data) {
-                                        // Only the estimates list is changed; the adapter's own
-                                        // rows are not rebuilt, so the closed estimate's row stays
-                                        // until the model is rebuilt.
                                         estimates.remove(estimate);
+                                        clear();
+                                        addAll(createModel(estimates, replies, replyOption, positionReply));
                                         notifyDataSetChanged();
                                     }
 
