@@ -7,30 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.lorrinor.paginegialle.dream.fragment.EstimateRequestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
+import it.evrelio.core.view.ACPositionTextView;
 import it.seat.mobile.pg.settings.preferences.CategoryCompatDialog;
 import stubserver.StubServer;
 
@@ -42,7 +58,7 @@ public class AccountJobsTest {
     public void startServer() {
         StubServer.start();
         UserManager.getInstance().logout();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET);
         it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
     }
 
@@ -84,6 +100,58 @@ public class AccountJobsTest {
         PhoneApp.idle();
         assertEquals("Mario Rossi", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertTrue(UserManager.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void facebookOpensItsLoginScreenAndACancelComesBackToTheLogin() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        Activity login = PhoneApp.follow(home);
+        login.findViewById(R.id.facebook_login_button).performClick();
+        Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, asked);
+        shadowOf(started.get()).setCallingActivity(login.getComponentName());
+        Activity facebook = started.setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        PhoneApp.idle();
+        assertTrue(facebook.isFinishing());
+        shadowOf(login).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        assertEquals(View.GONE, login.findViewById(R.id.activity_indicator).getVisibility());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aNewUserRegistersAndThenLogsIn() throws Exception {
+        Activity home = PhoneApp.launch();
+        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
+        Activity register = PhoneApp.follow(home);
+        register.findViewById(R.id.register_button).performClick();
+        PhoneApp.idle();
+        int[] fields = {R.id.firstname, R.id.lastname, R.id.email, R.id.password, R.id.confirmPassword, R.id.birth_date};
+        String[] values = {"Anna", "Verdi", "anna.verdi@posta.example", "Genova2026!", "Genova2026!", "05/03/1990"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) register.findViewById(fields[i])).setText(values[i]);
+        }
+        ACPositionTextView city = (ACPositionTextView) register.findViewById(R.id.gps_city);
+        city.setText("Torino", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneApp.waitFor(() -> city.getAdapter().getCount() > 0);
+        city.onItemClick(null, null, 0, 0);
+        register.findViewById(R.id.checkConditions).performClick();
+        register.findViewById(R.id.checkPrivacy).performClick();
+        register.findViewById(R.id.btnRegister).performClick();
+        PhoneApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity login = PhoneApp.follow(register);
+        ((TextView) login.findViewById(R.id.email)).setText("anna.verdi@posta.example");
+        ((TextView) login.findViewById(R.id.password)).setText("Genova2026!");
+        login.findViewById(R.id.login_button).performClick();
+        PhoneApp.waitFor(login::isFinishing);
+        assertTrue(UserManager.getInstance().isAuthenticated());
+        assertEquals("Anna", UserManager.getInstance().getUser().getFirstname());
     }
 
     @Test
@@ -144,11 +212,46 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anEstimateLinkShowsTheOptionsThatTheServerGivesForItsCategory() throws Exception {
+    public void anEstimateRequestWithAPictureFromItsLinkIsListedInTheUsersAreaAndClosingItTakesItOff() throws Exception {
+        UserManager.getInstance().login("mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(UserManager.getInstance()::isAuthenticated);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("paginegialle://richiedi-preventivi/traslochi"));
         link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         EstimateRequestActivity estimate = (EstimateRequestActivity) PhoneApp.follow(PhoneApp.start(link));
         PhoneApp.waitFor(() -> estimate.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof EstimateRequestFragment);
         assertTrue(PhoneApp.visibleTexts(estimate).contains("Cosa traslochi"));
+        Spinner what = (Spinner) estimate.findViewById(R.id.option_2);
+        what.performClick();
+        what.setSelection(2);
+        PhoneApp.idle();
+        ((TextView) estimate.findViewById(R.id.city)).setText("Roma");
+        ((TextView) estimate.findViewById(R.id.zip)).setText("00186");
+        ((TextView) estimate.findViewById(R.id.estimate_details)).setText("Trasloco di un ufficio di due stanze.");
+
+        // the gallery hands back a picture of its own
+        Uri picture = Uri.parse("content://gallery/images/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(estimate.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(estimate.getContentResolver()).setCursor(picture, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public long getLong(int column) { return png.size(); }
+            @Override public void close() { }
+        });
+        PhoneApp.click(estimate, "Aggiungi immagine");
+        Intent pick = shadowOf(estimate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(estimate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(estimate).contains("7.png"));
+        PhoneApp.click(estimate, estimate.getString(R.string.lbl_send_request));
+        PhoneApp.waitFor(estimate::isFinishing);
+
+        Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).containsAll(Arrays.asList("Trasloco di un ufficio di due stanze.", "Allegato 1", "Perdita sotto il lavello della cucina.")));
+        PhoneApp.click(area, estimate.getString(R.string.lbl_close_estimate));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneApp.waitFor(() -> !PhoneApp.visibleTexts(area).contains("Trasloco di un ufficio di due stanze."));
+        assertEquals(1, Collections.frequency(PhoneApp.visibleTexts(area), estimate.getString(R.string.lbl_close_estimate)));
     }
 }
