@@ -19,10 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The watch app from its launcher to its first screen: texts printed, picture in target/wear-home.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,7 @@ public class WearAppStartTest {
     public void startsAtHomeWithTheCategories() throws Exception {
         Application app = WearApp.start();
         WearApp.fix(45.4642, 9.19);
+        it.evrelio.core.service.Config.getInstance().set("recents.wearsearch", new java.util.ArrayList<>(Arrays.asList("0§pizza", "1§000100300")));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(it.seat.pg.wear.home.ui.HomeActivity.class.getName(), launch.getComponent().getClassName());
 
@@ -44,7 +45,8 @@ public class WearAppStartTest {
         View screen = home.getWindow().getDecorView();
         List<String> texts = WearApp.texts(screen);
         System.out.println("Watch home screen: " + texts);
-        assertTrue(texts.toString(), texts.contains("Ristoranti") && texts.contains("Pizzerie"));
+        // the recent searches first, then the categories
+        assertEquals(Arrays.asList("pizza", "Bar", "Ristoranti", "Pizzerie"), texts.subList(0, 4));
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

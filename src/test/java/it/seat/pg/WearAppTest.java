@@ -36,7 +36,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import it.evrelio.core.service.Config;
 import it.evrelio.mobile.core.model.Request;
 import it.seat.mobile.pg.wear.Phone2WearSyncService;
 import it.seat.pg.wear.connectivity.BridgedHttpConnectionFactory;
@@ -104,14 +103,6 @@ public class WearAppTest {
 
     private static ListingPagerAdapter grid(Activity results) {
         return (ListingPagerAdapter) ((GridViewPager) results.findViewById(R.id.listing_results)).getAdapter();
-    }
-
-    @Test
-    public void homeListsRecentsThenCategories() throws Exception {
-        Config.getInstance().set("recents.wearsearch", new ArrayList<>(Arrays.asList("0§pizza", "1§000100300")));
-        HomeActivity home = home();
-        List<String> texts = WearApp.texts(home.findViewById(R.id.category_list));
-        assertEquals(Arrays.asList("pizza", "Bar", "Ristoranti", "Pizzerie"), texts.subList(0, 4));
     }
 
     @Test

@@ -139,20 +139,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void experiencePageShowsTheWeatherAndOpensAOneTapEventListing() throws Exception {
-        Activity home = experiencePage();
-        assertTrue(PhoneApp.visibleTexts(home).contains("Vicino a te"));
-        // the tile of the event nearby shows its logo
-        ViewGroup tile = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1);
-        ImageView logo = (ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0);
-        PhoneApp.waitFor(() -> logo.getDrawable() != null);
-        PhoneApp.click(home, "EVENTI LOCALI");
-        Activity events = PhoneApp.follow(home);
-        assertTrue(events instanceof ListingOnMapActivity);
-        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(events).contains("Mercatino di Natale"));
-    }
-
-    @Test
     public void anEventOfTheListingOpensItsDetail() throws Exception {
         Activity home = experiencePage();
         PhoneApp.click(home, "EVENTI LOCALI");
@@ -166,8 +152,11 @@ public class HomeJobsTest {
     @Test
     public void aTopEventTileOpensItsEventOnTheMap() throws Exception {
         Activity home = experiencePage();
-        // the first event's tile is the grid's second, next to its category's
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1).performClick();
+        // the first event's tile is the grid's second, next to its category's, and shows the event's logo
+        ViewGroup tile = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_exp_list)).getChildAt(0)).getChildAt(1);
+        ImageView logo = (ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0);
+        PhoneApp.waitFor(() -> logo.getDrawable() != null);
+        tile.performClick();
         ListingOnMapActivity event = (ListingOnMapActivity) PhoneApp.follow(home);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(event).contains("Bancarelle di dolci, giocattoli e presepi."));
         View map = ((MapFragment) event.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
