@@ -13,11 +13,6 @@ public class Pusho {
      * server when it changed and subscribes to the topics.
      */
     public static void start(Context context) {
-        try {
-            context.startService(new Intent(context, PushoRegistrationIntentService.class));
-        } catch (IllegalStateException e) {
-            // a process started in the background may not start services; the next start registers
-            PushoLog.w("PUSHO", "Registration not started", e);
-        }
+        context.startService(new Intent(context, PushoRegistrationIntentService.class));
     }
 }

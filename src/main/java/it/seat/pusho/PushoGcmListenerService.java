@@ -1,7 +1,6 @@
 package it.seat.pusho;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -11,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -72,22 +70,19 @@ public class PushoGcmListenerService extends GcmListenerService {
         }
         // Request code 0 is used for every notification, and FLAG_ONE_SHOT lets the PendingIntent
         // fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // From Android 8 a notification is shown only in a channel.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notificationManager.createNotificationChannel(new NotificationChannel("pusho", notifProperties.applicationName, NotificationManager.IMPORTANCE_DEFAULT));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context, "pusho").setContentTitle(notifProperties.applicationName)
+                new NotificationCompat.Builder(context).setContentTitle(notifProperties.applicationName)
                         .setColor(ContextCompat.getColor(context,notifProperties.colorRes))
                         .setSmallIcon(notifProperties.smallIconRes)
                         .setContentText(message)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Every notification uses the same id, so a new message replaces the one already shown
         // rather than stacking.

@@ -74,6 +74,5 @@ public class PushoTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("paginegialle://listing?what=pizzeria"), open.getData());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertNotNull("shown in a channel", manager.getNotificationChannel(notification.getChannelId()));
     }
 }

@@ -100,7 +100,7 @@ public class PgAppWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("source", "widget");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Home
         views.setOnClickPendingIntent(com.lorrinor.paginegialle.dream.R.id.widget_logo, pendingIntent);
@@ -112,7 +112,7 @@ public class PgAppWidgetProvider extends AppWidgetProvider {
         homeSearchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         homeSearchIntent.putExtra("source", "widget");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode,
-                homeSearchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                homeSearchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Search
         views.setOnClickPendingIntent(com.lorrinor.paginegialle.dream.R.id.widget_search_row, pendingIntent);

@@ -107,7 +107,7 @@ public class PgAppWidgetProviderHC implements PgAppWidgetProviderImpl {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         final PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setPendingIntentTemplate(R.id.category_list, toastPendingIntent);
     }
 

@@ -106,7 +106,7 @@ public class PgAppWidgetProviderLegacy implements PgAppWidgetProviderImpl{
         // The widget id is the request code, so each widget keeps its own intent;
         // FLAG_CANCEL_CURRENT replaces the one already held for that id, so the last slot set per
         // widget decides all taps.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, PgAppWidgetProvider.getCategoryIntent(context, cat), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, PgAppWidgetProvider.getCategoryIntent(context, cat), PendingIntent.FLAG_CANCEL_CURRENT);
         views.setTextViewText(id, cat.getName());
         views.setOnClickPendingIntent(id, pendingIntent);
     }

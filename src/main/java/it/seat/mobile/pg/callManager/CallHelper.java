@@ -1,13 +1,11 @@
 package it.seat.mobile.pg.callManager;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -87,15 +85,11 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             resultIntent.putExtra("ListingOnMapActivity.request", req);
             resultIntent.putExtra("source", "NOTIFICA");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             final NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // From Android 8 a notification is shown only in a channel.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                notificationManager.createNotificationChannel(new NotificationChannel("callerid", ctx.getString(R.string.reversecall_incoming_lost), NotificationManager.IMPORTANCE_HIGH));
-
-            Notification notification = new NotificationCompat.Builder(ctx, "callerid")
+            Notification notification = new NotificationCompat.Builder(ctx)
                     .setColor(ContextCompat.getColor(ctx,com.lorrinor.paginegialle.dream.R.color.colorPrimary))
                     .setSmallIcon(com.lorrinor.paginegialle.dream.R.drawable.ic_stat_pg)
                     .setContentTitle(ctx.getString(R.string.reversecall_incoming_lost))

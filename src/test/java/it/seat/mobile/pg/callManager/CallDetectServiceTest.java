@@ -50,7 +50,6 @@ public class CallDetectServiceTest {
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Pizzeria Da Gino", shadowOf(notification).getContentText());
-        assertTrue("shown in a channel", manager.getNotificationChannel(notification.getChannelId()) != null);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("10001", ((Request) open.getSerializableExtra("ListingOnMapActivity.request")).getParam("id"));
         assertTrue(Config.getInstance().get(".detected.calls").contains("Pizzeria Da Gino"));

@@ -19,8 +19,6 @@ public class CategoryHelper {
 
     public static void updateWidgets(Context context){
         Intent intent = new Intent(context.getString(R.string.pg_intent_action_categories_updated));
-        // Addressed to this app: from Android 8 the receivers of the manifest get no broadcast to all.
-        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
