@@ -18,9 +18,17 @@ public class Action implements Serializable, Cloneable {
 	@Element(required = false)
 	private String urlLogo;
 
-	public String getLabel() { return label; }
-	public String getUrl() { return url; }
-	public String getUrlLogo() { return urlLogo; }
+	public String getLabel() {
+		return label;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getUrlLogo() {
+		return urlLogo;
+	}
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {

@@ -18,7 +18,15 @@ public class BusinessView implements Serializable {
 	@Element(required = false)
 	private String thumb;
 
-	public void setId(String id) { this.id = id; }
-	public void setUrl(String url) { this.url = url; }
-	public void setThumb(String thumb) { this.thumb = thumb; }
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
+	}
 }

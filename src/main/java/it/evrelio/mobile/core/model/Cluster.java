@@ -22,10 +22,21 @@ public class Cluster implements Serializable {
 	@ElementList(required = false, inline = true, entry = "item")
 	private ArrayList<Item> items;
 
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
-	public String getType() { return type; }
-	public ArrayList<Item> getItems() { return items; }
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public ArrayList<Item> getItems() {
+		return items;
+	}
 
 	public boolean hasItems() {
 		return items != null && !items.isEmpty();
@@ -44,7 +55,12 @@ public class Cluster implements Serializable {
 		@Text(required = false)
 		private String value;
 
-		public String getType() { return type; }
-		public String getValue() { return value; }
+		public String getType() {
+			return type;
+		}
+
+		public String getValue() {
+			return value;
+		}
 	}
 }

@@ -28,21 +28,71 @@ public class Estimate implements Serializable {
 	private String userId;
 	private String userQid;
 
-	public String getQid() { return qid; }
-	public String getRqid() { return rqid; }
-	public String getRandomId() { return randomId; }
-	public String getTitle() { return title; }
-	public String getText() { return text; }
-	public String getStatus() { return status; }
-	public String getCreationTime() { return creationTime; }
-	public Boolean getActive() { return active; }
-	public Boolean getHasAttachment() { return hasAttachment; }
-	public Boolean getIsMultiple() { return isMultiple; }
-	public ArrayList<String> getAttachments() { return attachments; }
-	public ArrayList<String> getOptions() { return options; }
-	public ArrayList<String> getResponseList() { return responseList; }
-	public FullResult getOpec() { return opec; }
-	public String getOpecQid() { return opecQid; }
-	public String getUserId() { return userId; }
-	public String getUserQid() { return userQid; }
+	public String getQid() {
+		return qid;
+	}
+
+	public String getRqid() {
+		return rqid;
+	}
+
+	public String getRandomId() {
+		return randomId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String getCreationTime() {
+		return creationTime;
+	}
+
+	public Boolean getActive() {
+		return active;
+	}
+
+	public Boolean getHasAttachment() {
+		return hasAttachment;
+	}
+
+	public Boolean getIsMultiple() {
+		return isMultiple;
+	}
+
+	public ArrayList<String> getAttachments() {
+		return attachments;
+	}
+
+	public ArrayList<String> getOptions() {
+		return options;
+	}
+
+	public ArrayList<String> getResponseList() {
+		return responseList;
+	}
+
+	public FullResult getOpec() {
+		return opec;
+	}
+
+	public String getOpecQid() {
+		return opecQid;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getUserQid() {
+		return userQid;
+	}
 }

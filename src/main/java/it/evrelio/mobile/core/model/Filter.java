@@ -13,6 +13,11 @@ public class Filter implements Serializable {
 	@Element(required = false)
 	private String name;
 
-	public String getId() { return id; }
-	public String getName() { return name; }
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

@@ -22,15 +22,47 @@ public class Forecast implements Serializable {
 	private String windspeed;
 	private ArrayList<Forecast> forecasts;
 
-	public String getDate() { return date; }
-	public String getDescription() { return description; }
-	public String getForecast() { return forecast; }
-	public String getMaxTemperature() { return maxTemperature; }
-	public String getMinTemperature() { return minTemperature; }
-	public String getPrecipitation() { return precipitation; }
-	public String getTemperature() { return temperature; }
-	public String getValue() { return value; }
-	public String getWindDirection() { return windDirection; }
-	public String getWindspeed() { return windspeed; }
-	public ArrayList<Forecast> getForecasts() { return forecasts; }
+	public String getDate() {
+		return date;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getForecast() {
+		return forecast;
+	}
+
+	public String getMaxTemperature() {
+		return maxTemperature;
+	}
+
+	public String getMinTemperature() {
+		return minTemperature;
+	}
+
+	public String getPrecipitation() {
+		return precipitation;
+	}
+
+	public String getTemperature() {
+		return temperature;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public String getWindDirection() {
+		return windDirection;
+	}
+
+	public String getWindspeed() {
+		return windspeed;
+	}
+
+	public ArrayList<Forecast> getForecasts() {
+		return forecasts;
+	}
 }

@@ -15,7 +15,15 @@ public class Gc implements Serializable {
 	@Element(required = false)
 	private Banner banner;
 
-	public String getName() { return name; }
-	public String getUrl() { return url; }
-	public Banner getBanner() { return banner; }
+	public String getName() {
+		return name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public Banner getBanner() {
+		return banner;
+	}
 }

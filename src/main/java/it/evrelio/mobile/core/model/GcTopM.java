@@ -15,7 +15,15 @@ public class GcTopM implements Serializable {
 	@Element(required = false)
 	private Action gcCustomButton;
 
-	public String getTitle() { return title; }
-	public Banner getBanner() { return banner; }
-	public Action getGcCustomButton() { return gcCustomButton; }
+	public String getTitle() {
+		return title;
+	}
+
+	public Banner getBanner() {
+		return banner;
+	}
+
+	public Action getGcCustomButton() {
+		return gcCustomButton;
+	}
 }

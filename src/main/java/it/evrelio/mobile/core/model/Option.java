@@ -22,9 +22,23 @@ public class Option implements Serializable {
 	@ElementList(required = false)
 	private ArrayList<Option> options;
 
-	public String getId() { return id; }
-	public String getLabel() { return label; }
-	public void setLabel(String label) { this.label = label; }
-	public String getSubdefautlValue() { return subdefautlValue; }
-	public ArrayList<Option> getOptions() { return options; }
+	public String getId() {
+		return id;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getSubdefautlValue() {
+		return subdefautlValue;
+	}
+
+	public ArrayList<Option> getOptions() {
+		return options;
+	}
 }

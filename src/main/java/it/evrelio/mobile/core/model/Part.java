@@ -22,8 +22,19 @@ public class Part implements Serializable {
 		this.content = content;
 	}
 
-	public String getFormName() { return formName; }
-	public String getName() { return name; }
-	public String getType() { return type; }
-	public InputStream getContent() { return content; }
+	public String getFormName() {
+		return formName;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public InputStream getContent() {
+		return content;
+	}
 }

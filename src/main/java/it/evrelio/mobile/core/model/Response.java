@@ -111,12 +111,29 @@ public class Response implements Serializable {
 	public Response() {
 	}
 
-	public Request getRequest() { return request; }
-	public void setRequest(Request request) { this.request = request; }
-	public String getStatus() { return status; }
-	public void setStatus(String status) { this.status = status; }
-	public String getMessage() { return message; }
-	public String getAction() { return action; }
+	public Request getRequest() {
+		return request;
+	}
+
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getAction() {
+		return action;
+	}
 
 	/**
 	 * A status of "200" or "OK" is a success.
@@ -125,48 +142,173 @@ public class Response implements Serializable {
 		return "200".equals(status) || "OK".equalsIgnoreCase(status);
 	}
 
-	public String getWhat() { return what; }
-	public String getWhere() { return where; }
-	public Float getLongitude() { return longitude; }
-	public Float getLatitude() { return latitude; }
-	public Integer getResultsNumber() { return resultsNumber; }
-	public void setResultsNumber(int resultsNumber) { this.resultsNumber = resultsNumber; }
-	public Integer getResultsInPage() { return resultsInPage; }
-	public void setResultsInPage(int resultsInPage) { this.resultsInPage = resultsInPage; }
-	public Integer getCurrentPage() { return currentPage; }
-	public void setCurrentPage(int currentPage) { this.currentPage = currentPage; }
-	public Integer getZoomLevel() { return zoomLevel; }
-	public Range getRange() { return range; }
-	public boolean isOutsideBoundaries() { return outsideBoundaries; }
-	public boolean isAddressRecognized() { return addressRecognized; }
-	public Sort.Id getSortby() { return sortby; }
-	public ArrayList<Sort> getSorts() { return sorts; }
-	public ArrayList<String> getCategories() { return categories; }
-	public Boolean getIsEnlarged() { return isEnlarged; }
-	public Boolean getIsLastPage() { return isLastPage; }
-	public Boolean getIsAddressSearch() { return isAddressSearch; }
-	public boolean hasFilters() { return Utils.isNotEmpty(filters); }
-	public ArrayList<Filter> getFilters() { return filters; }
-	public Integer getPeopleNumber() { return peopleNumber; }
-	public Integer getBusinessNumber() { return businessNumber; }
-	public String getListingHeaderLabel() { return listingHeaderLabel; }
-	public String getListingHeaderImage() { return listingHeaderImage; }
-	public String getListingHeaderTitle() { return listingHeaderTitle; }
-	public ArrayList<FullResult> getResults() { return results; }
-	public void setResults(ArrayList<FullResult> results) { this.results = results; }
-	public FullResult getDetail() { return detail; }
-	public void setDetail(FullResult detail) { this.detail = detail; }
-	public String getPgmob() { return pgmob; }
-	public ArrayList<User> getUsers() { return users; }
-	public ArrayList<Option> getOptions() { return options; }
-	public ArrayList<Estimate> getEstimates() { return estimates; }
-	public ArrayList<Forecast> getForecasts() { return forecasts; }
-	public ArrayList<EventResult> getEvents() { return events; }
-	public ArrayList<Place> getPlaces() { return places; }
-	public BannerParam getNeoDataParam() { return neoDataParam; }
-	public String getHome() { return home; }
-	public String getExperience() { return experience; }
-	public String getServices() { return services; }
+	public String getWhat() {
+		return what;
+	}
+
+	public String getWhere() {
+		return where;
+	}
+
+	public Float getLongitude() {
+		return longitude;
+	}
+
+	public Float getLatitude() {
+		return latitude;
+	}
+
+	public Integer getResultsNumber() {
+		return resultsNumber;
+	}
+
+	public void setResultsNumber(int resultsNumber) {
+		this.resultsNumber = resultsNumber;
+	}
+
+	public Integer getResultsInPage() {
+		return resultsInPage;
+	}
+
+	public void setResultsInPage(int resultsInPage) {
+		this.resultsInPage = resultsInPage;
+	}
+
+	public Integer getCurrentPage() {
+		return currentPage;
+	}
+
+	public void setCurrentPage(int currentPage) {
+		this.currentPage = currentPage;
+	}
+
+	public Integer getZoomLevel() {
+		return zoomLevel;
+	}
+
+	public Range getRange() {
+		return range;
+	}
+
+	public boolean isOutsideBoundaries() {
+		return outsideBoundaries;
+	}
+
+	public boolean isAddressRecognized() {
+		return addressRecognized;
+	}
+
+	public Sort.Id getSortby() {
+		return sortby;
+	}
+
+	public ArrayList<Sort> getSorts() {
+		return sorts;
+	}
+
+	public ArrayList<String> getCategories() {
+		return categories;
+	}
+
+	public Boolean getIsEnlarged() {
+		return isEnlarged;
+	}
+
+	public Boolean getIsLastPage() {
+		return isLastPage;
+	}
+
+	public Boolean getIsAddressSearch() {
+		return isAddressSearch;
+	}
+
+	public boolean hasFilters() {
+		return Utils.isNotEmpty(filters);
+	}
+
+	public ArrayList<Filter> getFilters() {
+		return filters;
+	}
+
+	public Integer getPeopleNumber() {
+		return peopleNumber;
+	}
+
+	public Integer getBusinessNumber() {
+		return businessNumber;
+	}
+
+	public String getListingHeaderLabel() {
+		return listingHeaderLabel;
+	}
+
+	public String getListingHeaderImage() {
+		return listingHeaderImage;
+	}
+
+	public String getListingHeaderTitle() {
+		return listingHeaderTitle;
+	}
+
+	public ArrayList<FullResult> getResults() {
+		return results;
+	}
+
+	public void setResults(ArrayList<FullResult> results) {
+		this.results = results;
+	}
+
+	public FullResult getDetail() {
+		return detail;
+	}
+
+	public void setDetail(FullResult detail) {
+		this.detail = detail;
+	}
+
+	public String getPgmob() {
+		return pgmob;
+	}
+
+	public ArrayList<User> getUsers() {
+		return users;
+	}
+
+	public ArrayList<Option> getOptions() {
+		return options;
+	}
+
+	public ArrayList<Estimate> getEstimates() {
+		return estimates;
+	}
+
+	public ArrayList<Forecast> getForecasts() {
+		return forecasts;
+	}
+
+	public ArrayList<EventResult> getEvents() {
+		return events;
+	}
+
+	public ArrayList<Place> getPlaces() {
+		return places;
+	}
+
+	public BannerParam getNeoDataParam() {
+		return neoDataParam;
+	}
+
+	public String getHome() {
+		return home;
+	}
+
+	public String getExperience() {
+		return experience;
+	}
+
+	public String getServices() {
+		return services;
+	}
 
 	public String toJson() {
 		return gson().toJson(this);
@@ -229,7 +371,12 @@ public class Response implements Serializable {
 		@Element(required = false)
 		private String next;
 
-		public Float getKm() { return km; }
-		public String getNext() { return next; }
+		public Float getKm() {
+			return km;
+		}
+
+		public String getNext() {
+			return next;
+		}
 	}
 }

@@ -32,19 +32,57 @@ public class Result implements Serializable {
 	@Element(required = false)
 	private Float longitude;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public String getName() { return name; }
-	public String getAddress() { return address; }
-	public String getDescription() { return description; }
-	public String getLogo() { return logo; }
-	public String getUrl() { return url; }
-	public String getTitle() { return title; }
-	public Place.Location getCategory() { return category; }
-	public Float getLatitude() { return latitude; }
-	public void setLatitude(Float latitude) { this.latitude = latitude; }
-	public Float getLongitude() { return longitude; }
-	public void setLongitude(Float longitude) { this.longitude = longitude; }
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Place.Location getCategory() {
+		return category;
+	}
+
+	public Float getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(Float latitude) {
+		this.latitude = latitude;
+	}
+
+	public Float getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(Float longitude) {
+		this.longitude = longitude;
+	}
 
 	public boolean isPriority() {
 		return false;

@@ -42,21 +42,71 @@ public class Review implements Serializable {
 	@Element(required = false)
 	private Place opecLocation;
 
-	public String getId() { return id; }
-	public Long getOid() { return oid; }
-	public String getTitle() { return title; }
-	public String getText() { return text; }
-	public String getAnswer() { return answer; }
-	public String getUsername() { return username; }
-	public String getImage() { return image; }
-	public String getExperienceLevel() { return experienceLevel; }
-	public String getStatus() { return status; }
-	public Integer getVote() { return vote; }
-	public void setVote(int vote) { this.vote = vote; }
-	public int getThumbsup() { return thumbsup; }
-	public void setThumbsup(int thumbsup) { this.thumbsup = thumbsup; }
-	public java.util.Date getDate() { return date; }
-	public String getOpecName() { return opecName; }
-	public String getOpecCategory() { return opecCategory; }
-	public Place getOpecLocation() { return opecLocation; }
+	public String getId() {
+		return id;
+	}
+
+	public Long getOid() {
+		return oid;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getAnswer() {
+		return answer;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getExperienceLevel() {
+		return experienceLevel;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public Integer getVote() {
+		return vote;
+	}
+
+	public void setVote(int vote) {
+		this.vote = vote;
+	}
+
+	public int getThumbsup() {
+		return thumbsup;
+	}
+
+	public void setThumbsup(int thumbsup) {
+		this.thumbsup = thumbsup;
+	}
+
+	public java.util.Date getDate() {
+		return date;
+	}
+
+	public String getOpecName() {
+		return opecName;
+	}
+
+	public String getOpecCategory() {
+		return opecCategory;
+	}
+
+	public Place getOpecLocation() {
+		return opecLocation;
+	}
 }

@@ -18,7 +18,15 @@ public class RichCard implements Serializable {
 	@Element(required = false)
 	private String description;
 
-	public String getUrl() { return url; }
-	public String getTitle() { return title; }
-	public String getDescription() { return description; }
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

@@ -16,6 +16,11 @@ public class SocialNetwork implements Serializable {
 	@Text(required = false)
 	private String url;
 
-	public void setType(Type type) { this.type = type; }
-	public void setUrl(String url) { this.url = url; }
+	public void setType(Type type) {
+		this.type = type;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

@@ -16,5 +16,7 @@ public class Sort implements Serializable {
 	@Element(required = false)
 	private Id id;
 
-	public Id getId() { return id; }
+	public Id getId() {
+		return id;
+	}
 }

@@ -17,8 +17,19 @@ public class Theater implements Serializable {
 	@Element(required = false)
 	private String longitude;
 
-	public String getCity() { return city; }
-	public String getAddress() { return address; }
-	public String getLatitude() { return latitude; }
-	public String getLongitude() { return longitude; }
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
 }

@@ -15,5 +15,7 @@ public class Time implements Serializable {
 	@Convert(DateConverter.class)
 	private java.util.Date value;
 
-	public java.util.Date getValue() { return value; }
+	public java.util.Date getValue() {
+		return value;
+	}
 }

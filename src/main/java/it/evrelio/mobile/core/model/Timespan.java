@@ -27,9 +27,17 @@ public class Timespan implements Serializable {
 		this.type = type;
 	}
 
-	public Type getType() { return type; }
-	public void setType(Type type) { this.type = type; }
-	public ArrayList<String> getTimes() { return times; }
+	public Type getType() {
+		return type;
+	}
+
+	public void setType(Type type) {
+		this.type = type;
+	}
+
+	public ArrayList<String> getTimes() {
+		return times;
+	}
 
 	public void addTime(String time) {
 		if (times == null)

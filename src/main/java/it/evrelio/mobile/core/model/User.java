@@ -25,12 +25,35 @@ public class User implements Serializable {
 	@Element(required = false)
 	private String password;
 
-	public String getId() { return id; }
-	public String getAccessToken() { return accessToken; }
-	public String getEmail() { return email; }
-	public String getFirstname() { return firstname; }
-	public String getLastname() { return lastname; }
-	public String getImage() { return image; }
-	public String getUsername() { return username; }
-	public String getPassword() { return password; }
+	public String getId() {
+		return id;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getFirstname() {
+		return firstname;
+	}
+
+	public String getLastname() {
+		return lastname;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
 }

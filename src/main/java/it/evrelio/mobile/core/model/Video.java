@@ -11,5 +11,7 @@ public class Video implements Serializable {
 	@Element(required = false)
 	private String path;
 
-	public String getPath() { return path; }
+	public String getPath() {
+		return path;
+	}
 }
