@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import it.evrelio.mobile.core.model.RichCard;
 
 /**
- * The photos of a listing (extra "images", a list of RichCard), one a page, with their place and
- * title in the toolbar.
+ * The photos of a listing (extra "images", a list of RichCard), one a page, with its title in the
+ * toolbar.
  */
 public class ImageGalleryActivity extends PGActivity {
 
@@ -73,7 +73,6 @@ public class ImageGalleryActivity extends PGActivity {
 
     private void showTitle(int position) {
         if (getSupportActionBar() != null && position < mImages.size()) {
-            getSupportActionBar().setTitle((position + 1) + "/" + mImages.size());
             getSupportActionBar().setSubtitle(mImages.get(position).getTitle());
         }
     }

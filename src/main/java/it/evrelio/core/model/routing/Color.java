@@ -30,10 +30,6 @@ public class Color implements Parcelable {
         this.blue = in.readInt();
     }
 
-    public int toArgb() {
-        return android.graphics.Color.rgb(red, green, blue);
-    }
-
     @Override
     public int describeContents() {
         return 0;

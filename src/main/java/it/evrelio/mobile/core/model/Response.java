@@ -166,10 +166,6 @@ public class Response implements Serializable {
 		this.resultsNumber = resultsNumber;
 	}
 
-	public Integer getResultsInPage() {
-		return resultsInPage;
-	}
-
 	public void setResultsInPage(int resultsInPage) {
 		this.resultsInPage = resultsInPage;
 	}

@@ -54,7 +54,6 @@ public class WhereSelectionFragment extends Fragment implements ACPositionTextVi
     public static WhereSelectionFragment newInstance(Bundle extras, boolean inDrawer) {
         WhereSelectionFragment f = new WhereSelectionFragment();
         Bundle args = extras != null ? new Bundle(extras) : new Bundle();
-        args.putBoolean("WhereSelectionFragment.inDrawer", inDrawer);
         f.setArguments(args);
         return f;
     }
@@ -139,9 +138,10 @@ public class WhereSelectionFragment extends Fragment implements ACPositionTextVi
             mAreaPanel.setVisibility(View.VISIBLE);
             mMapView.onResume();
             android.location.Location here = MyLocation.getInstance().getLocation();
-            LatLng center = here != null ? new LatLng(here.getLatitude(), here.getLongitude()) : new LatLng(41.9, 12.5);
-            mMapView.getMap().moveCamera(CameraUpdateFactory.newUtmZoom(
-                    ProjectionConversion.LLtoUTM(center, SeatMap.EUROPE_UTM_ZONE), 12f));
+            if (here != null) {
+                mMapView.getMap().moveCamera(CameraUpdateFactory.newUtmZoom(ProjectionConversion.LLtoUTM(
+                        new LatLng(here.getLatitude(), here.getLongitude()), SeatMap.EUROPE_UTM_ZONE), 12f));
+            }
         }
     }
 
