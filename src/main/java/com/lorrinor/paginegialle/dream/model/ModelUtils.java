@@ -70,17 +70,12 @@ public class ModelUtils {
         return Utils.isNotEmpty(result.getName()) ? result.getName() : result.getSubname();
     }
 
-    /** "address, zip city (prov)"; the zip only when asked for, absent parts left out. */
+    /** Utils.formatAddress's "address, zip city (prov)", the zip only when asked for. */
     public static String formatAddress(String address, String zip, String city, String province, boolean withZip) {
-        StringBuilder place = new StringBuilder();
-        if (withZip && !TextUtils.isEmpty(zip)) place.append(zip);
-        if (!TextUtils.isEmpty(city)) place.append(place.length() > 0 ? " " : "").append(city);
-        if (!TextUtils.isEmpty(province)) place.append(place.length() > 0 ? " " : "").append('(').append(province).append(')');
-        if (TextUtils.isEmpty(address)) return place.toString();
-        return place.length() > 0 ? address + ", " + place : address;
+        return Utils.formatAddress(address, withZip ? zip : null, city, province);
     }
 
-    /** Day and month, e.g. "07/03/16". */
+    /** Day, month and year, e.g. "07/03/16". */
     public static DateFormat getShortDateFormat() {
         return new SimpleDateFormat("dd/MM/yy", Locale.ITALY);
     }

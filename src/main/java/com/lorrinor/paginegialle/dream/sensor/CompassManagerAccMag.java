@@ -82,7 +82,7 @@ class CompassManagerAccMag extends CompassManager implements SensorEventListener
                 mGeomagnetic);
 
         // Adjusts the matrix for the screen rotation before orientation is read.
-        configureDeviceAngle();
+        configureDeviceAngle(mDisplayRotation, rotationMatrix, tmpRotationMatrix);
 
         SensorManager.getOrientation(tmpRotationMatrix, orientation);
         // The azimuth is in radians from -pi to pi, so the value here is from -180 to 180.
@@ -107,9 +107,12 @@ class CompassManagerAccMag extends CompassManager implements SensorEventListener
                 .getRotation();
     }
 
-    private void configureDeviceAngle() {
+    /**
+     * Puts the device's rotation matrix into the screen's axes.
+     */
+    static void configureDeviceAngle(int displayRotation, float[] rotationMatrix, float[] tmpRotationMatrix) {
 
-        switch (mDisplayRotation) {
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 // rotazione verticale
                 System.arraycopy(rotationMatrix, 0, tmpRotationMatrix, 0, rotationMatrix.length);

@@ -8,7 +8,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.view.Surface;
 
 /**
  * Orientation from the rotation vector sensor, which the device already fuses from its sensors.
@@ -60,28 +59,11 @@ class CompassManagerRotVector extends CompassManager implements SensorEventListe
 
     /** Tells the listener the bearing of the device whose rotation matrix this is. */
     protected void onRotationChanged(float[] rotationMatrix) {
-        remap(mDisplayRotation, rotationMatrix, screenMatrix);
+        CompassManagerAccMag.configureDeviceAngle(mDisplayRotation, rotationMatrix, screenMatrix);
         SensorManager.getOrientation(screenMatrix, orientation);
         double bearing = Math.toDegrees(orientation[0]) + (mGmf != null ? mGmf.getDeclination() : 0);
         if (mCompassListener != null) {
             mCompassListener.onOrientationChange((float) ((bearing + 360) % 360));
-        }
-    }
-
-    /** The device's rotation matrix in the screen's axes. */
-    private static void remap(int displayRotation, float[] in, float[] out) {
-        switch (displayRotation) {
-            case Surface.ROTATION_90:
-                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, out);
-                break;
-            case Surface.ROTATION_180:
-                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, out);
-                break;
-            case Surface.ROTATION_270:
-                SensorManager.remapCoordinateSystem(in, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, out);
-                break;
-            default:
-                System.arraycopy(in, 0, out, 0, out.length);
         }
     }
 }
