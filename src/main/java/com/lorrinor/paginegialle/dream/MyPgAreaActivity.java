@@ -9,11 +9,9 @@ import android.support.v7.widget.Toolbar;
 import com.astuetz.PagerSlidingTabStrip;
 import com.lorrinor.paginegialle.dream.fragment.MyPgAreaEstimatesFragment;
 import com.lorrinor.paginegialle.dream.fragment.MyPgAreaReviewsFragment;
-import com.lorrinor.paginegialle.dream.fragment.MyPgEstimatesFragment;
 
 /**
- * The logged-in user's area: a tab of estimate requests and one of reviews. An intent with an
- * "estimate" extra shows the replies to that estimate instead.
+ * The logged-in user's area: a tab of estimate requests and one of reviews.
  */
 public class MyPgAreaActivity extends AuthenticatedActivity {
 
@@ -35,14 +33,7 @@ public class MyPgAreaActivity extends AuthenticatedActivity {
         }
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        if (getIntent().hasExtra("estimate")) {
-            tabs.setVisibility(android.view.View.GONE);
-            pager.setVisibility(android.view.View.GONE);
-            if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
-                createFragment(new MyPgEstimatesFragment(), getIntent().getExtras(),
-                        MyPgEstimatesFragment.class.getCanonicalName(), R.id.fragment, null, false);
-            }
-        } else if (pager.getAdapter() == null) {
+        if (pager.getAdapter() == null) {
             final String[] titles = getResources().getStringArray(R.array.mypg_area_tabs);
             pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
