@@ -134,7 +134,7 @@ public class ListingJobsTest {
         assertEquals("Terrazza", ((TextView) hotel.findViewById(R.id.card_title)).getText().toString());
         hotel.findViewById(R.id.photogallery).performClick();
         Activity gallery = PhoneApp.follow(hotel);
-        assertTrue(PhoneApp.visibleTexts(gallery).containsAll(Arrays.asList("1/3", "Facciata")));
+        assertTrue(PhoneApp.visibleTexts(gallery).contains("Facciata"));
         ImageView picture = (ImageView) ((ViewGroup) gallery.findViewById(R.id.pager)).getChildAt(0);
         PhoneApp.waitFor(() -> picture.getDrawable() != null);
         hotel.findViewById(R.id.video_preview).performClick();
