@@ -72,13 +72,22 @@ public class AccountJobsTest {
         return PhoneApp.follow(home);
     }
 
-    /** Logs in from the home drawer's header with the user and password typed on the login screen. */
-    private static Activity login(Activity home, String user, String password) throws Exception {
+    /** Opens the login screen from the home drawer's header. */
+    private static Activity openLogin(Activity home) throws Exception {
         home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
         PhoneApp.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         loginIntent = shadowOf(home).peekNextStartedActivity();
         Activity login = PhoneApp.follow(home);
         assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    /** Logs in from the home drawer's header with the user and password typed on the login screen. */
+    private static Activity login(Activity home, String user, String password) throws Exception {
+        return submit(openLogin(home), user, password);
+    }
+
+    private static Activity submit(Activity login, String user, String password) {
         ((TextView) login.findViewById(R.id.email)).setText(user);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -104,9 +113,7 @@ public class AccountJobsTest {
 
     @Test
     public void facebookOpensItsLoginScreenAndACancelComesBackToTheLogin() throws Exception {
-        Activity home = PhoneApp.launch();
-        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
-        Activity login = PhoneApp.follow(home);
+        Activity login = openLogin(PhoneApp.launch());
         login.findViewById(R.id.facebook_login_button).performClick();
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, asked);
@@ -124,9 +131,7 @@ public class AccountJobsTest {
 
     @Test
     public void aNewUserRegistersAndThenLogsIn() throws Exception {
-        Activity home = PhoneApp.launch();
-        home.findViewById(R.id.linearLayoutMyPgLogin).performClick();
-        Activity register = PhoneApp.follow(home);
+        Activity register = openLogin(PhoneApp.launch());
         register.findViewById(R.id.register_button).performClick();
         PhoneApp.idle();
         int[] fields = {R.id.firstname, R.id.lastname, R.id.email, R.id.password, R.id.confirmPassword, R.id.birth_date};
@@ -145,10 +150,7 @@ public class AccountJobsTest {
         PhoneApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Activity login = PhoneApp.follow(register);
-        ((TextView) login.findViewById(R.id.email)).setText("anna.verdi@posta.example");
-        ((TextView) login.findViewById(R.id.password)).setText("Genova2026!");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = submit(PhoneApp.follow(register), "anna.verdi@posta.example", "Genova2026!");
         PhoneApp.waitFor(login::isFinishing);
         assertTrue(UserManager.getInstance().isAuthenticated());
         assertEquals("Anna", UserManager.getInstance().getUser().getFirstname());
