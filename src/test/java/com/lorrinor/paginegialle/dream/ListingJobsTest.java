@@ -32,10 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
 import it.evrelio.core.mypg.MYPGManager;
@@ -92,14 +94,26 @@ public class ListingJobsTest {
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(filters).contains("Consegna a domicilio"));
         assertTrue(PhoneApp.visibleTexts(filters).containsAll(Arrays.asList("Servizi", "Pagamenti")));
         PhoneApp.click(filters, "Consegna a domicilio");
+        // the Pagamenti tab
+        ((ViewPager) filters.findViewById(R.id.pager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(filters).contains("Accetta carte"));
+        PhoneApp.click(filters, "Accetta carte");
         PhoneApp.click(filters, filters.getString(R.string.lbl_apply_filters));
         assertTrue(filters.isFinishing());
 
         shadowOf(map).receiveResult(asked, Activity.RESULT_OK, null);
-        PhoneApp.waitFor(() -> names(listing(map)).size() == 2);
-        assertEquals(Arrays.asList("Pizzeria Da Gino", "Pizzeria Trastevere"), names(listing(map)));
+        PhoneApp.waitFor(() -> names(listing(map)).size() == 1);
+        assertEquals(Arrays.asList("Pizzeria Da Gino"), names(listing(map)));
+        // the listing's ShinyStat hit names the chosen filters
+        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
+        PhoneApp.waitFor(() -> {
+            try (Scanner in = new Scanner(hits.openStream(), "UTF-8")) {
+                String all = in.useDelimiter("\\A").next();
+                return all.contains("\"TR\":\"Consegna a domicilio,Accetta carte\"") || all.contains("\"TR\":\"Accetta carte,Consegna a domicilio\"");
+            }
+        });
 
-        // the choice stays ticked, and unticking it brings all the results back
+        // the choices stay ticked, and unticking them brings all the results back
         shadowOf(map).clickMenuItem(R.id.filterby_button);
         Intent again = shadowOf(map).peekNextStartedActivityForResult().intent;
         Activity refilters = PhoneApp.follow(map);
@@ -108,6 +122,9 @@ public class ListingJobsTest {
         refilters.getWindow().getDecorView().findViewsWithText(delivery, "Consegna a domicilio", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(((CheckBox) delivery.get(0)).isChecked());
         PhoneApp.click(refilters, "Consegna a domicilio");
+        ((ViewPager) refilters.findViewById(R.id.pager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(refilters).contains("Accetta carte"));
+        PhoneApp.click(refilters, "Accetta carte");
         PhoneApp.click(refilters, refilters.getString(R.string.lbl_apply_filters));
         shadowOf(map).receiveResult(again, Activity.RESULT_OK, null);
         PhoneApp.waitFor(() -> names(listing(map)).size() == 3);
@@ -245,6 +262,28 @@ public class ListingJobsTest {
         PhoneApp.click(searches, "caldaie");
         Activity search = PhoneApp.follow(searches);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(search).toString().contains(". Idraulica Ferrero"));
+
+        // a removed search leaves the others newest first
+        search("farmaci", null);
+        search("domotica", null);
+        Activity three = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
+        ((ViewPager) three.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(three).contains("farmaci"));
+        ArrayList<View> found = new ArrayList<>();
+        three.getWindow().getDecorView().findViewsWithText(found, "farmaci", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        three.findViewById(R.id.action_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneApp.idle();
+        Activity left = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
+        ((ViewPager) left.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(left).contains("domotica"));
+        List<String> texts = PhoneApp.visibleTexts(left);
+        assertTrue(texts.toString(), !texts.contains("farmaci") && texts.indexOf("domotica") < texts.indexOf("caldaie"));
     }
 
     private static View rowOf(RecyclerView list, String text) {

@@ -210,7 +210,7 @@ public class ListingFragment extends BaseListingOnMapFragment<PGListingResponse>
      */
     private String getShinyFilter(Request request) {
         StringBuilder builder = new StringBuilder();
-        FilterDataSource.FilterModel f = FilterDataSource.getInstance().getFiltersForRequest(request);
+        FilterDataSource.FilterModel f = FilterDataSource.getInstance().getFiltersForRequest(requestFeatureFilter(request));
         if (f != null && f.getSelectedFilters() != null && !f.getSelectedFilters().isEmpty()) {
             for (Iterator<Filter> it = f.getSelectedFilters().iterator(); it.hasNext(); ) {
                 Filter filter = it.next();

@@ -11,7 +11,6 @@ import com.lorrinor.paginegialle.dream.model.recents.LoadRecentRequest;
 import it.evrelio.mobile.core.model.Request;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,14 +39,12 @@ public class SearchHelper {
     }
 
     /**
-     * Puts the search first in the recent searches that the recents' Ricerche tab lists. The
-     * store puts each search of the list in front in turn, so the list goes to it oldest first.
+     * Puts the search first in the recent searches that the recents' Ricerche tab lists.
      */
     private static void addRecentSearch(Request request) {
         LoadRecentRequest recents = new LoadRecentRequest("it.evrelio.mobile.recents.searches");
         List<Request> searches = new ArrayList<>(recents.loadContent());
-        Collections.reverse(searches);
-        searches.add(request);
+        searches.add(0, request);
         recents.store(searches);
     }
 

@@ -28,10 +28,10 @@ public class LoadRecentRequest extends LoadRecentContent<List<Request>, String> 
 			@Override
 			public String serializeContent(List<Request> data) {
 				final RecentSearches recentSearches = new RecentSearches();
-				for (Request r : data) {
-					// The list is added in order through addRecentSearch, which may apply its own
-					// ordering or limits.
-					recentSearches.addRecentSearch(r);
+				for (int i = data.size() - 1; i >= 0; i--) {
+					// The list comes newest first and addRecentSearch puts each search in front,
+					// so it is added from the end to keep its order.
+					recentSearches.addRecentSearch(data.get(i));
 				}
 				return recentSearches.toJson();
 			}
