@@ -38,12 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
 import it.evrelio.core.view.ACPositionTextView;
@@ -191,12 +189,7 @@ public class AccountJobsTest {
         Activity apps = fromDrawer(R.id.our_apps);
         List<String> texts = PhoneApp.visibleTexts(apps);
         assertTrue(texts.toString(), texts.contains(apps.getString(R.string.seatapp_pb_title)) && texts.contains(apps.getString(R.string.seatapp_tc_title)));
-        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
-        PhoneApp.waitFor(() -> {
-            try (Scanner in = new Scanner(hits.openStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next().contains("SCARICA");
-            }
-        });
+        PhoneApp.waitFor(() -> PhoneApp.shinyStatHits().contains("SCARICA"));
     }
 
     @Test

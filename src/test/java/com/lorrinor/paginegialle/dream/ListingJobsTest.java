@@ -32,12 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import it.evrelio.core.login.UserManager;
 import it.evrelio.core.mypg.MYPGManager;
@@ -105,12 +103,9 @@ public class ListingJobsTest {
         PhoneApp.waitFor(() -> names(listing(map)).size() == 1);
         assertEquals(Arrays.asList("Pizzeria Da Gino"), names(listing(map)));
         // the listing's ShinyStat hit names the chosen filters
-        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
         PhoneApp.waitFor(() -> {
-            try (Scanner in = new Scanner(hits.openStream(), "UTF-8")) {
-                String all = in.useDelimiter("\\A").next();
-                return all.contains("\"TR\":\"Consegna a domicilio,Accetta carte\"") || all.contains("\"TR\":\"Accetta carte,Consegna a domicilio\"");
-            }
+            String hits = PhoneApp.shinyStatHits();
+            return hits.contains("\"TR\":\"Consegna a domicilio,Accetta carte\"") || hits.contains("\"TR\":\"Accetta carte,Consegna a domicilio\"");
         });
 
         // the choices stay ticked, and unticking them brings all the results back
@@ -255,9 +250,7 @@ public class ListingJobsTest {
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(again).contains("+39 333 123 4567"));
 
         // the search that found it is in the searches, and opens again
-        Activity searches = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
-        // the Ricerche tab
-        ((ViewPager) searches.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        Activity searches = recentSearches(map);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(searches).contains("caldaie"));
         PhoneApp.click(searches, "caldaie");
         Activity search = PhoneApp.follow(searches);
@@ -266,8 +259,7 @@ public class ListingJobsTest {
         // a removed search leaves the others newest first
         search("farmaci", null);
         search("domotica", null);
-        Activity three = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
-        ((ViewPager) three.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        Activity three = recentSearches(map);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(three).contains("farmaci"));
         ArrayList<View> found = new ArrayList<>();
         three.getWindow().getDecorView().findViewsWithText(found, "farmaci", View.FIND_VIEWS_WITH_TEXT);
@@ -279,11 +271,17 @@ public class ListingJobsTest {
         three.findViewById(R.id.action_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PhoneApp.idle();
-        Activity left = PhoneApp.start(DynamicContentActivity.newInstance(map, RecentFragment.class));
-        ((ViewPager) left.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        Activity left = recentSearches(map);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(left).contains("domotica"));
         List<String> texts = PhoneApp.visibleTexts(left);
         assertTrue(texts.toString(), !texts.contains("farmaci") && texts.indexOf("domotica") < texts.indexOf("caldaie"));
+    }
+
+    /** Recenti, on its Ricerche tab. */
+    private static Activity recentSearches(Activity from) throws Exception {
+        Activity recents = PhoneApp.start(DynamicContentActivity.newInstance(from, RecentFragment.class));
+        ((ViewPager) recents.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        return recents;
     }
 
     private static View rowOf(RecyclerView list, String text) {

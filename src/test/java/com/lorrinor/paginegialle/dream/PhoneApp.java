@@ -22,9 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /**
  * The phone app as a user starts it: the launcher's intent from the manifest, each activity that
@@ -82,6 +86,13 @@ final class PhoneApp {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** The ShinyStat hits that the stand-in server has taken, as JSON. */
+    static String shinyStatHits() throws Exception {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 
