@@ -14,6 +14,7 @@ public class DynamicContentActivity
 {
   private String fragmentName;
   private boolean hasEmbeddedToolbar;
+  private Bundle fragmentArguments;
   private Toolbar toolbar;
   
   public static <T extends Fragment> Intent newInstance(Activity parentActivity, Class<T> fragmentContent, boolean hasEmbeddedToolbar)
@@ -27,9 +28,9 @@ public class DynamicContentActivity
   
   public static <T extends Fragment> Intent newInstance(Activity parentActivity, Class<T> fragmentContent, boolean hasEmbeddedToolbar, Bundle fragmentArguments)
   {
-    // The fragment arguments are not put into the intent, so this gives the same intent as the
-    // three-argument form.
+    // The fragment arguments are put into the intent on top of the three-argument form.
     Intent intent = newInstance(parentActivity, fragmentContent, hasEmbeddedToolbar);
+    intent.putExtra("DynamicContentActivity.fragmentArguments", fragmentArguments);
     return intent;
   }
   
@@ -56,7 +57,7 @@ public class DynamicContentActivity
     if (savedInstanceState == null) {
       // After recreation the fragment manager restores the existing fragment, so a new one is only
       // created on first launch.
-      createFragment(this.fragmentName, null, R.id.fragment);
+      createFragment(this.fragmentName, this.fragmentArguments, R.id.fragment);
     }
   }
   
@@ -84,5 +85,6 @@ public class DynamicContentActivity
   {
     this.fragmentName = getIntent().getStringExtra("DynamicContentActivity.fragmentName");
     this.hasEmbeddedToolbar = getIntent().getBooleanExtra("DynamicContentActivity.hasEmbeddedToolbar", true);
+    this.fragmentArguments = getIntent().getBundleExtra("DynamicContentActivity.fragmentArguments");
   }
 }
