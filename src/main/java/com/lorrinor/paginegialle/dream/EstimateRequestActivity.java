@@ -61,8 +61,8 @@ public class EstimateRequestActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_estimates);
     this.mProgress = findViewById(R.id.activity_indicator);
-    // A request extra takes priority even when a response is also present.
-    if (getIntent().hasExtra("request"))
+    // A request extra is resolved only while no response has been stored yet.
+    if (getIntent().hasExtra("request") && !getIntent().hasExtra("response"))
     {
       setLoading(true);
       disambiguateRequest((Request)getIntent().getSerializableExtra("request"));
