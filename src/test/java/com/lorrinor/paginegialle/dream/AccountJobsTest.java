@@ -244,9 +244,15 @@ public class AccountJobsTest {
 
         Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).containsAll(Arrays.asList("Trasloco di un ufficio di due stanze.", "Allegato 1", "Perdita sotto il lavello della cucina.")));
+        // each estimate opens its own replies, also below another's, and keeps them when one above it is closed
+        PhoneApp.click(area, "Trasloco di un ufficio di due stanze.");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Traslochi Capitale"));
+        PhoneApp.click(area, "Perdita sotto il lavello della cucina.");
+        PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Idraulica Ferrero"));
         PhoneApp.click(area, estimate.getString(R.string.lbl_close_estimate));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PhoneApp.waitFor(() -> !PhoneApp.visibleTexts(area).contains("Trasloco di un ufficio di due stanze."));
+        assertTrue(PhoneApp.visibleTexts(area).contains("Idraulica Ferrero"));
         assertEquals(1, Collections.frequency(PhoneApp.visibleTexts(area), estimate.getString(R.string.lbl_close_estimate)));
     }
 }

@@ -220,7 +220,7 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
             // The qid and list position travel on the view so loadResponses can request replies
             // and later expand the right parent.
             view.setTag(R.id.estimate_qid, estimate.getQid());
-            view.setTag(R.id.estimate_list_idx, position);
+            view.setTag(R.id.estimate_list_idx, estimates.indexOf(estimate));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,6 +229,8 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
             });
         } else {
             holder.repliesNumber.setText(sb.append(getContext().getResources().getString(R.string.response_number)).append(" 0").toString());
+            holder.repliesNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            view.setOnClickListener(null);
         }
 
         holder.cancelAction.setOnClickListener(new View.OnClickListener() {
@@ -349,20 +351,22 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
             sb.deleteCharAt(sb.toString().length() - 2);
 
             holder.opecTel.setText(sb.toString());
+            holder.opecTel.setVisibility(View.VISIBLE);
         } else {
-            // Only hidden here, never shown again, so a recycled view that once hid this field
-            // stays hidden.
+            // Hidden here; a recycled view shows it again when the option has phones.
             holder.opecTel.setVisibility(View.GONE);
         }
 
         if (Utils.isNotEmpty(replyOption.getOpec().getEmailAddress())) {
             holder.opecEmail.setText("Email: " + replyOption.getOpec().getEmailAddress());
+            holder.opecEmail.setVisibility(View.VISIBLE);
         } else {
             holder.opecEmail.setVisibility(View.GONE);
         }
 
         if (Utils.isNotEmpty(replyOption.getRandomId())) {
             holder.estimateId.setText("N° Preventivo: " + replyOption.getRandomId());
+            holder.estimateId.setVisibility(View.VISIBLE);
         } else {
             holder.estimateId.setVisibility(View.GONE);
         }
@@ -604,7 +608,13 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
                                 .addListener(new GenericTaskListener<Response>() {
                                     @Override
                                     public void onTaskCompleted(Request request, Response data) {
+                                        int removedIdx = estimates.indexOf(estimate);
                                         estimates.remove(estimate);
+                                        if (removedIdx >= 0 && removedIdx < positionReply) {
+                                            positionReply--;
+                                        } else if (removedIdx == positionReply) {
+                                            positionReply = -1;
+                                        }
                                         clear();
                                         addAll(createModel(estimates, replies, replyOption, positionReply));
                                         notifyDataSetChanged();
