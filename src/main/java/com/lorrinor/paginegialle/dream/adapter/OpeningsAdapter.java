@@ -76,6 +76,10 @@ public class OpeningsAdapter extends ArrayAdapter<Day> {
             holder.day.setTypeface(null, Typeface.BOLD);
         }
 
+        holder.morning.setText("");
+        holder.afternoon.setText("");
+        holder.evening.setText("");
+        holder.evening.setVisibility(View.GONE);
         if (!item.isOpeningDay()) {
             holder.morning.setText(context.getResources().getString(R.string.closed));
         } else {
