@@ -85,22 +85,11 @@ public class ReviewAdapter extends ArrayAdapter<Review> implements View.OnClickL
             holder.notifyAbuse = (TextView) convertView.findViewById(R.id.review_report);
 
             // In the personal area the reviewer name is hidden and the business fields and status
-            // icon are used instead. The status icon is set only when the row view is first
-            // created.
+            // icon are used instead. The status icon is set each time a row is bound.
             if (isMyPgArea) {
                 holder.name.setVisibility(View.GONE);
                 holder.opecSubname = (TextView) convertView.findViewById(R.id.review_opec_subname);
                 holder.opecCityAndType = (TextView) convertView.findViewById(R.id.review_opec_city_type);
-                String reviewStatus = getItem(position).getStatus();
-                // Only PENDING, APPROVED and REJECTED set a status icon. Any other status leaves
-                // the background as it is.
-                if (reviewStatus.equals("PENDING")) {
-                    holder.avatar.setBackgroundResource(R.drawable.reviews_waiting);
-                } else if (reviewStatus.equals("APPROVED")) {
-                    holder.avatar.setBackgroundResource(R.drawable.review_published);
-                } else if (reviewStatus.equals("REJECTED")) {
-                    holder.avatar.setBackgroundResource(R.drawable.review_refused);
-                }
                 holder.notifyAbuse.setVisibility(View.GONE);
             }
 
@@ -122,6 +111,16 @@ public class ReviewAdapter extends ArrayAdapter<Review> implements View.OnClickL
 
             holder.opecCityAndType.setVisibility(View.VISIBLE);
             holder.opecCityAndType.setText(item.getOpecLocation().getCity().toString() + " | " + item.getOpecCategory());
+            String reviewStatus = item.getStatus();
+            // Only PENDING, APPROVED and REJECTED set a status icon. Any other status leaves
+            // the background as it is.
+            if (reviewStatus.equals("PENDING")) {
+                holder.avatar.setBackgroundResource(R.drawable.reviews_waiting);
+            } else if (reviewStatus.equals("APPROVED")) {
+                holder.avatar.setBackgroundResource(R.drawable.review_published);
+            } else if (reviewStatus.equals("REJECTED")) {
+                holder.avatar.setBackgroundResource(R.drawable.review_refused);
+            }
 
         }
 
@@ -155,6 +154,8 @@ public class ReviewAdapter extends ArrayAdapter<Review> implements View.OnClickL
         if (Utils.isNotEmpty(item.getTitle())) {
             holder.title.setText(item.getTitle());
             holder.title.setVisibility(View.VISIBLE);
+        } else {
+            holder.title.setVisibility(View.GONE);
         }
         holder.text.setText(item.getText());
 
