@@ -20,7 +20,7 @@ public class MsiteUtils {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance();
         String dateName = String.format(
                 "%s_%s",
-                sdf.format(event.getStartDate()),
+                sdf.format(event.getStartDate() != null ? event.getStartDate() : event.getEndDate()),
                 sdf.format(event.getEndDate()));
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https")

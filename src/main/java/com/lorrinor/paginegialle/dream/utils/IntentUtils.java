@@ -261,9 +261,11 @@ public class IntentUtils {
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, WhereView.getFullAddress(context, position));
             intent.putExtra(CalendarContract.Events.DESCRIPTION, result.getDescription());
             intent.putExtra(CalendarContract.Events.ALL_DAY, true);
-            intent.putExtra( CalendarContract.EXTRA_EVENT_BEGIN_TIME, result.getStartDate().getTime());
-            // Begin and end are both the start time, so the event covers a single all-day slot.
-            intent.putExtra( CalendarContract.EXTRA_EVENT_END_TIME, result.getStartDate().getTime());
+            // Begin and end are both the start time, or the end date when there is no start, so the
+            // event covers a single all-day slot.
+            long begin = (result.getStartDate() != null ? result.getStartDate() : result.getEndDate()).getTime();
+            intent.putExtra( CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+            intent.putExtra( CalendarContract.EXTRA_EVENT_END_TIME, begin);
         }
         checkStartIntent(context, intent);
     }

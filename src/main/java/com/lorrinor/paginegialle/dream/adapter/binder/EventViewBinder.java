@@ -70,12 +70,12 @@ public class EventViewBinder extends ViewBinder<EventResult> implements View.OnC
         String dates = "";
 
         // With no end date only the start date is shown, or nothing if that is empty too. With an
-        // end date, the start date is formatted without its own empty check.
+        // end date, a missing start date shows the end date alone.
         if (Utils.isEmpty(result.getEndDate())) {
             if (!Utils.isEmpty(result.getStartDate())) dates = sdf.format(result.getStartDate());
         } else {
-            final String fromDate = sdf.format(result.getStartDate());
             final String toDate = sdf.format(result.getEndDate());
+            final String fromDate = Utils.isEmpty(result.getStartDate()) ? toDate : sdf.format(result.getStartDate());
 
             // Equal formatted dates collapse to one, so a single-day event shows one date instead
             // of a from/to pair.
@@ -107,11 +107,15 @@ public class EventViewBinder extends ViewBinder<EventResult> implements View.OnC
         holder.category.setText(categoryPath);
         holder.category.setTextColor(getColor(resources, macro));
 
-        // The logo is never hidden or cleared when empty, so a recycled row can keep the previous
-        // image and visibility.
+        // An empty logo clears and hides the image, so a recycled row does not keep the previous
+        // image.
         if (Utils.isNotEmpty(result.getLogo())) {
             Picasso.with(context).load(result.getLogo()).into(holder.logo);
             holder.logo.setVisibility(View.VISIBLE);
+        } else {
+            Picasso.with(context).cancelRequest(holder.logo);
+            holder.logo.setImageDrawable(null);
+            holder.logo.setVisibility(View.GONE);
         }
 
         holder.setPosition.setTag(result);
