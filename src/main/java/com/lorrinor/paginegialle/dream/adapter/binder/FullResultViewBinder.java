@@ -322,6 +322,9 @@ public class FullResultViewBinder extends ViewBinder<FullResult> {
 
                 // The banner image is loaded with Picasso without a fade-in.
                 Picasso.with(context).load(result.getGcTopM().getBanner().getLarge()).noFade().into(holder.gcHeadImageView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.gcHeadImageView);
+                holder.gcHeadImageView.setImageDrawable(null);
             }
             if (hasGCMHeadButton) {
                 // This reads the banner without a null check. It relies on hasGCMHeadButton
@@ -379,6 +382,11 @@ public class FullResultViewBinder extends ViewBinder<FullResult> {
             holder.resultContainer.setTag(R.id.url, result.getCustomerSite().getUrl());
             holder.resultContainer.setOnClickListener(new GCMClickListener(context, result));
             holder.resultContainer.setClickable(true);
+        } else {
+            holder.resultContainer.setTag(R.id.action, null);
+            holder.resultContainer.setTag(R.id.url, null);
+            holder.resultContainer.setOnClickListener(null);
+            holder.resultContainer.setClickable(false);
         }
     }
 
