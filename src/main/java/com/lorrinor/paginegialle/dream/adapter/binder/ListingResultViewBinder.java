@@ -125,7 +125,7 @@ public class ListingResultViewBinder extends DecoratorViewBinder {
 
 
 
-        holder.distance.setVisibility(View.VISIBLE);
+        holder.distance.setVisibility(isShowDistance() ? View.VISIBLE : View.GONE);
 
 
         return view;
