@@ -37,6 +37,8 @@ public class PhoneViewBinder extends BaseViewBinder<FullResult> {
         // The category field shows the first phone number, if any
         if (getModel().getPhones() != null && !getModel().getPhones().isEmpty()) {
             category.setText(getModel().getPhones().get(0).getNumber());
+        } else {
+            category.setText(null);
         }
     }
 
