@@ -95,6 +95,9 @@ public abstract class BaseListingOnMapFragment<T extends Response> extends AppCo
             setListShown(false);
             if (response != null) {
                 bindResponseToListView(LayoutInflater.from(getContext()));
+            } else if (server == null && currentRequest != null) {
+                // a search stopped with a previous view starts again for this one
+                dispatchSearchServer(currentRequest);
             }
         }
     }
@@ -142,6 +145,7 @@ public abstract class BaseListingOnMapFragment<T extends Response> extends AppCo
     private void stopServer() {
         if (server != null) {
             server.cancel(true);
+            server = null;
         }
     }
 
