@@ -214,7 +214,7 @@ public class AccountJobsTest {
         link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         EstimateRequestActivity estimate = (EstimateRequestActivity) PhoneApp.follow(PhoneApp.start(link));
         PhoneApp.waitFor(() -> estimate.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof EstimateRequestFragment);
-        assertTrue(PhoneApp.visibleTexts(estimate).contains("Cosa traslochi"));
+        assertTrue(PhoneApp.visibleTexts(estimate).containsAll(Arrays.asList("Cosa traslochi", estimate.getString(R.string.lbl_estimate_tutorial_bottom))));
         Spinner what = (Spinner) estimate.findViewById(R.id.option_2);
         what.performClick();
         what.setSelection(2);

@@ -490,7 +490,7 @@ public class EstimateRequestFragment extends Fragment implements OnClickListener
 			// view only once one is known.
 			View viewBot = getView().findViewById(R.id.prev_tutorial_bottom);
 			viewTop.setVisibility( Utils.isNotEmpty( headerTag ) ? View.GONE : View.VISIBLE);
-			viewBot.setVisibility(! Utils.isNotEmpty( headerTag )? View.VISIBLE : View.GONE );
+			viewBot.setVisibility( Utils.isNotEmpty( headerTag )? View.VISIBLE : View.GONE );
 		}
 	}
 	
@@ -550,6 +550,9 @@ public class EstimateRequestFragment extends Fragment implements OnClickListener
 		// A failed estimate request goes through the same path as an unsuccessful response, with
 		// null data, so the error toast is shown and loading is cleared.
 		resetServer(request);
+		if (request.getAction().equalsIgnoreCase("geocode")) {
+			previousLocation = null;
+		}
 		if(request.getAction().equalsIgnoreCase("estimate/request")){
 			onTaskCompletedEstimateRequest(null);
 		}		
