@@ -59,11 +59,11 @@ public class GeoAmbiguityFragment extends AppCompatDialogFragment implements Dia
     }
 
     /**
-     * After recreation the target link is re-attached by finding the dialog under TAG_DIALOG +
-     * ".ambuiguitydialog".
+     * After recreation the target link is re-attached by finding the dialog under the tag used
+     * by showAmbiguityDialog.
      */
     public static void connectAmbiguityDialog(Fragment f, String TAG_DIALOG){
-        GeoAmbiguityFragment ambuiguitydialog = (GeoAmbiguityFragment) f.getFragmentManager().findFragmentByTag(TAG_DIALOG + ".ambuiguitydialog");
+        GeoAmbiguityFragment ambuiguitydialog = (GeoAmbiguityFragment) f.getFragmentManager().findFragmentByTag("ambuiguitydialog");
         if (ambuiguitydialog!=null){
             ambuiguitydialog.setTargetFragment(f,0);
         }
@@ -73,7 +73,7 @@ public class GeoAmbiguityFragment extends AppCompatDialogFragment implements Dia
      * Clears the target so the dialog holds no stale fragment.
      */
     public static void disconnectAmbiguityDialog(Fragment f, String TAG_DIALOG){
-        GeoAmbiguityFragment ambuiguitydialog = (GeoAmbiguityFragment) f.getFragmentManager().findFragmentByTag(TAG_DIALOG + ".ambuiguitydialog");
+        GeoAmbiguityFragment ambuiguitydialog = (GeoAmbiguityFragment) f.getFragmentManager().findFragmentByTag("ambuiguitydialog");
         if (ambuiguitydialog!=null){
             ambuiguitydialog.setTargetFragment(null,Activity.RESULT_CANCELED);
         }
@@ -84,8 +84,7 @@ public class GeoAmbiguityFragment extends AppCompatDialogFragment implements Dia
         // in a transaction.  We also want to remove any currently showing
         // dialog, so make our own transaction and take care of that here.
         FragmentTransaction ft = f.getFragmentManager().beginTransaction();
-        // This tag has no TAG_DIALOG prefix, so the connect and disconnect helpers look under a
-        // different tag than the one used here.
+        // The connect and disconnect helpers look up the dialog under this same tag.
         String TAG = "ambuiguitydialog";
         Fragment prev = f.getFragmentManager().findFragmentByTag(TAG);
         if (prev != null) {
