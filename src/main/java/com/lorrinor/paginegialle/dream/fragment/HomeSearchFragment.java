@@ -122,9 +122,6 @@ public class HomeSearchFragment extends BaseChildFragment implements
 
 		setHasOptionsMenu(false);
 		setRetainInstance(false);
-		// The ambiguity dialog is tied to this tag and released in onDestroyView.
-		GeoAmbiguityFragment
-				.connectAmbiguityDialog(this, "HomeSearchFragment");
 		categoryColums = getResources().getInteger(
 				R.integer.home_category_columns);
 	}
@@ -134,6 +131,9 @@ public class HomeSearchFragment extends BaseChildFragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 		view = (FrameLayout) inflater.inflate(
 				R.layout.fragment_home, container, false);
+		// The ambiguity dialog is tied to this tag and released in onDestroyView.
+		GeoAmbiguityFragment
+				.connectAmbiguityDialog(this, "HomeSearchFragment");
 
 		whereView = (WhereView) view.findViewById(R.id.select_where_btn);
 		whereView.setOnClickListener(this);
