@@ -97,6 +97,15 @@ public class LocateAndSearchFragment extends AppCompatDialogFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        // The retained dialog is torn down with the view on recreation; that is not a dismissal.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         reset();
         super.onDestroy();

@@ -50,4 +50,13 @@ public class ZoomedImageDialogFragment extends DialogFragment implements View.On
 		// Tapping the image closes the dialog.
 		dismiss();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained dialog is torn down with the view on recreation; that is not a dismissal.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
 }
