@@ -216,6 +216,7 @@ public class MyPgAreaEstimatesFragment extends Fragment implements View.OnClickL
         ArrayList<Estimate> estimates = response.getEstimates();
         adapter = new EstimatesAdapter((PGActivity)getActivity(), R.layout.mypg_component_estimate, estimates , UserManager.getInstance().getUser());
         estimatesList.setAdapter(adapter);
+        isDataReceived(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -227,7 +228,7 @@ public class MyPgAreaEstimatesFragment extends Fragment implements View.OnClickL
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        // After a failure the list is hidden; onTaskCompleted does not make it visible again.
+        // After a failure the list is hidden; onTaskCompleted makes it visible again.
         isDataReceived(false);
     }
 
