@@ -30,10 +30,9 @@ import java.util.ArrayList;
 public class MyPgEstimatesFragment extends Fragment implements GenericTaskListener<Response> {
 
     /**
-     * The view is static, so it is shared by every instance and holds the most recently inflated
-     * layout.
+     * The layout inflated by this instance.
      */
-    private static View view;
+    private View view;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +64,9 @@ public class MyPgEstimatesFragment extends Fragment implements GenericTaskListen
     @Override
     public void onTaskCompleted(Request request, Response response) {
 
+        if (getActivity() == null) {
+            return;
+        }
         try {
             // Only responses for the replies action fill the list; others are ignored.
             if (request.getAction().equals("estimate/replies")) {
