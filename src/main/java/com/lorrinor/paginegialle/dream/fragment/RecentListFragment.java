@@ -290,8 +290,11 @@ public class RecentListFragment<T, TC> extends Fragment implements DialogInterfa
 
                     model.removeAll(toRemove);
 
-                    // The reduced model is persisted; the list on screen is refreshed only by the
-                    // next load.
+                    adapter.notifyDataSetChanged();
+
+                    layoutAll();
+
+                    // The reduced model is persisted; the list on screen is refreshed above.
                     loadRecentContent.store(model);
 
                 }
