@@ -80,7 +80,7 @@ public class TimedSuggestionManager {
             if(s == null || s.isEmpty()) throw new RuntimeException("No suggestion for current time");
             // Math.random() is below 1.0, so idx stays within 0 to size - 1.
             int idx = (int)(Math.random() * s.size());
-            currentSuggestion = s.get(idx);
+            currentSuggestion = this.currentSuggestion = s.get(idx);
         } else {
             currentSuggestion = this.currentSuggestion;
         }
