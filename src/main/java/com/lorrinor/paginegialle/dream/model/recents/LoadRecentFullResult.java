@@ -31,9 +31,9 @@ public class LoadRecentFullResult extends LoadRecentContent<List<FullResult>, St
 			@Override
 			public String serializeContent(List<FullResult> data) {
 				final Response r = new Response();
-				// The cast requires the caller to pass an ArrayList; any other List throws
-				// ClassCastException.
-				r.setResults((ArrayList<FullResult>) data);
+				// A List that is not an ArrayList is copied into a new ArrayList.
+				r.setResults(data == null || data instanceof ArrayList
+						? (ArrayList<FullResult>) data : new ArrayList<FullResult>(data));
 				return r.toJson();
 			}
 		});
