@@ -350,6 +350,7 @@ public final class UserManager implements SocialLoginManager.SocialLoginManagerL
                     retryLogin(context);
                 } else {
                     resetState();
+                    notifyFailure();
                 }
             }
         }
@@ -378,9 +379,11 @@ public final class UserManager implements SocialLoginManager.SocialLoginManagerL
                 } catch (Exception e) {
                     stateCode = -1;
                 }
+                resetState();
                 notifyFailure();
             } else {
                 if (!ssoResponse.hasAccessToken()) {
+                    resetState();
                     notifyFailure();
                 } else {
                     final Request usersRequest = new Request("mypg/user/info");
