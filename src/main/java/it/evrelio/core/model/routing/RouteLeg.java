@@ -162,8 +162,8 @@ public class RouteLeg implements Parcelable {
         this.mToId = in.readInt();
         this.mRouteType = in.readString();
         this.mSteps = new ArrayList<RouteStep>();
-        // mSteps is read using List's class loader.
-        in.readList(this.mSteps, List.class.getClassLoader());
+        // mSteps is read using RouteStep's class loader.
+        in.readList(this.mSteps, RouteStep.class.getClassLoader());
         this.mCoordsArray = in.createTypedArray(Coord.CREATOR);
         this.mStepColorsArray = in.createTypedArray(Color.CREATOR);
         this.mStepEndsArray = in.createIntArray();
