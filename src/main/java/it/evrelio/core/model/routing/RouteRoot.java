@@ -77,10 +77,10 @@ public class RouteRoot implements Parcelable, Serializable {
 		this.messageDescription = in.readString();
 		this.messageCode = in.readInt();
 		this.wayPoints = new ArrayList<WayPoint>();
-		// The class loader here is the one that loaded List, not WayPoint or RoutePlan.
-		in.readList(this.wayPoints, List.class.getClassLoader());
+		// Each list is read with the class loader of its own element class.
+		in.readList(this.wayPoints, WayPoint.class.getClassLoader());
 		this.alternatives = new ArrayList<RoutePlan>();
-		in.readList(this.alternatives, List.class.getClassLoader());
+		in.readList(this.alternatives, RoutePlan.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<RouteRoot> CREATOR = new Parcelable.Creator<RouteRoot>() {
