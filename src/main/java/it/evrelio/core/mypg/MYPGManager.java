@@ -54,8 +54,7 @@ public class MYPGManager implements GenericTaskListener<Response> {
 	private List<FullResult> favourites;
 	
 	/**
-	 * Passed to listeners on every notification; a remove leaves it at whatever the previous
-	 * operation set.
+	 * Passed to listeners on every notification; set by the operation that was last started.
 	 */
 	private Mode mode = null;
 	
@@ -79,12 +78,15 @@ public class MYPGManager implements GenericTaskListener<Response> {
 	}
 	
 	public void removeFavourite(Context c, FullResult result) {
+		mode = Mode.REMOVE_FAVORITE;
 		Request request = new Request("mypg/favourites/remove");
 		request.setParam("accesstoken", UserManager.getInstance().getAccessToken());
 		request.setParam("id", result.getId());
 		// The local list is changed before the server replies, so the entry stays removed even
 		// when the request fails.
-		favourites.remove(result);
+		if (favourites != null) {
+			favourites.remove(result);
+		}
 		getServer(c).process(request);
 	}
 	
@@ -157,8 +159,7 @@ public class MYPGManager implements GenericTaskListener<Response> {
 				}
 
 			} else{
-				// After a failed load favourites is null, and removeFavourite would then throw
-				// until a load succeeds.
+				// After a failed load favourites is null until a load succeeds.
 				this.favourites = null;
 				notifyError();
 			}
