@@ -311,8 +311,10 @@ public class MyLocation extends Observable
     @Override
     public void onTaskCompleted( Request request, Response response )
     {
-        // Only the first result is used; an empty result list throws here, and mGeoServer then
-        // stays set, which blocks later lookups.
+        mGeoServer = null;
+        // Only the first result is used; a missing or empty result list is ignored.
+        if(response.getResults() == null || response.getResults().isEmpty())
+            return;
         FullResult feature = (FullResult) response.getResults().get(0);
         if(feature != null)
         {
