@@ -100,7 +100,7 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory
         List<Part> params = request.getParts();
 
         try {
-            if ("POST".equals(this.method)) {
+            if ("POST".equals(this.method) || "PUT".equals(this.method)) {
                 reqBuilder.url(this.request.getAction());
                 // Any attached part switches the POST to multipart; otherwise the parameters are
                 // sent form-encoded.
@@ -110,10 +110,10 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory
                     // The boundary comes from the built body, so the header matches the encoded
                     // parts.
                     reqBuilder.addHeader("Content-Type", String.format("multipart/form-data; boundary=%s", multipartBody.boundary()));
-                    reqBuilder.post(multipartBody);
+                    reqBuilder.method(this.method, multipartBody);
                 } else {
                     reqBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
-                    reqBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), request.getParams().toString()));
+                    reqBuilder.method(this.method, RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), request.getParams().toString()));
                 }
             } else {
                 // For GET, the full URL from toString(true) is used; POST uses only the action,
@@ -161,7 +161,7 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory
 
     private MultipartBody createMultiPartRequestBody() throws IOException
     {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         Parameters parameters = request.getParams();
         for (String key : parameters.getAllKeys())
