@@ -52,6 +52,14 @@ public class ProgressDialogFragment extends AppCompatDialogFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
