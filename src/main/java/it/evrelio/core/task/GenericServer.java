@@ -141,6 +141,7 @@ public class GenericServer<T> extends ParallelAsyncTask<Request, Void, T> implem
         } else {
             showWarningMessage();
             isFailedBeforeProcessing = true;
+            notifyResponse();
         }
 
         return task;

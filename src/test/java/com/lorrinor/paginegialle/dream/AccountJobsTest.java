@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -93,8 +96,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAndTheRightOnePutsTheUsersNameInTheDrawerHeader() throws Exception {
+    public void anOfflineLoginOrAWrongPasswordShowsTheErrorAndTheRightOnePutsTheUsersNameInTheDrawerHeader() throws Exception {
         Activity home = PhoneApp.launch();
+        // with no network the login fails at once
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        login(home, "mario.rossi", "Torino2026!");
+        PhoneApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(home.getString(R.string.login_social_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ShadowToast.reset();
+
         Activity wrong = login(home, "mario.rossi", "Roma2026!");
         PhoneApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(wrong.getString(R.string.login_social_error), ShadowToast.getTextOfLatestToast());
