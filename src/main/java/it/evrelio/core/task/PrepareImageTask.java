@@ -102,9 +102,11 @@ public class PrepareImageTask extends AsyncTask<Void, Bitmap, InputStream> {
 
 		if (newHeight > 0 || newWidth > 0) {
 			scaledBmp = LoadImageTask.scaleImage(origBmp, newWidth, newHeight);
-			// The original is recycled only when a new scaled bitmap was made; in the else branch
+			// The original is recycled only when a new scaled bitmap was made; otherwise
 			// it is the same object.
-			origBmp.recycle();
+			if (scaledBmp != origBmp) {
+				origBmp.recycle();
+			}
 		} else {
 			scaledBmp = origBmp;
 		}
