@@ -56,7 +56,7 @@ public class Expression {
 	
 	/**
 	 * Example: "pgmobile since 3.7" becomes "is pgmobile since 3.7 ", because a bare word not
-	 * preceded by an operator gets "is" and an operator not preceded by a keyword gets "and".
+	 * preceded by an operator gets "is" and an operator after a word that is not a keyword gets "and".
 	 */
 	private static String uglify(String expr) {
 		//pads parentheses with spaces and inserts the implicit "is" and "and" operators
@@ -67,7 +67,7 @@ public class Expression {
 			String token = tokens[i];
 			if(Utils.isNotEmpty(token) && !isKeyword(token) && ( i==0 || !isOperator(tokens[i-1]) )) {
 				newExpr += IS+" ";
-			} else if(isOperator(token) && ( i==0 || !isKeyword(tokens[i-1]) )) {
+			} else if(isOperator(token) && i>0 && !isKeyword(tokens[i-1])) {
 				newExpr += AND+" ";
 			}
 			newExpr += token+" ";
@@ -89,7 +89,7 @@ public class Expression {
 	 * spaces.
 	 */
 	private static String symbolize(String expr) {
-		String newExpr = expr;
+		String newExpr = " "+expr;
 		return newExpr.replaceAll("([^\\w])"+AND+"([^\\w])", "$1"+_AND+"$2")
 				.replaceAll("([^\\w])"+OR+"([^\\w])", "$1"+_OR+"$2")
 				.replaceAll("([^\\w])"+IS+"([^\\w])", "$1"+_IS+"$2")
