@@ -28,15 +28,17 @@ public class ListingResponse extends Response {
 	}
 	
 	/**
-	 * A pagesize parameter that does not parse is handed to setPagesize as the result of
-	 * Utils.parseInt; unboxing a null there throws.
+	 * A pagesize parameter that does not parse is ignored and the default page size is kept.
 	 */
 	public ListingResponse(Request request) {
 		this();
 		setRequest(request);
 		String pagesize = request.getParam("pagesize");
 		if(Utils.isNotEmpty(pagesize)) {
-			setPagesize(Utils.parseInt(pagesize));
+			Integer size = Utils.parseInt(pagesize);
+			if(size != null) {
+				setPagesize(size);
+			}
 		}
 	}
 
@@ -81,7 +83,7 @@ public class ListingResponse extends Response {
 
 	@ExposeMethodResult("isFromSEO")
 	public boolean isFromSEO() {
-		// Throws if the request has no fromapp parameter.
+		// False if the request has no fromapp parameter.
 		return request.getParam("fromapp").equals("seo");
 	}
 	
@@ -92,12 +94,12 @@ public class ListingResponse extends Response {
 	
 	@ExposeMethodResult("isLocationAmbiguity")
 	public boolean isLocationAmbiguity() {
-		return getStatus().equals("301");
+		return "301".equals(getStatus());
 	}
 	
 	@ExposeMethodResult("isAddressAmbiguity")
 	public boolean isAddressAmbiguity() {
-		return getStatus().equals("302");
+		return "302".equals(getStatus());
 	}
 	
 	@ExposeMethodResult("isError")

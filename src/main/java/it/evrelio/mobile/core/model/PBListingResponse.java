@@ -60,12 +60,12 @@ public class PBListingResponse extends ListingResponse {
 	public boolean isNumberNotFound() {
 		// These statuses are numeric codes below 400, so the parent isError would not catch them;
 		// they are added to the error test here.
-		return getStatus().equals(STATUS_NUMERO_SCONOSCIUTO);
+		return STATUS_NUMERO_SCONOSCIUTO.equals(getStatus());
 	}
 	
 	@ExposeMethodResult("isNumberPrivate")
 	public boolean isNumberPrivate() {
-		return getStatus().equals(STATUS_NUMERO_PRIVATO);
+		return STATUS_NUMERO_PRIVATO.equals(getStatus());
 	}
 	
 	@Override
