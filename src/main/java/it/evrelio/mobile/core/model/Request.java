@@ -436,6 +436,8 @@ public class Request implements Serializable {
 		Request request = new Request(this.action);
 		request.params.merge(this.params);
 		request.headers.merge(this.headers);
+		if(this.parts != null)
+			request.addParts(this.parts);
 		return request;
 	}
 
