@@ -140,9 +140,8 @@ public abstract class AbstractConfig {
     }
 
     public float getFloat(String key) {
-        // Calls the int overload, so a float value is truncated to 0 on parse failure only; valid
-        // values are read as int here.
-        return get(key, 0);
+        // Calls the float overload, so a value that does not parse reads as 0.
+        return get(key, 0f);
     }
 
     public float get(String key, float def) {
