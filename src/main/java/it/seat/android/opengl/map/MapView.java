@@ -191,11 +191,9 @@ public class MapView extends FrameLayout implements SeatMap.OnMapLoadedCallback 
                 mapViewImpl.getMap().setTrafficEnabled(savedState.trafficEnabled);
                 mapViewImpl.getMap().setMapType(savedState.mapType);
             } else {
-                // With no callback registered the firing bit is still set, so a later registration
-                // through setOnMapLoadedCallback won't fire.
-                if (onMapLoadedCallback != null) {
-                    dispatchMapLoaded();
-                }
+                // With no callback registered dispatchMapLoaded clears the firing bit again, so a
+                // later registration through setOnMapLoadedCallback still fires.
+                dispatchMapLoaded();
             }
         }
     }
@@ -207,6 +205,8 @@ public class MapView extends FrameLayout implements SeatMap.OnMapLoadedCallback 
             savedState = null;
             onMapLoadedCallback.onMapLoaded();
             onMapLoadedCallback = null;
+        } else {
+            mapLoadState &= ~FLAG_MAP_JNI_LOADED_FIRING;
         }
     }
 
