@@ -45,8 +45,9 @@ public class InfoWindowsOverlay implements InfoWindowsList {
 	@Override
 	public void remove(InfoWindow infoWindow) {
 		hide(infoWindow);
-		// The marker-id entry stays in the map, so get() can still return a removed window.
+		// The marker-id entry is dropped too, so get() no longer returns a removed window.
 		infoWindows.remove(infoWindow);
+		markerIdToInfoWindow.values().remove(infoWindow);
 		return;
 	}
 
