@@ -111,6 +111,7 @@ public class WorldDelegateListener implements WorldDelegate
   @Override
   public void endPovChange(double[] view, double[] projection, int tag)
   {
+    this.projection.setMvpMatrix(view, projection);
     if (onCameraChangeListener != null)
     {
       mapView.post(new Runnable()
