@@ -63,11 +63,12 @@ public class Utm implements Parcelable, Comparable<Utm> {
                 '}';
     }
 
-    /** Orders by descending northing; with equal northing, returns -1 when this easting is smaller, otherwise 0 */
+    /** Orders by descending northing; with equal northing, returns -1 when this easting is smaller, 1 when larger, otherwise 0 */
     @Override public int compareTo(Utm another) {
         if (northing < another.northing) return 1;
         else if (northing > another.northing) return -1;
         else if (easting < another.easting) return -1;
+        else if (easting > another.easting) return 1;
         else return 0;
     }
 
