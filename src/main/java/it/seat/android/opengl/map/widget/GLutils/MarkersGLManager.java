@@ -80,6 +80,7 @@ public class MarkersGLManager implements MarkersList
 	 */
 	private final short drawOrder[] = { 0, 1, 2, 0, 2, 3 }; // order to draw vertices
 	private final float[] mModelMatrix = new float[16];
+	private final float[] mMVPMatrix = new float[16];
 	private final FloatBuffer texCoordBuffer;
 	private int mSamplerLoc;
 
@@ -208,11 +209,11 @@ public class MarkersGLManager implements MarkersList
 
 					Matrix.setIdentityM(mModelMatrix, 0);
 					Matrix.translateM(mModelMatrix, 0, pos.x, height - pos.y-marker.getHeight(), 0.0f);
-					// Result is projection times translation, written back into the same array
+					// Result is projection times translation, written into a separate array
 					// that is then used as the MVP.
-					Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
+					Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
 
-					drawMarker(mModelMatrix, marker);
+					drawMarker(mMVPMatrix, marker);
 				}
 			}
 		}
