@@ -248,6 +248,21 @@ public class OpenGlMapView extends GLSurfaceView {
         getMarkersManager().forceDraw();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadScheduledExecutor();
+            runLoop();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executorService.shutdownNow();
+        super.onDetachedFromWindow();
+    }
+
 
     /**
      * Runs on the GL thread because the native map must only be used there.
