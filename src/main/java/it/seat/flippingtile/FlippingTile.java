@@ -282,7 +282,7 @@ public class FlippingTile extends FrameLayout {
 	public void setContent(int color, String uri, boolean imageExists) {
 		setColor(color);
 		// While a Target load is pending, new URIs are ignored, because mTarget is cleared only in
-		// picassoHasFinished. Only loads with imageExists go through the Target and notify the
+		// picassoHasFinished or on detach. Only loads with imageExists go through the Target and notify the
 		// listener. Other loads go straight into the view without a fade.
 		if (mTarget==null) {
 			 if (imageExists) {
@@ -330,6 +330,7 @@ public class FlippingTile extends FrameLayout {
 		// Cancels a pending load so its callbacks do not update this view after it is detached.
 		if (mTarget != null) {
 			Picasso.with(getContext()).cancelRequest(mTarget);
+			mTarget = null;
 		}
 	}
 
