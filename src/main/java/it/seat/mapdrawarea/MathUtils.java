@@ -78,7 +78,7 @@ public class MathUtils {
                 this.mAreaLatLng = areaLatLng;
                 this.mAreaUtm = area;
                 for (Utm point : area) {
-                    convertAdd(point);
+                    mBoundBuilder.include(point);
                 }
             }
         }
