@@ -57,10 +57,14 @@ class PathSimplifierRunnable extends FingerPaintView.SimplifierRunnable {
     }
 
     private void doInBackground() {
-        if (isCancelled() || simplifiedPointList == null) {
-            return;
+        Projection projection;
+        synchronized (this) {
+            if (isCancelled() || simplifiedPointList == null) {
+                return;
+            }
+            projection = this.seatMapProjection;
         }
-        simplifiedArea = MathUtils.pointsToCoords(this.seatMapProjection, this.simplifiedPointList);
+        simplifiedArea = MathUtils.pointsToCoords(projection, this.simplifiedPointList);
     }
 
     protected Message onPostExecute() {
@@ -77,7 +81,14 @@ class PathSimplifierRunnable extends FingerPaintView.SimplifierRunnable {
             result = new PathSimplifierResult(simplifiedArea, simplifiedPath, this.simplifiedPointList);
         }
 
-        return seatMapDrawAreaLayout.mHandler.obtainMessage(resultId, result);
+        SeatMapDrawAreaLayout layout;
+        synchronized (this) {
+            layout = seatMapDrawAreaLayout;
+        }
+        if (layout == null) {
+            return null;
+        }
+        return layout.mHandler.obtainMessage(resultId, result);
     }
 
     private void clean() {
