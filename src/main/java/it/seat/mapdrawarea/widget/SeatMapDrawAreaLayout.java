@@ -113,8 +113,9 @@ public class SeatMapDrawAreaLayout extends FrameLayout implements FingerPaintVie
                     return;
                 }
                 // Dropping the result and refreshing brings the layout back to idle with the begin
-                // button shown.
+                // button shown, and the map, no longer under a drawn outline, moves again.
                 mAreaResult = null;
+                mSeatMap.setFreezeMap(false);
                 onAreaUpdate();
             }
         });
@@ -266,6 +267,7 @@ public class SeatMapDrawAreaLayout extends FrameLayout implements FingerPaintVie
     public void setSeatMap(SeatMap map) {
         mSeatMap = map;
         if (mSeatMap != null) {
+            mDrawaArea.setOnPathListener(this);
             onAreaUpdate();
         } else {
             resetTask();

@@ -1,6 +1,7 @@
 package it.seat.mapdrawarea.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -51,6 +52,14 @@ public class SeatMapDrawAreaLayoutTest {
         });
         layout.setSeatMap(map);
 
+        layout.findViewById(R.id.sm_drawarea_begin_btn).performClick();
+        MapHost.waitFor(() -> layout.findViewById(R.id.sm_drawarea).isEnabled());
+        drawSquare(layout, 40, 60, 200);
+        MapHost.waitFor(() -> layout.findViewById(R.id.sm_drawarea_positive_btn).isEnabled());
+        // a cancelled area lets the map move again, and the area is drawn anew
+        layout.findViewById(R.id.sm_drawarea_negative_btn).performClick();
+        long now = SystemClock.uptimeMillis();
+        assertFalse(host.mapView.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         layout.findViewById(R.id.sm_drawarea_begin_btn).performClick();
         MapHost.waitFor(() -> layout.findViewById(R.id.sm_drawarea).isEnabled());
         drawSquare(layout, 40, 60, 200);
