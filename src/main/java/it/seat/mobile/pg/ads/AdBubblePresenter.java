@@ -20,6 +20,7 @@ public class AdBubblePresenter implements GeoAdvContract.Callback {
 
     private AdContract.AdBubbleView mAdView;
     private String mAdBubbleResponse;
+    private boolean mBubbleCompleted;
 
     /**
      * The ad is built when the bubble request answers (onComplete), with its zones.
@@ -45,13 +46,14 @@ public class AdBubblePresenter implements GeoAdvContract.Callback {
     private void buildAdRequest() {
         // With no attached view the ad waits for onViewAttached; a detach and reattach after
         // loading does not load again.
-        if (mPgResponse != null && mServer != null && mAdView != null) {
+        if (mPgResponse != null && mServer != null && mAdView != null && mBubbleCompleted) {
             mServer = null;
             mAdView.loadAd(AdsUtils.getAdsBuilder(mPgResponse, mAdBubbleResponse));
         }
     }
 
     private void sendBallRequest() {
+        mBubbleCompleted = false;
         mServer = GeoAdvFactory.createApiClient(PagineGialle.getContext());
         mServer.request(MyLocation.getInstance().getLocation(), this);
     }
@@ -60,6 +62,7 @@ public class AdBubblePresenter implements GeoAdvContract.Callback {
     public void onComplete(String adBubbleResponse) {
         Ln.d("AdBubblePresenter", "onComplete() called with: adBubbleResponse = [" + adBubbleResponse + "]");
         mAdBubbleResponse = adBubbleResponse;
+        mBubbleCompleted = true;
         buildAdRequest();
     }
 }
