@@ -72,11 +72,12 @@ public class PgAppWidgetProviderHC implements PgAppWidgetProviderImpl {
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.appwidget);
-        // Request codes keep rising across widgets so each pending intent stays distinct.
-        int requestCode = 0;
+        // Request codes are derived from the widget id so each pending intent stays distinct.
+        int requestCode;
         for (int i = 0; i < N; ++i) {
             int appWidgetId = appWidgetIds[i];
             int catCount = PgAppWidgetProvider.getMaxCatCountForWidget(context, appWidgetId, CategoryRemoteViewsFactory.getDefCount(context));
+            requestCode = appWidgetId * 2;
             // Home
             mWidgetProvider.setHomeIntent(context, remoteViews, requestCode++);
             mWidgetProvider.setHomeSearchIntent(context, remoteViews, requestCode++);

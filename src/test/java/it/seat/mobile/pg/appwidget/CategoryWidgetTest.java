@@ -25,7 +25,7 @@ import it.seat.mobile.pg.settings.SettingsManager;
 public class CategoryWidgetTest {
 
     @Test
-    public void theWidgetListsTheHomeCategories() {
+    public void theWidgetListsTheHomeCategoriesAndItsLogoOpensTheAppWhenASecondIsAdded() {
         Application app = RuntimeEnvironment.getApplication();
         SettingsManager.settingsManager().setCategories("003405100,000100200");
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PgAppWidgetProvider.class, R.layout.appwidget);
@@ -45,5 +45,10 @@ public class CategoryWidgetTest {
             cells[i] = ((TextView) cell.findViewById(R.id.category_item_text)).getText().toString();
         }
         assertEquals("FARMACIE|PIZZERIE||", String.join("|", cells));
+
+        // a second widget leaves the first one's logo opening the app
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(PgAppWidgetProvider.class, R.layout.appwidget);
+        widget.findViewById(R.id.widget_logo).performClick();
+        assertEquals("com.lorrinor.paginegialle.dream.SplashActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
