@@ -131,7 +131,8 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
             }
         }
 
-        config.set(".detected.calls", r.toJson());
+        if(r != null)
+            config.set(".detected.calls", r.toJson());
     }
 
     public static boolean isCallRingIntent(Intent intent) {
@@ -142,9 +143,8 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
 
     public boolean processNumber(String incomingNumber) {
         boolean blocked = false;
-        // Checks the raw number, but line 367 stores the stripped one, so "+39..." is added as its
-        // shortened form.
-        if(!ongoingCalls.contains(incomingNumber)) {
+        // Checks and stores the stripped number, the form that onCallDone removes.
+        if(!ongoingCalls.contains(stripNumber(incomingNumber))) {
             Ln.d("PORTONE", "ingresso delle chiamate "+incomingNumber);
             String number = stripNumber(incomingNumber);
             // Numbers already saved as contacts are never searched.
@@ -227,13 +227,13 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
         private void onCallState(int state, String incomingNumber){
             switch(state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    // The same number may also be stored by processNumber, so it can be added in
-                    // both raw and stripped form.
-                    if(!ongoingCalls.contains(incomingNumber)) {
+                    // Numbers are tracked in stripped form, the same form processNumber stores and
+                    // onCallDone removes.
+                    if(!ongoingCalls.contains(stripNumber(incomingNumber))) {
                         boolean process = processNumber(incomingNumber);
 
                         if(process) {
-                            ongoingCalls.add(incomingNumber);
+                            ongoingCalls.add(stripNumber(incomingNumber));
                         }
                     }
                     break;
