@@ -31,9 +31,9 @@ public class MediaFragment extends DetailChildFragment implements View.OnClickLi
 
         FullResult detail = getDetail();
 
-        // True if either videos field is set, but the preview below reads only getVideos(), so
+        // True only if the videos list is set, since the preview below reads only getVideos(), so
         // getVideo() alone is not enough there.
-        boolean hasVideos = detail.getVideos() != null || detail.getVideo() != null;
+        boolean hasVideos = detail.getVideos() != null;
 
         ArrayList<RichCard> images = new ArrayList<>();
         ArrayList<RichCard> reviewImages = new ArrayList<>();
