@@ -157,7 +157,7 @@ public class PhonesFragment extends DetailChildFragment implements View.OnClickL
         }
 
         // If the stored text could not be parsed to results, nothing is added; a null Response
-        // from parsing would fail at toJson below.
+        // from parsing is not saved below.
         if (savedData != null && savedData.getResults() != null) {
             // Newest call goes first.
             savedData.getResults().add(0, detail);
@@ -166,7 +166,8 @@ public class PhonesFragment extends DetailChildFragment implements View.OnClickL
             if (savedData.getResults().size() >= RECENT_CALLED_LIMIT)
                 savedData.getResults().remove(RECENT_CALLED_LIMIT - 1);
         }
-        config.set(".called", savedData.toJson());
+        if (savedData != null)
+            config.set(".called", savedData.toJson());
 
     }
 

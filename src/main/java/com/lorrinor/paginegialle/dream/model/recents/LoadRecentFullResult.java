@@ -18,9 +18,9 @@ public class LoadRecentFullResult extends LoadRecentContent<List<FullResult>, St
 			@Override
 			public List<FullResult> parseContent(String content) {
 				List<FullResult> results;
-				// Null or empty content gives an immutable empty list instead of parsing.
-				if (content != null && !content.isEmpty()) {
-					Response r = Response.fromString(content);
+				// Null, empty or unparsable content gives an immutable empty list.
+				Response r = content != null && !content.isEmpty() ? Response.fromString(content) : null;
+				if (r != null) {
 					results = r.getResults();
 				} else {
 					results = Collections.emptyList();
