@@ -55,7 +55,7 @@ public class DetailClusterView extends DetailChildCollapsibleCard {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         FullResult detail = getDetail();
         //Top main keywords===
-        if (detail.getKeywords() != null && "main".equals(detail.getKeywords().get(0).getType())) {
+        if (detail.getKeywords() != null && !detail.getKeywords().isEmpty() && "main".equals(detail.getKeywords().get(0).getType())) {
             // keywords ======================
             ViewGroup topContainer = (ViewGroup) findViewById(R.id.top_container);
             // keyw is counted but never read.
