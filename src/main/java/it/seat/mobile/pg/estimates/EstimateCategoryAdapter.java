@@ -65,9 +65,9 @@ public class EstimateCategoryAdapter extends RecyclerView.Adapter<EstimateCatego
     private OnItemClickListener mClickToChildListener = new OnItemClickListener() {
         @Override
         public void onClick(View view, int position) {
-            if (mOnChildClickListener != null) {
-                // position is the one getAdapterPosition returned and is not checked here; during
-                // a layout change it can be NO_POSITION (-1), which would throw.
+            if (mOnChildClickListener != null && position != RecyclerView.NO_POSITION) {
+                // position is the one getAdapterPosition returned; during a layout change
+                // it can be NO_POSITION (-1), and such clicks are dropped.
                 mOnChildClickListener.onClick(mData != null ? mData.get(position).id : null);
             }
         }

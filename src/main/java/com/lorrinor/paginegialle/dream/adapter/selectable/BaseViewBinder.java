@@ -91,7 +91,7 @@ public abstract class BaseViewBinder<T> extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onClick(View view) {
-        if (selector != null) {
+        if (selector != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
             selector.click(getAdapterPosition());
         }
     }
