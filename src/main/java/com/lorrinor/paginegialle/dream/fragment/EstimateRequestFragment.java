@@ -777,6 +777,7 @@ public boolean shouldOpen() {
 							count++;
 						}
 
+						unregisterServer( mEstimateRequestServer );
 						mEstimateRequestServer = new BackgroundParseMwrapper(Mwrapper.getPostService(), Response.class);
 
 						registerServer( mEstimateRequestServer );

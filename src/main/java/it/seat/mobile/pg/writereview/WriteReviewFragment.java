@@ -225,7 +225,12 @@ public class WriteReviewFragment extends Fragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		updateRating(R.id.review_rate_5);
+		if (currentRating >= 1 && currentRating <= 5) {
+			updateRating(new int[]{R.id.review_rate_1, R.id.review_rate_2, R.id.review_rate_3,
+					R.id.review_rate_4, R.id.review_rate_5}[currentRating - 1]);
+		} else {
+			updateRating(R.id.review_rate_5);
+		}
 	}
 
 	@Override
@@ -549,7 +554,12 @@ public class WriteReviewFragment extends Fragment implements
 					// mCurrentImagePosition was stored before the picker was launched; the slot is
 					// filled at once, while the preview and stream arrive later through the image
 					// handler.
+					Uri oldImage = mMedia.get(mCurrentImagePosition);
 					mMedia.set(mCurrentImagePosition, selectedImage);
+					if (oldImage != null && !mMedia.contains(oldImage)) {
+						removeResourcesForUri(oldImage);
+						refreshImageButtons();
+					}
 					// The picked image is prepared with the size argument 800 and the flag true;
 					// the result comes back in MyLoadImageTaskHandler, which also hides the
 					// loading indicator.
@@ -788,6 +798,7 @@ public class WriteReviewFragment extends Fragment implements
 				index++;
 			}
 
+			unregisterServer(mSendServer);
 			mSendServer = new BackgroundParseMwrapper(
 					getContext(), Mwrapper.getPostService(), Response.class, false);
 			// The listener is registered only when processing started; otherwise mSendServer is
