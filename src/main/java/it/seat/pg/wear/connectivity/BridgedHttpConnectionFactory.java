@@ -150,6 +150,8 @@ public class BridgedHttpConnectionFactory implements IHttpConnectionFactory {
             // Returns after the timeout even if no reply came. In that case httpResponse is still
             // null and an IOException is thrown below.
             waiterThread.join(timeout);
+            if (waiterThread.isAlive())
+                httpResponseWaiterRunnable.cancel();
         } catch (InterruptedException e) {
             // Unregisters the listener so a late reply is not delivered after the caller has given
             // up.
@@ -176,6 +178,7 @@ public class BridgedHttpConnectionFactory implements IHttpConnectionFactory {
 
     private class HttpResponseWaiterRunnable implements MessageApi.MessageListener, Runnable {
         private boolean messageReceived = false;
+        private boolean cancelled = false;
         private final Object messageReceivedLock = new Object();
         /**
          * Stays -1 until the send succeeds; replies are ignored until then because the expected
@@ -200,17 +203,19 @@ public class BridgedHttpConnectionFactory implements IHttpConnectionFactory {
                 Ln.v("BridgedHttpConnectionFactory", String.format("message sent %d...", messageId));
             } catch (WearUtils.GooglePlayException e) {
                 failReason = e;
+                Wearable.MessageApi.removeListener(googleApiClient, this);
+                return;
             }
 
             // Wait until response is received.
-            while (!messageReceived) {
-                try {
-                    // Waits under the lock and loops on the flag, so spurious wakeups and
-                    // interrupts keep it waiting until a reply is stored.
-                    synchronized (messageReceivedLock) {
+            synchronized (messageReceivedLock) {
+                while (!messageReceived && !cancelled) {
+                    try {
+                        // Waits under the lock and loops on the flag, so spurious wakeups and
+                        // interrupts keep it waiting until a reply is stored or it is cancelled.
                         messageReceivedLock.wait();
+                    } catch (InterruptedException e) {
                     }
-                } catch (InterruptedException e) {
                 }
             }
 
@@ -242,6 +247,10 @@ public class BridgedHttpConnectionFactory implements IHttpConnectionFactory {
         }
 
         void cancel() {
+            synchronized (messageReceivedLock) {
+                cancelled = true;
+                messageReceivedLock.notify();
+            }
             Wearable.MessageApi.removeListener(googleApiClient, this);
         }
     }
