@@ -60,7 +60,10 @@ public class ListingPagerAdapter extends WristNavigableGridViewPager.WristNaviga
         public void onClick(View v) {
             Integer rowPos = (Integer) v.getTag();
             final FullResult itemAtRow = getItem(rowPos);
-            // Uses the first phone without checking, so a result with no phones throws here.
+            // Uses the first phone; a result with no phones does nothing here.
+            if (Utils.isEmpty(itemAtRow.getPhones())) {
+                return;
+            }
             mActionListener.onClickCall(itemAtRow.getPhones().get(0));
         }
     };
