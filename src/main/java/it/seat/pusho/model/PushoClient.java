@@ -57,9 +57,9 @@ public class PushoClient {
     public boolean addPorperty(String pushoServer, String appKey, Device device, String key, String value) throws IOException {
         OkHttpClient client = new OkHttpClient();
 
-        // Unlike register, none of appKey, uuid, key or value is encoded, so characters such as
-        // '&', '=' or spaces in them change the query.
-        String url = String.format("%s%s%s/%s?key=%s&value=%s", pushoServer, PUSHO_PROPERTY_PATH, appKey, device.getUuid(), key, value);
+        // Unlike register, appKey and uuid are not encoded, so characters such as
+        // '&', '=' or spaces in them change the URL; key and value are percent-encoded.
+        String url = String.format("%s%s%s/%s?key=%s&value=%s", pushoServer, PUSHO_PROPERTY_PATH, appKey, device.getUuid(), Uri.encode(key), Uri.encode(value));
 
         PushoLog.d("PUSHO", "PushoClient " + url);
 
