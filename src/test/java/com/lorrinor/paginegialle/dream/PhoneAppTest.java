@@ -65,7 +65,7 @@ public class PhoneAppTest {
     @Test
     public void aSearchTypedOnTheHomePageOpensTheBusinessesThatTheServerFoundOnTheMap() throws Exception {
         it.evrelio.core.service.Config.getInstance().set("it.evrelio.mobile.apptutorialdone", true);
-        standIn(41.8902, 12.4922);
+        placeDeviceAt(41.8902, 12.4922);
         Activity home = PhoneApp.launch();
         PhoneApp.waitFor(() -> MyLocation.getInstance().getPosition() != null);
 
@@ -89,7 +89,7 @@ public class PhoneAppTest {
     }
 
     /** The device's position, as its location provider reports it. */
-    private static void standIn(double lat, double lon) {
+    private static void placeDeviceAt(double lat, double lon) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
