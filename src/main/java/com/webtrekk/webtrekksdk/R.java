@@ -1,4 +1,4 @@
-package com.caldalin.webtrekksdk;
+package com.webtrekk.webtrekksdk;
 
 public final class R {
     public static final class attr {
@@ -122,6 +122,6 @@ public final class R {
         public static final int SignInButton_scopeUris = 2;
     }
     public static final class raw {
-        public static final int caldalin_config = 2131230727;
+        public static final int webtrekk_config = 2131230727;
     }
 }
