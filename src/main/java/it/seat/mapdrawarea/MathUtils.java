@@ -11,6 +11,7 @@ import it.seat.android.opengl.map.utils.ProjectionConversion;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import it.seat.android.opengl.map.SeatMap;
 
 /**
  * Converts drawn screen points to map coordinates and back, and simplifies drawn outlines.
@@ -100,7 +101,7 @@ public class MathUtils {
 
         private void convertAdd(LatLng latLng) {
             // Lat-lng input is always converted in UTM zone 32, whatever its longitude.
-            Utm utm = ProjectionConversion.LLtoUTM(latLng, 32);
+            Utm utm = ProjectionConversion.LLtoUTM(latLng, SeatMap.EUROPE_UTM_ZONE);
             mBoundBuilder.include(utm);
             mAreaUtm.add(utm);
         }

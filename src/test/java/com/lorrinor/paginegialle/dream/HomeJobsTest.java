@@ -55,6 +55,7 @@ import com.lorrinor.paginegialle.dream.fragment.MapFragment;
 import com.lorrinor.paginegialle.dream.fragment.RegisterFragment;
 
 import stubserver.StubServer;
+import it.seat.android.opengl.map.SeatMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -95,8 +96,8 @@ public class HomeJobsTest {
         MapFragment map = (MapFragment) ((ListingOnMapActivity) rome).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         PhoneApp.waitFor(map::isRouting);
         List<Utm> route = ((Polyline) ReflectionHelpers.getField(map, "mRoute")).getPoints();
-        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.8992, 12.4731), 32).easting, route.get(0).easting, 2);
-        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.91, 12.54), 32).northing, route.get(route.size() - 1).northing, 2);
+        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.8992, 12.4731), SeatMap.EUROPE_UTM_ZONE).easting, route.get(0).easting, 2);
+        assertEquals(ProjectionConversion.LLtoUTM(new LatLng(41.91, 12.54), SeatMap.EUROPE_UTM_ZONE).northing, route.get(route.size() - 1).northing, 2);
 
         Activity detail = link("https://m.paginegialle.it/info/10003");
         assertTrue(detail instanceof ListingOnMapActivity);

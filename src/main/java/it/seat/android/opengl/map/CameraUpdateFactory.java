@@ -79,7 +79,7 @@ public class CameraUpdateFactory {
 		Utm boundsCenter = bounds.getCenter();
 		Utm.Builder newCenter = new Utm.Builder();
 		// take in account the off-center padding
-		double px2MetersAtFinalZoom = SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM * Math.pow(2, 18 - zoom);
+		double px2MetersAtFinalZoom = SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM * Math.pow(2, SeatMapConstants.MAX_ZOOM_LEVEL - zoom);
 		Rect mapRect = new Rect();
 		mapView.getDrawingRect(mapRect);
 		// Screen x grows to the right like easting, so the camera moves west by the offset to push
@@ -152,7 +152,7 @@ public class CameraUpdateFactory {
     private static void initMeterPerPixel(MapView _mapView) {
 		// Scale depends on screen density, so denser screens get fewer meters per pixel at zoom
 		// 18.
-		SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM = 1.0 / (1.2776039596366526e-05 * Math.pow(2.0, 18.0) * _mapView.getContext().getResources().getDisplayMetrics().density);
+		SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM = 1.0 / (1.2776039596366526e-05 * Math.pow(2.0, SeatMapConstants.MAX_ZOOM_LEVEL) * _mapView.getContext().getResources().getDisplayMetrics().density);
 	}
 
     /**
@@ -170,12 +170,12 @@ public class CameraUpdateFactory {
         int mapWidth = screenBox.width() - padding * 2;
         int mapHeight = screenBox.height() - padding * 2;
         
-        int zoom = 18;
+        int zoom = SeatMapConstants.MAX_ZOOM_LEVEL;
         
         double mapWidthMeters = mapWidth * SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM;
         double mapHeightMeters = mapHeight * SeatMapConstants.METERS_PER_PIXEL_AT_MAX_ZOOM;
         
-        while ((metersEast > mapWidthMeters || metersNorth > mapHeightMeters) && zoom > 0) {
+        while ((metersEast > mapWidthMeters || metersNorth > mapHeightMeters) && zoom > SeatMapConstants.MIN_ZOOM_LEVEL) {
             mapHeightMeters *= 2;
             mapWidthMeters *= 2;
             zoom--;

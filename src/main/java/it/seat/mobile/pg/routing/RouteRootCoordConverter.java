@@ -11,6 +11,7 @@ import it.evrelio.core.model.routing.RouteRegion;
 import it.evrelio.core.model.routing.RouteRoot;
 import it.evrelio.core.model.routing.RouteStep;
 import it.evrelio.core.model.routing.WayPoint;
+import it.seat.android.opengl.map.SeatMap;
 
 /**
  * Converts the latitude/longitude values of a parsed route in place into projected x/y values,
@@ -84,13 +85,13 @@ public class RouteRootCoordConverter {
     builder.latitude(rr.getY());
     builder.longitude(rr.getX());
     // The zone is always 32, so points far outside that zone come out distorted.
-    Utm utm = ProjectionConversion.LLtoUTM(builder.build(), 32); // fixed UTM zone 32
+    Utm utm = ProjectionConversion.LLtoUTM(builder.build(), SeatMap.EUROPE_UTM_ZONE); // fixed UTM zone 32
     rr.setY((float) utm.northing);
     rr.setX((float) utm.easting);
     // max x y
     builder.latitude(rr.getMaxY());
     builder.longitude(rr.getMaxX());
-    utm = ProjectionConversion.LLtoUTM(builder.build(), 32); // fixed UTM zone 32
+    utm = ProjectionConversion.LLtoUTM(builder.build(), SeatMap.EUROPE_UTM_ZONE); // fixed UTM zone 32
     rr.setMaxY((float) utm.northing);
     rr.setMaxX((float) utm.easting);
   }
@@ -98,7 +99,7 @@ public class RouteRootCoordConverter {
   private static void llToWebMercator(CoordConvertible cc, LatLng.Builder builder) {
     builder.latitude(cc.getY());
     builder.longitude(cc.getX());
-    Utm utm = ProjectionConversion.LLtoUTM(builder.build(), 32); // fixed UTM zone 32
+    Utm utm = ProjectionConversion.LLtoUTM(builder.build(), SeatMap.EUROPE_UTM_ZONE); // fixed UTM zone 32
     // Narrowing to float keeps only about seven significant digits of metre-scale northings and
     // eastings.
     cc.setY((float) utm.northing);

@@ -50,7 +50,7 @@ public class MapViewTest {
         // the greatest zoom that fits: one zoom level more would not
         assertTrue(2 * (ne.x - sw.x) > host.mapView.getWidth() || 2 * (sw.y - ne.y) > host.mapView.getHeight());
         Utm back = projection.fromScreenLocation(ne);
-        double metresPerPixel = CameraUpdateFactory.getMetersPerPixelAtMaxZoom() * Math.pow(2, 18 - camera.zoom);
+        double metresPerPixel = CameraUpdateFactory.getMetersPerPixelAtMaxZoom() * Math.pow(2, SeatMapConstants.MAX_ZOOM_LEVEL - camera.zoom);
         assertEquals(bounds.northeast.easting, back.easting, metresPerPixel);
         assertEquals(bounds.northeast.northing, back.northing, metresPerPixel);
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import it.seat.android.opengl.map.utils.ProjectionConversion;
+import it.seat.android.opengl.map.SeatMap;
 
 /**
  * An immutable class that aggregates all camera position parameters.
@@ -102,7 +103,7 @@ public class CameraPosition implements Parcelable {
          * The default target is latitude 41.9, longitude 12.5 projected into UTM zone 32. The
          * default tilt is 90 and the default zoom 16.
          */
-        private Utm target = ProjectionConversion.LLtoUTM(new LatLng(41.9, 12.5),32);
+        private Utm target = ProjectionConversion.LLtoUTM(new LatLng(41.9, 12.5),SeatMap.EUROPE_UTM_ZONE);
         private float zoom = 16.0F;
         private float bearing = 0.0F;
         private float tilt = 90F;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import it.seat.android.opengl.map.utils.ProjectionConversion;
+import it.seat.android.opengl.map.SeatMap;
 
 public class GpsMarker implements Parcelable{
     public enum GpsMode{
@@ -21,7 +22,7 @@ public class GpsMarker implements Parcelable{
     public GpsMarker(){
         // The default center is latitude 45, longitude 9 projected into UTM zone 32. visible
         // defaults to false.
-        center = ProjectionConversion.LLtoUTM(new LatLng(45,9),32);
+        center = ProjectionConversion.LLtoUTM(new LatLng(45,9),SeatMap.EUROPE_UTM_ZONE);
         accuracyRadius = 0;
         gpsMode = GpsMode.MODE_NORTH;
         bearing = 0;

@@ -97,7 +97,7 @@ public class ListingResultActivity extends PgWearActivity implements ListingPage
         if (!isLoading() && !mListingGrid.onKeyDown(keyCode, event)) {
 
             switch (keyCode) {
-                case 263: // KeyEvent.KEYCODE_NAVIGATE_OUT
+                case KeyEvent.KEYCODE_NAVIGATE_OUT:
                     finish();
                     return true;
             }
