@@ -106,8 +106,7 @@ public class FilterActivity extends PGActivity
     }
 
     /**
-     * One page per entry of the model's filter list; each entry is cast to FullResult to get its
-     * title.
+     * One page per entry of the model's filter list, titled with the entry's title.
      */
     class FilterViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -122,7 +121,7 @@ public class FilterActivity extends PGActivity
 
         @Override
         public CharSequence getPageTitle(int position) {
-            FullResult res = (FullResult) results.getFilters().get(position);
+            FullResult res = results.getFilters().get(position);
             return res.getName();
         }
 

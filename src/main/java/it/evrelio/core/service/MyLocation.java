@@ -139,12 +139,12 @@ public class MyLocation extends Observable
 
     public Float getLongitude()
     {
-        return mPosition != null ? (float)mPosition.getLongitude() : null;
+        return mPosition != null ? mPosition.getLongitude() : null;
     }
 
     public Float getLatitude()
     {
-        return mPosition != null ? (float)mPosition.getLatitude() : null;
+        return mPosition != null ? mPosition.getLatitude() : null;
     }
 
     public Location getLocation()
@@ -315,7 +315,7 @@ public class MyLocation extends Observable
         // Only the first result is used; a missing or empty result list is ignored.
         if(response.getResults() == null || response.getResults().isEmpty())
             return;
-        FullResult feature = (FullResult) response.getResults().get(0);
+        FullResult feature = response.getResults().get(0);
         if(feature != null)
         {
             mPosition = new Position(feature);

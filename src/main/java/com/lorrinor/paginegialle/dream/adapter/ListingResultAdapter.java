@@ -33,7 +33,7 @@ public class ListingResultAdapter extends ResultDecoratorAdapter {
     protected FullResultViewBinder viewBinderFactory(Context context, boolean showButtons, boolean showDistance, View.OnClickListener reviewclickListener) {
         // Returns the injected binder. When the superclass constructor calls this, the binder is
         // still null, and the constructor body then assigns it.
-        return (FullResultViewBinder) viewBinder;
+        return viewBinder;
     }
 
     @Override

@@ -639,7 +639,7 @@ public class EstimateRequestFragment extends Fragment implements OnClickListener
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						if(position != 0){
-							zip = (String) caplist.get(position);
+							zip = caplist.get(position);
 						}else{
 							zip = "";
 						}
@@ -773,7 +773,7 @@ public boolean shouldOpen() {
 							// Attachments are sent as attachs[] and named images_0.png,
 							// images_1.png and so on, in map iteration order.
 							String fileName = String.format("images_%d.%s", count, getCompressString());
-							request.addPart(new Part("attachs[]", fileName, "image/" + getCompressString(), (InputStream) entry.getValue()));
+							request.addPart(new Part("attachs[]", fileName, "image/" + getCompressString(), entry.getValue()));
 							count++;
 						}
 

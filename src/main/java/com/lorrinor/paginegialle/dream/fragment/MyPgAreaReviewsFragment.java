@@ -19,7 +19,6 @@ import it.evrelio.core.login.UserManager;
 import it.evrelio.core.task.GenericServer;
 import it.evrelio.core.task.GenericTaskListener;
 import it.evrelio.core.task.Mwrapper;
-import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Response;
 import it.evrelio.mobile.core.model.Review;
@@ -130,8 +129,8 @@ public class MyPgAreaReviewsFragment extends Fragment implements View.OnClickLis
         if (response.getResults() != null && !response.getResults().isEmpty()) {
 
             // Only the first result is read, and its comments become the list rows.
-            ArrayList<Review> comments = ((FullResult) response.getResults().get(0)).getComments().getComments();
-            ArrayAdapter<Review> replyAdapter = new ReviewAdapter((PGActivity) getActivity(), R.layout.widget_review, comments, (FullResult) response.getResults().get(0), this, true, R.layout.mypg_component_review);
+            ArrayList<Review> comments = response.getResults().get(0).getComments().getComments();
+            ArrayAdapter<Review> replyAdapter = new ReviewAdapter((PGActivity) getActivity(), R.layout.widget_review, comments, response.getResults().get(0), this, true, R.layout.mypg_component_review);
             reviewsList.setAdapter(replyAdapter);
             replyAdapter.notifyDataSetChanged();
 

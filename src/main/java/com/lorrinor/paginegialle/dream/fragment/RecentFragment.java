@@ -32,7 +32,6 @@ import it.evrelio.core.model.Position;
 import it.evrelio.core.service.MyLocation;
 import it.evrelio.core.shiny.ShinyStat;
 import it.evrelio.mobile.core.model.FullResult;
-import it.evrelio.mobile.core.model.Phone;
 import it.evrelio.mobile.core.model.Request;
 
 import java.util.List;
@@ -576,7 +575,7 @@ public class RecentFragment extends BaseHomeFragment
 
                     // The call uses the first phone number; an element without phones would throw
                     // here.
-                    IntentUtils.startCallIntent(getContext(), ((Phone) element.getPhones().get(0)).getNumber());
+                    IntentUtils.startCallIntent(getContext(), element.getPhones().get(0).getNumber());
 
                     getActivity().finish();
 
@@ -610,7 +609,7 @@ public class RecentFragment extends BaseHomeFragment
 
                 public void onClickItem(FullResult element) {
 
-                    IntentUtils.startCallIntent(getContext(), ((Phone) element.getPhones().get(0)).getNumber());
+                    IntentUtils.startCallIntent(getContext(), element.getPhones().get(0).getNumber());
 
                     getActivity().finish();
 

@@ -63,7 +63,7 @@ public class Binder<T> {
 					// picking a mapper from the view type.
 					if(annotation.mapper() != null && annotation.mapper().length != 0) {
 						@SuppressWarnings("unchecked")
-						Class<? extends Mapper> mapperClazz = (Class<? extends Mapper>) annotation.mapper()[0];
+						Class<? extends Mapper> mapperClazz = annotation.mapper()[0];
 						mapper = (Mapper<T, View, Request>) mapperClazz.newInstance();
 					} else {
 						mapper = getMapper(view);

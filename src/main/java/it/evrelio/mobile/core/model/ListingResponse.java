@@ -194,8 +194,7 @@ public class ListingResponse extends Response {
 	
 	@ExposeMethodResult("hasPriority")
 	public boolean hasPriority() {
-		// Assumes every result is a FullResult; otherwise the cast throws.
-		return hasResults() && Utils.isNotEmpty(getResults()) && ((FullResult) getResults().get(0)).isPriority();
+		return hasResults() && Utils.isNotEmpty(getResults()) && getResults().get(0).isPriority();
 	}
 
 	public int getPagesize() {

@@ -76,7 +76,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
         if(ctx != null) {
 
             // Callers only come here when the response has results, so the first entry exists.
-            FullResult getfirst = (FullResult) response.getResults().get(0);
+            FullResult getfirst = response.getResults().get(0);
             Request  req = new Request("detailpg");
             req.setParam("id",getfirst.getId());
 
@@ -170,7 +170,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
     public void onTaskCompleted(Request req, PGListingResponse resp) {
         resp.setRequest(req);
         if(resp.hasResults()) {
-            FullResult first = (FullResult) resp.getResults().get(0);
+            FullResult first = resp.getResults().get(0);
             resp.setDetail(first);
 
             buildNotification(resp);

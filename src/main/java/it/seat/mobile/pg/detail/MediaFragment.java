@@ -17,7 +17,6 @@ import com.squareup.picasso.Picasso;
 import it.evrelio.core.shiny.ShinyStat;
 import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.RichCard;
-import it.evrelio.mobile.core.model.Video;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class MediaFragment extends DetailChildFragment implements View.OnClickLi
         if (hasVideos) {
             view.findViewById(R.id.detail_video).setVisibility(View.VISIBLE);
             // Only the first video is used, both here and on click.
-            String path = ((Video) detail.getVideos().get(0)).getPath();
+            String path = detail.getVideos().get(0).getPath();
             Uri videoUri = Uri.parse(path);
             videoPreview = (TextView) view.findViewById(R.id.video_preview);
             videoPreview.setOnClickListener(this);
@@ -119,7 +118,7 @@ public class MediaFragment extends DetailChildFragment implements View.OnClickLi
                 ShinyStat.getInstance().trace(ShinyStat.RequestBuilder.builder().detail(getDetail())
                         .action("VIDEO").build());
 
-                String path = ((Video) getDetail().getVideos().get(0)).getPath();
+                String path = getDetail().getVideos().get(0).getPath();
                 startActivity(VideoActivity.newIntent(getActivity(), getDetail().getTitle(), path));
                 break;
             }

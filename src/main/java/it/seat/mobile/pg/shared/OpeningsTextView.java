@@ -5,7 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import it.evrelio.mobile.core.model.Day;
 import it.evrelio.mobile.core.model.Openings;
 import it.evrelio.mobile.core.service.Utils;
 
@@ -62,7 +61,7 @@ public class OpeningsTextView extends AppCompatTextView {
                 // With no day data the message stays closed_today; otherwise the first day decides
                 // whether it is only closed for now.
                 if (!Utils.isEmpty(mOpenings.getDays())) {
-                    boolean isOpeningDay = ((Day) mOpenings.getDays().get(0)).isOpeningDay();
+                    boolean isOpeningDay = mOpenings.getDays().get(0).isOpeningDay();
 
                     messageResId = isOpeningDay ? R.string.closed_now : R.string.closed_today;
                 }

@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 
 import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.Gc;
-import it.evrelio.mobile.core.model.Phone;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.service.Utils;
 
@@ -110,7 +109,7 @@ public class ListingResultViewBinder extends DecoratorViewBinder {
         // show a logo instead.
         if (!(item.isPriority() || item.isMobileTop() || ModelUtils.isGCMBranch(item))) {
             if (!(Utils.isEmpty(item.getPhones()))) {
-                String phoneString = context.getString(R.string.listing_phone, ((Phone) item.getPhones().get(0)).getNumber());
+                String phoneString = context.getString(R.string.listing_phone, item.getPhones().get(0).getNumber());
                 holder.phone.setText(phoneString);
                 holder.phone.setVisibility(View.VISIBLE);
             }
