@@ -486,8 +486,7 @@ public class ListingOnMapActivity extends PGActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = super.onKeyDown(keyCode, event);
-        return ret;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class ShinyStat {
     }
 
     public RequestBuilder builder() {
-    	RequestBuilder b = new RequestBuilder();
-        return b;
+        return new RequestBuilder();
     }
 
     public static class RequestBuilder {

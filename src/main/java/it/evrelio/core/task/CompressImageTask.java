@@ -25,8 +25,7 @@ public class CompressImageTask extends AsyncTask<Void, Void, InputStream> {
     protected static InputStream getCompressedInputStream(Bitmap bitmap, Bitmap.CompressFormat defaultFormat) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(defaultFormat, 90, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     protected InputStream doInBackground(Void... params) {

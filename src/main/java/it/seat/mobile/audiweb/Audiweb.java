@@ -118,14 +118,12 @@ public class Audiweb implements IAppNotifier {
         assertNotEmpty(appId, "appid should be configured");
         assertNotEmpty(sfCode, "sfCode should be configured");
 
-        JSONObject initJson = new JSONObject()
+        return new JSONObject()
                 .put("appid", appId)
                 .put("appname", appName)
                 .put("appversion", appVersion)
                 .put("sfcode", sfCode)
                 .put("nol_devdebug", nol_devdebug);
-
-        return initJson;
     }
 
     /**

@@ -47,8 +47,7 @@ public class HomeExperienceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public ExpViewModel set(int index, ExpViewModel object) {
-            ExpViewModel obj = super.set(sTileMap[index], object);
-            return obj;
+            return super.set(sTileMap[index], object);
         }
     }
 
@@ -194,8 +193,7 @@ public class HomeExperienceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private ExpViewModel getVmItem(int position) {
-        ExpViewModel vm = mItemViews.get(position);
-        return vm;
+        return mItemViews.get(position);
     }
 
     @Override
@@ -215,9 +213,7 @@ public class HomeExperienceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
         }
 
-        RecyclerView.ViewHolder vh = new TileViewHolder(view);
-
-        return vh;
+        return new TileViewHolder(view);
     }
 
     @Override
@@ -250,8 +246,7 @@ public class HomeExperienceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public Object getItemModel(int position) {
         ExpViewModel vm = getVmItem(position);
-        Object m = vm.model;
-        return m;
+        return vm.model;
     }
 
     /**

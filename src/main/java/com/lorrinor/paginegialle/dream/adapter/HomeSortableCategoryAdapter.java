@@ -83,8 +83,7 @@ public class HomeSortableCategoryAdapter extends RecyclerView.Adapter<HomeSortab
                 .inflate(R.layout.component_category_home_sortable_item, parent, false);
 
         // setOnDragListener must run before holders are created, or they keep a null helper.
-        final SortableViewHolder sortableViewHolder = new SortableViewHolder(view, itemTouchHelper);
-        return sortableViewHolder;
+        return new SortableViewHolder(view, itemTouchHelper);
     }
 
     /**

@@ -72,9 +72,7 @@ public class EventListingFragment extends BaseListingOnMapFragment<Response>
 
     @Override
     protected View onCreateCustomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_listing, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_listing, container, false);
     }
 
     @Override

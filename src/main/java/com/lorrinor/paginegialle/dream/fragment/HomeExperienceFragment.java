@@ -384,8 +384,7 @@ public class HomeExperienceFragment extends BaseChildFragment implements
             dd = "0" + dd;
         }
 
-        String result = cal.get(Calendar.YEAR) + m + dd;
-        return result;
+        return cal.get(Calendar.YEAR) + m + dd;
     }
 
     /**

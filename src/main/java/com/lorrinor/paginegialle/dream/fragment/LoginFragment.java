@@ -48,8 +48,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      * action is not used; the fragment takes no arguments.
      */
     public static Fragment newInstance(String action) {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

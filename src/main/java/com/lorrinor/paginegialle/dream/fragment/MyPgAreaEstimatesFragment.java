@@ -62,8 +62,7 @@ public class MyPgAreaEstimatesFragment extends Fragment implements View.OnClickL
     private PopupMenu.OnMenuItemClickListener popupMenuClickListener;
 
     public static Fragment newInstance() {
-        MyPgAreaEstimatesFragment fragment = new MyPgAreaEstimatesFragment();
-        return fragment;
+        return new MyPgAreaEstimatesFragment();
     }
 
     @Override

@@ -11,8 +11,7 @@ public class LocationMapper implements Mapper<Position, ACPositionTextView, Requ
 		
 	@Override
 	public Position map(ACPositionTextView view) {
-		Position entity = view.getPosition();
-		return entity;
+		return view.getPosition();
 	}
 
 	@Override

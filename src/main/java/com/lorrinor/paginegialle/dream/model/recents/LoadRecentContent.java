@@ -62,8 +62,7 @@ public class LoadRecentContent<T, TC> implements AsyncLoader.AsyncLoaderDelegate
 	@Override
 	public T loadContent() {
 		TC content = loader.readConfig();
-		final T result = loader.parseContent(content);
-		return result;
+		return loader.parseContent(content);
 	}
 	
 	public static interface LoadRecentContentListener<T> {

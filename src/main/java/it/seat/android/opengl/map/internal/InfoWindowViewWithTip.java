@@ -144,8 +144,7 @@ public class InfoWindowViewWithTip extends InfoWindowView {
 		//Calculate distance
 		errX = errX - (pos.x + mTipPosition.x + (tipsWidth / 2));
 		errY = errY - (pos.y + mTipPosition.y + (tipsHeight / 2));
-		float distance = (float)Math.sqrt(Math.pow(errX, 2) + Math.pow(errY, 2));
-		return distance;
+		return (float)Math.sqrt(Math.pow(errX, 2) + Math.pow(errY, 2));
 	}
 
 	/**

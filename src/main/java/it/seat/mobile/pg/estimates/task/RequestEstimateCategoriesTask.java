@@ -157,8 +157,7 @@ public class RequestEstimateCategoriesTask extends ParallelAsyncTask<Void, List<
         if(cacheResponseFile.exists() && cacheResponseFile.length() > 0){
             try {
                 FileReader fr = new FileReader(cacheResponseFile);
-                Response response = gson.fromJson(fr, Response.class);
-                return response;
+                return gson.fromJson(fr, Response.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
