@@ -76,12 +76,12 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
         if(ctx != null) {
 
             // Callers only come here when the response has results, so the first entry exists.
-            FullResult getfirst = response.getResults().get(0);
+            FullResult first = response.getResults().get(0);
             Request  req = new Request("detailpg");
-            req.setParam("id",getfirst.getId());
+            req.setParam("id",first.getId());
 
             Intent resultIntent = new Intent(ctx, ListingOnMapActivity.class);
-            resultIntent.putExtra("ListingOnMapActivity.detail",(Parcelable) new Position(getfirst));
+            resultIntent.putExtra("ListingOnMapActivity.detail",(Parcelable) new Position(first));
             resultIntent.putExtra("ListingOnMapActivity.request", req);
             resultIntent.putExtra("source", "NOTIFICA");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -93,7 +93,7 @@ public class CallHelper implements GenericTaskListener<PGListingResponse> {
                     .setColor(ContextCompat.getColor(ctx,com.lorrinor.paginegialle.dream.R.color.colorPrimary))
                     .setSmallIcon(com.lorrinor.paginegialle.dream.R.drawable.ic_stat_pg)
                     .setContentTitle(ctx.getString(R.string.reversecall_incoming_lost))
-                    .setContentText(getfirst.getName())
+                    .setContentText(first.getName())
                     .setContentIntent(pendingIntent)
                     .build();
             // FLAG_INSISTENT repeats the sound until the user acts; FLAG_AUTO_CANCEL removes it on
