@@ -322,7 +322,6 @@ public class MyLocation extends Observable
             setChanged();
             notifyObservers( mPosition );
         }
-        mGeoServer = null;
     }
 
     @Override
