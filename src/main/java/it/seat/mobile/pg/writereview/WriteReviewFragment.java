@@ -225,12 +225,10 @@ public class WriteReviewFragment extends Fragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		if (currentRating >= 1 && currentRating <= 5) {
-			updateRating(new int[]{R.id.review_rate_1, R.id.review_rate_2, R.id.review_rate_3,
-					R.id.review_rate_4, R.id.review_rate_5}[currentRating - 1]);
-		} else {
-			updateRating(R.id.review_rate_5);
-		}
+		// A retained instance keeps its rating, found through the tag of its button; a new one
+		// starts at 5.
+		View rated = view.findViewWithTag(currentRating);
+		updateRating(rated != null ? rated.getId() : R.id.review_rate_5);
 	}
 
 	@Override
