@@ -452,9 +452,9 @@ public class EstimatesAdapter extends ArrayAdapter<EstimatesAdapter.Pair<Estimat
                 sb = new StringBuilder();
 
                 if (Config.getInstance().isProd()) {
-                    sb.append("http://files.example/rest/mobile/file/");
+                    sb.append("https://files.example/rest/mobile/file/");
                 } else {
-                    sb.append("http://files-staging.example/rest/mobile/file/");
+                    sb.append("https://files-staging.example/rest/mobile/file/");
                 }
 
                 String url = (String) v.getTag();
