@@ -37,8 +37,9 @@ public class FilterListPageFragment extends Fragment {
     private int postition;
 
     /**
-     * Fields are set directly rather than through arguments, so a fragment recreated by the system
-     * has a null model and fails in onCreateView.
+     * Fields are set directly rather than through arguments: the fragment is retained so that they
+     * outlive a configuration change, and one recreated after the process died has no model and
+     * shows an empty page.
      */
     public static FilterListPageFragment newInstance(FilterDataSource.FilterModel filters, int postition, OnListFragmentInteractionListener listner) {
         FilterListPageFragment fragment = new FilterListPageFragment();
@@ -60,7 +61,7 @@ public class FilterListPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        setRetainInstance(true);
     }
 
     @Override
@@ -73,7 +74,8 @@ public class FilterListPageFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // Shows only the filters of the group at postition, while selection state is checked
             // against the whole model.
-            recyclerView.setAdapter(new FilterListPageRecyclerViewAdapter(filters.getFilters().get(postition), filters,  mListener));
+            if (filters != null)
+                recyclerView.setAdapter(new FilterListPageRecyclerViewAdapter(filters.getFilters().get(postition), filters,  mListener));
 
         return view;
     }
