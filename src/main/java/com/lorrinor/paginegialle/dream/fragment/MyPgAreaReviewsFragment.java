@@ -90,8 +90,9 @@ public class MyPgAreaReviewsFragment extends Fragment implements View.OnClickLis
             // A new server replaces the previous one on every refresh, so onPause and onResume
             // only ever detach or attach the latest request.
             server = new GenericServer<Response>(getActivity(), Mwrapper.getService(), Response.class, false);
-            // The server was built without a listener here; results reach this fragment only after
-            // onResume has called addListener.
+            // Listened to at once, so a refresh while resumed gets its result too; onPause detaches
+            // it again.
+            server.addListener(this);
             server.process(request);
         } else {
             setLoading(false);
