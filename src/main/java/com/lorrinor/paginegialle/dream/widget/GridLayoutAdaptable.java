@@ -59,11 +59,9 @@ public class GridLayoutAdaptable extends LinearLayout {
             mAdapter = null;
             removeAllViews();
         } else {
-            // Passing the same adapter again does not remove the old rows, and fillInitialData
-            // then appends every item again.
-            if(mAdapter != adapter) {
-                removeAllViews();
-            }
+            // The old rows go even for the same adapter, since fillInitialData appends every item
+            // again.
+            removeAllViews();
             mAdapter = adapter;
             mDataObserver = new DataObserver();
             mAdapter.registerAdapterDataObserver(mDataObserver);
