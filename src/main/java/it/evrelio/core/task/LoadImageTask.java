@@ -24,6 +24,14 @@ public class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
     private LoadImageTaskHandler taskHandler;
 
+    public LoadImageTask(Uri imageFile, int newWidth, int newHeight, boolean crop, LoadImageTaskHandler taskHandler) {
+        this.imageFile = imageFile;
+        this.newWidth = newWidth;
+        this.newHeight = newHeight;
+        this.crop = crop;
+        this.taskHandler = taskHandler;
+    }
+
     /**
      * scale the original bitmap to the right size.
      * @param newWidth -1 if size limitless
