@@ -182,6 +182,7 @@ public class MarkerOptions implements Parcelable {
         // The icon is stored inline and read straight through its CREATOR, with no null marker
         // before it.
         icon = BitmapDescriptor.CREATOR.createFromParcel(in);
+        position = in.readParcelable(Utm.class.getClassLoader());
     }
 
     // 2) write object values to passed Parcel
@@ -196,6 +197,7 @@ public class MarkerOptions implements Parcelable {
         // Written inline with no null marker, so icon must be non-null here. Calling icon(null)
         // and then parceling throws.
         icon.writeToParcel(dest, flags);
+        dest.writeParcelable(position, flags);
     }
 
     public static final Parcelable.Creator<MarkerOptions> CREATOR = new Parcelable.Creator<MarkerOptions>() {
