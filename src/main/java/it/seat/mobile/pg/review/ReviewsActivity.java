@@ -37,14 +37,16 @@ public class ReviewsActivity extends PGActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // createF reads getIntent(), so the new intent is kept first.
+        setIntent(intent);
         String fTag = "ReviewsFragment";
         // No tag check here, so every new intent creates the fragment again.
         createF(fTag);
     }
 
     private void createF(String fTag) {
-        // Uses getIntent(), which onNewIntent does not replace, so the extras are those of the
-        // intent that first started the activity.
+        // Uses getIntent(): the intent that started the activity, or the newest one given to
+        // onNewIntent.
         createFragment(new ReviewsFragment(), getIntent().getExtras(), fTag, R.id.fragment, null, true);
     }
 
