@@ -262,9 +262,8 @@ public class HomeActivity extends WithGpsActivity implements LoaderManager.Loade
             if (results.size() > 0 && !TextUtils.isEmpty(results.get(0))) {
                 onSpeech(results.get(0));
             }
-            // Runs after onSpeech(), so the search just started is unlocked at once; a cancelled
-            // recognition leaves mSearchParams untouched.
-            onSearchDone();
+            // The search just started stays locked until its listing or location result comes
+            // back, as for a click; a cancelled recognition leaves mSearchParams untouched.
         }
     }
 
