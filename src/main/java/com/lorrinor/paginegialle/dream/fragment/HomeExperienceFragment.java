@@ -68,6 +68,8 @@ public class HomeExperienceFragment extends BaseChildFragment implements
     private Response forecastResponse;
     private ArrayList<EventResult> mEvents;
     private long mLastSearchTimestamp;
+    /** The location wait holds its listener weakly, so this page keeps the newest one. */
+    private LocateAndSearchFragment.ReadyListener mLocateListener;
 
     static {
         UriMatcher tempMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -580,7 +582,7 @@ public class HomeExperienceFragment extends BaseChildFragment implements
 
     private void startLocateAndSearchForecast(Bundle args) {
         LocateAndSearchFragment locateAndSearchFragment =
-                LocateAndSearchFragment.newInstance(args, new LocateAndSearchFragment.ReadyListener() {
+                LocateAndSearchFragment.newInstance(args, mLocateListener = new LocateAndSearchFragment.ReadyListener() {
                     @Override
                     public void onBundleReady(Bundle processedBundle) {
                         startForecastActivity(processedBundle);
@@ -591,7 +593,7 @@ public class HomeExperienceFragment extends BaseChildFragment implements
 
     private void startLocateAndSearchEvents(Bundle args, String slug) {
         LocateAndSearchFragment locateAndSearchFragment =
-                LocateAndSearchFragment.newInstance(args, new LocateAndSearchFragment.ReadyListener() {
+                LocateAndSearchFragment.newInstance(args, mLocateListener = new LocateAndSearchFragment.ReadyListener() {
                     @Override
                     public void onBundleReady(Bundle processedBundle) {
                         // The event carries only the slug as its macro category, which is all

@@ -1,6 +1,7 @@
 package com.lorrinor.paginegialle.dream.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,6 +40,9 @@ public class LocateAndSearchFragment extends AppCompatDialogFragment implements 
      */
     private WeakReference<ReadyListener> mReadyListener = new WeakReference<>(null);
 
+    /** Set when the activity that shows this dialog is its listener; after a recreation the new activity is. */
+    private boolean mHostIsTarget;
+
     WaitingState mWaitingState;
 
     public static LocateAndSearchFragment newInstance(Bundle extras, ReadyListener readyListener) {
@@ -46,6 +50,15 @@ public class LocateAndSearchFragment extends AppCompatDialogFragment implements 
         f.setArguments(extras);
         f.setTarget(readyListener);
         return f;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mHostIsTarget |= mReadyListener.get() == context;
+        if (mHostIsTarget) {
+            setTarget((ReadyListener) context);
+        }
     }
 
     @Override
