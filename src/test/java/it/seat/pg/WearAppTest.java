@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.ActionPage;
@@ -172,6 +173,25 @@ public class WearAppTest {
         WearApp.waitFor(wait::isFinishing);
         shadowOf(home).receiveResult(waiting, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
         assertNotNull("search not run", WearApp.nextStarted(home, ListingResultActivity.class));
+    }
+
+    @Test
+    public void aSpokenSearchWaitingForALocationRunsOnceAFixComes() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.category_list_header).performClick();
+        Intent speech = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(home).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("pizza"))));
+        Intent waiting = WearApp.nextStarted(home, WaitingLocationActivity.class);
+        assertNotNull("no wait for a location", waiting);
+        final WaitingLocationActivity wait = Robolectric.buildActivity(WaitingLocationActivity.class, waiting).setup().get();
+        WearApp.fix(45.4642, 9.19);
+        WearApp.waitFor(wait::isFinishing);
+        shadowOf(home).receiveResult(waiting, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
+        Intent listing = WearApp.nextStarted(home, ListingResultActivity.class);
+        assertNotNull("spoken search not run", listing);
+        assertTrue(listing.getStringExtra("ListingResultActivity.searchKey").contains("what=pizza"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
 import com.lorrinor.paginegialle.dream.fragment.EstimateRequestFragment;
+import com.lorrinor.paginegialle.dream.fragment.MyPgAreaReviewsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -182,6 +185,13 @@ public class AccountJobsTest {
 
         ((ViewPager) area.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));
+        // a pull to refresh gets its answer and stops spinning
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) ((MyPgAreaActivity) area).getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof MyPgAreaReviewsFragment).findFirst().get().getView().findViewById(R.id.swipeContainer);
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        PhoneApp.waitFor(() -> !pull.isRefreshing());
+        assertTrue(PhoneApp.visibleTexts(area).contains("Cornetti freschi ogni mattina."));
     }
 
     @Test
@@ -257,6 +267,9 @@ public class AccountJobsTest {
 
         Activity area = PhoneApp.start(new Intent(RuntimeEnvironment.getApplication(), MyPgAreaActivity.class));
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).containsAll(Arrays.asList("Trasloco di un ufficio di due stanze.", "Allegato 1", "Perdita sotto il lavello della cucina.")));
+        // the attachment opens over an encrypted link
+        PhoneApp.click(area, "Allegato 1");
+        assertEquals("https", shadowOf(area).getNextStartedActivity().getData().getScheme());
         // each estimate opens its own replies, also below another's, and keeps them when one above it is closed
         PhoneApp.click(area, "Trasloco di un ufficio di due stanze.");
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(area).contains("Traslochi Capitale"));

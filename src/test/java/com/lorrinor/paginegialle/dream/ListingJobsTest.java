@@ -108,10 +108,10 @@ public class ListingJobsTest {
             return hits.contains("\"TR\":\"Consegna a domicilio,Accetta carte\"") || hits.contains("\"TR\":\"Accetta carte,Consegna a domicilio\"");
         });
 
-        // the choices stay ticked, and unticking them brings all the results back
+        // the choices stay ticked, also after the screen is recreated, and unticking them brings all the results back
         shadowOf(map).clickMenuItem(R.id.filterby_button);
         Intent again = shadowOf(map).peekNextStartedActivityForResult().intent;
-        Activity refilters = PhoneApp.follow(map);
+        Activity refilters = Robolectric.buildActivity(FilterActivity.class, shadowOf(map).getNextStartedActivity()).setup().recreate().get();
         ArrayList<View> delivery = new ArrayList<>();
         PhoneApp.waitFor(() -> PhoneApp.visibleTexts(refilters).contains("Consegna a domicilio"));
         refilters.getWindow().getDecorView().findViewsWithText(delivery, "Consegna a domicilio", View.FIND_VIEWS_WITH_TEXT);
