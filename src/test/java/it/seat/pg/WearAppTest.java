@@ -30,14 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import it.evrelio.mobile.core.model.Request;
+import stubserver.StubServer;
 import it.seat.mobile.pg.wear.Phone2WearSyncService;
 import it.seat.pg.wear.connectivity.BridgedHttpConnectionFactory;
 import it.seat.pg.wear.home.ui.HomeActivity;
@@ -177,6 +181,9 @@ public class WearAppTest {
 
     @Test
     public void aSpokenSearchWaitingForALocationRunsOnceAFixComes() throws Exception {
+        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
+        Callable<Integer> searchHits = () -> new Scanner(hits.openStream(), "UTF-8").useDelimiter("\\A").next().split("RICERCA_Q", -1).length;
+        int searchesBefore = searchHits.call();
         HomeActivity home = home();
         home.findViewById(R.id.category_list_header).performClick();
         Intent speech = shadowOf(home).getNextStartedActivity();
@@ -192,6 +199,8 @@ public class WearAppTest {
         Intent listing = WearApp.nextStarted(home, ListingResultActivity.class);
         assertNotNull("spoken search not run", listing);
         assertTrue(listing.getStringExtra("ListingResultActivity.searchKey").contains("what=pizza"));
+        // the search's ShinyStat hit has gone through the phone before the next test starts
+        WearApp.waitFor(() -> searchHits.call() > searchesBefore);
     }
 
     @Test
