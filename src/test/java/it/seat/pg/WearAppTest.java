@@ -170,13 +170,18 @@ public class WearAppTest {
     public void searchWaitingForALocationRunsOnceAFixComes() throws Exception {
         HomeActivity home = home();
         item(home, "Farmacie").performClick();
+        assertNotNull("search not run", searchAfterAFix(home));
+    }
+
+    /** Ends the wait for a location that the home screen started with a fix, and gives the search that follows. */
+    private static Intent searchAfterAFix(HomeActivity home) throws Exception {
         Intent waiting = WearApp.nextStarted(home, WaitingLocationActivity.class);
         assertNotNull("no wait for a location", waiting);
         final WaitingLocationActivity wait = Robolectric.buildActivity(WaitingLocationActivity.class, waiting).setup().get();
         WearApp.fix(45.4642, 9.19);
         WearApp.waitFor(wait::isFinishing);
         shadowOf(home).receiveResult(waiting, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
-        assertNotNull("search not run", WearApp.nextStarted(home, ListingResultActivity.class));
+        return WearApp.nextStarted(home, ListingResultActivity.class);
     }
 
     @Test
@@ -190,13 +195,7 @@ public class WearAppTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         shadowOf(home).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("pizza"))));
-        Intent waiting = WearApp.nextStarted(home, WaitingLocationActivity.class);
-        assertNotNull("no wait for a location", waiting);
-        final WaitingLocationActivity wait = Robolectric.buildActivity(WaitingLocationActivity.class, waiting).setup().get();
-        WearApp.fix(45.4642, 9.19);
-        WearApp.waitFor(wait::isFinishing);
-        shadowOf(home).receiveResult(waiting, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
-        Intent listing = WearApp.nextStarted(home, ListingResultActivity.class);
+        Intent listing = searchAfterAFix(home);
         assertNotNull("spoken search not run", listing);
         assertTrue(listing.getStringExtra("ListingResultActivity.searchKey").contains("what=pizza"));
         // the search's ShinyStat hit has gone through the phone before the next test starts
