@@ -20,6 +20,7 @@ import android.widget.ViewAnimator;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.lorrinor.paginegialle.dream.PhoneApp;
 import com.lorrinor.paginegialle.dream.R;
 
 import org.junit.Before;
@@ -30,18 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import it.evrelio.mobile.core.model.Request;
-import stubserver.StubServer;
 import it.seat.mobile.pg.wear.Phone2WearSyncService;
 import it.seat.pg.wear.connectivity.BridgedHttpConnectionFactory;
 import it.seat.pg.wear.home.ui.HomeActivity;
@@ -186,8 +184,7 @@ public class WearAppTest {
 
     @Test
     public void aSpokenSearchWaitingForALocationRunsOnceAFixComes() throws Exception {
-        URL hits = new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits");
-        Callable<Integer> searchHits = () -> new Scanner(hits.openStream(), "UTF-8").useDelimiter("\\A").next().split("RICERCA_Q", -1).length;
+        Callable<Integer> searchHits = () -> PhoneApp.shinyStatHits().split("RICERCA_Q", -1).length;
         int searchesBefore = searchHits.call();
         HomeActivity home = home();
         home.findViewById(R.id.category_list_header).performClick();

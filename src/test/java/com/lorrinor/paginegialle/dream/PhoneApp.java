@@ -34,7 +34,7 @@ import stubserver.StubServer;
  * The phone app as a user starts it: the launcher's intent from the manifest, each activity that
  * one starts, and the maps' GL views handed the surface that the window system would give them.
  */
-final class PhoneApp {
+public final class PhoneApp {
 
     private PhoneApp() {
     }
@@ -90,7 +90,7 @@ final class PhoneApp {
     }
 
     /** The ShinyStat hits that the stand-in server has taken, as JSON. */
-    static String shinyStatHits() throws Exception {
+    public static String shinyStatHits() throws Exception {
         try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + StubServer.port() + "/shinystat/_hits").openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
